@@ -1,0 +1,5 @@
+package com.melnoro.henglianshenghuo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
