@@ -1,0 +1,16 @@
+package com.melnoro.entity;
+
+public class GetTranSearchTypeItem {
+
+	private String CSN = "";
+
+	private String CSNamount = "";
+
+	public String getCSN() {
+		return CSN;
+	}
+
+	public String getCSNamount() {
+		return CSNamount;
+	}
+}

@@ -1,0 +1,4 @@
+package com.melnoro.entity;
+
+public class MyLog {
+}

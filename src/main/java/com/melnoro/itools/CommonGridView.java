@@ -1,0 +1,30 @@
+package com.melnoro.itools;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 放在滚动页面中的GridView，高度展开显示全部内容
+ */
+public class CommonGridView extends GridView {
+
+	public CommonGridView(Context context) {
+		super(context);
+	}
+
+	public CommonGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CommonGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+				MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

@@ -1,0 +1,186 @@
+package com.melnoro.henglianshenghuo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import appsrv.AppSrv;
+import appsrv.Store;
+
+import com.chinaums.mpos.service.StandInUmsMposService;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Serves the start and every test: the stand-in web service, the card-reader plugin's package and
+ * the stand-in reader, and waiting for the app's background HTTP by idling the main looper.
+ */
+public final class Harness {
+
+	public static final String PLUGIN = "com.chinaums.mposplugin";
+	private static boolean served;
+
+	private Harness() {
+	}
+
+	/** Starts the stand-in service once per JVM (or uses the one already answering on port 80). */
+	public static synchronized void serve() throws Exception {
+		if (served) {
+			return;
+		}
+		if (!answers()) {
+			AppSrv.start(80);
+		}
+		served = true;
+	}
+
+	private static boolean answers() {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:80/AppSrv.asmx/ping").openConnection();
+			c.setConnectTimeout(300);
+			c.getResponseCode();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** A fresh store, the service, and the plugin installed (with the given versionCode) and bound to the stand-in reader. */
+	public static void setUp(int pluginVersion) throws Exception {
+		serve();
+		Store.reset();
+		StandInUmsMposService.setDecline(false);
+		if (pluginVersion > 0) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = PLUGIN;
+			info.versionCode = pluginVersion;
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = PLUGIN;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				ServiceManager.pluginIntent(), new ComponentName(PLUGIN, "UmsMposService"), new StandInUmsMposService());
+	}
+
+	public static void setUp() throws Exception {
+		setUp(1);
+	}
+
+	/** Starts a screen as the app does (create, start, resume, visible). */
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		return c.setup().get();
+	}
+
+	public static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** Idles the main looper (advancing the clock) until the condition holds; background AsyncTasks run meanwhile. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the screen to change");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the screen starts another Activity, and returns that Intent (without starting it). */
+	public static Intent nextStarted(Activity from) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Waits until the screen starts another Activity, and starts it. */
+	@SuppressWarnings("unchecked")
+	public static Activity follow(Activity from) throws Exception {
+		Intent next = nextStarted(from);
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return start(cls, next);
+	}
+
+	/** Waits for a dialog to be shown and returns it. */
+	public static Dialog waitForDialog() {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Waits for a toast and returns its text. */
+	public static String waitForToast() {
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void click(View v) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Every text the screen shows, top to bottom. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	public static List<String> texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in web service (see AppSrv).
+ */
+package appsrv;
+
+final class FinanceMethods {
+
+	static void register() {
+	}
+}

@@ -1,0 +1,126 @@
+/*
+ * Part of the stand-in web service (see AppSrv): its in-memory store.
+ * Tables are JSON arrays of JSON objects, seeded from stubs/appsrv-seed.json and changed by the handlers.
+ */
+package appsrv;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class Store {
+
+	static final Gson gson = new Gson();
+	private static JsonObject db = load();
+
+	private static JsonObject load() {
+		String path = System.getProperty("appsrv.seed", "stubs/appsrv-seed.json");
+		try (InputStreamReader r = new InputStreamReader(new FileInputStream(new File(path)), StandardCharsets.UTF_8)) {
+			return JsonParser.parseReader(r).getAsJsonObject();
+		} catch (Exception e) {
+			throw new IllegalStateException("cannot read seed " + path, e);
+		}
+	}
+
+	/** Puts the store back to the seed (tests call it to start from a known state). */
+	public static synchronized void reset() {
+		db = load();
+	}
+
+	/** The rows of a table; an unknown table is created empty. */
+	static JsonArray table(String name) {
+		if (!db.has(name)) {
+			db.add(name, new JsonArray());
+		}
+		return db.getAsJsonArray(name);
+	}
+
+	/** A single record of the seed (such as "version"). */
+	static JsonObject obj(String name) {
+		return db.getAsJsonObject(name);
+	}
+
+	/** The rows of a table whose field equals the value. */
+	static List<JsonObject> where(String table, String field, String value) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonElement e : table(table)) {
+			JsonObject o = e.getAsJsonObject();
+			if (o.has(field) && o.get(field).getAsString().equals(value)) {
+				rows.add(o);
+			}
+		}
+		return rows;
+	}
+
+	/** The first row whose field equals the value, or null. */
+	static JsonObject first(String table, String field, String value) {
+		List<JsonObject> rows = where(table, field, value);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	/** Adds a row with a new numeric "id" (one above the largest) and returns it. */
+	static JsonObject insert(String table, JsonObject row) {
+		long max = 1000;
+		for (JsonElement e : table(table)) {
+			JsonObject o = e.getAsJsonObject();
+			if (o.has("id")) {
+				max = Math.max(max, o.get("id").getAsLong());
+			}
+		}
+		if (!row.has("id")) {
+			row.addProperty("id", String.valueOf(max + 1));
+		}
+		table(table).add(row);
+		return row;
+	}
+
+	static boolean delete(String table, String field, String value) {
+		JsonArray t = table(table);
+		for (int i = 0; i < t.size(); i++) {
+			JsonObject o = t.get(i).getAsJsonObject();
+			if (o.has(field) && o.get(field).getAsString().equals(value)) {
+				t.remove(i);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A string field of a row, "" when missing. */
+	static String s(JsonObject row, String field) {
+		return row != null && row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
+	}
+
+	/** The text the lists show for an order's state code (the codes the screens post as tranState). */
+	static String stateText(String code) {
+		switch (code) {
+		case "0": return "新下单";
+		case "1": return "支付成功";
+		case "2": return "支付失败";
+		case "3": return "支付中";
+		case "4": return "撤销成功";
+		case "5": return "撤销中";
+		case "6": return "交易冲正";
+		default: return code;
+		}
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	static String json(Object o) {
+		return gson.toJson(o);
+	}
+}
