@@ -47,7 +47,7 @@ public class Store {
 	}
 
 	/** A single record of the seed (such as "version"). */
-	static JsonObject obj(String name) {
+	public static JsonObject obj(String name) {
 		return db.getAsJsonObject(name);
 	}
 

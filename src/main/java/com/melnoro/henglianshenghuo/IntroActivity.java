@@ -24,7 +24,6 @@ import java.util.List;
 public class IntroActivity extends HLYActivity {
 	public static IntroActivity instance = null;
 	private ViewPager viewPager = null;
-	private LinearLayout chooseLayout = null;
 	private LinearLayout dotLayout = null;
 	private LinearLayout registerLayout = null;
 	private Button shouyiyuanBtn = null;
@@ -46,7 +45,7 @@ public class IntroActivity extends HLYActivity {
 		setOnListener();
 
 		if (this.getIntent().getExtras() != null) {
-			// 指定了index，直接进入选择界面
+			// 指定了index，跳过引导图片
 			viewPager.setCurrentItem(views.size() - 1);
 		}
 		showPage(viewPager.getCurrentItem());
@@ -54,7 +53,6 @@ public class IntroActivity extends HLYActivity {
 
 	private void initView() {
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		chooseLayout = (LinearLayout) findViewById(R.id.layout);
 		shouyiyuanBtn = (Button) findViewById(R.id.shouyiyuan);
 		laobanBtn = (Button) findViewById(R.id.laoban);
 		dotLayout = (LinearLayout) findViewById(R.id.ll);
@@ -91,7 +89,7 @@ public class IntroActivity extends HLYActivity {
 			}
 		});
 
-		// 跳过，直接进入选择界面
+		// 跳过引导图片
 		skipBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -137,7 +135,7 @@ public class IntroActivity extends HLYActivity {
 		});
 	}
 
-	// 最后一页为选择界面
+	// 引导圆点
 	private void showPage(int position) {
 		for (int i = 0; i < dots.size(); i++) {
 			if (i == position) {
@@ -145,15 +143,6 @@ public class IntroActivity extends HLYActivity {
 			} else {
 				dots.get(i).setImageResource(R.drawable.intro_dot_select);
 			}
-		}
-		if (position == views.size() - 1) {
-			chooseLayout.setVisibility(View.VISIBLE);
-			dotLayout.setVisibility(View.GONE);
-			skipBtn.setVisibility(View.GONE);
-		} else {
-			chooseLayout.setVisibility(View.GONE);
-			dotLayout.setVisibility(View.VISIBLE);
-			skipBtn.setVisibility(View.VISIBLE);
 		}
 	}
 

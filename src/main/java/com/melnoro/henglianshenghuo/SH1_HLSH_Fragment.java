@@ -323,7 +323,7 @@ public class SH1_HLSH_Fragment extends Fragment {
 
 	private void resetPagerView(){
 		if (ToolSharePerference.getStringData(getActivity(), "xmHengLian_Life",
-				"type").equals("1")) {
+				"user").equals("1")) {
 			type = "1";
 			titleTextView.setText("恒联生活商户版");
 			count = str2.length;
@@ -361,7 +361,7 @@ public class SH1_HLSH_Fragment extends Fragment {
 			});
 
 			if (ToolSharePerference.getStringData(getActivity(),
-					"xmHengLian_Life", "type").equals("1")) {
+					"xmHengLian_Life", "user").equals("1")) {
 				if(xmTools.shardTools().getUser() != null){
 					nameTextView.setText(xmTools.shardTools().getUser().getOrgName());
 				}else{
@@ -377,7 +377,7 @@ public class SH1_HLSH_Fragment extends Fragment {
 			
 			
 			if (ToolSharePerference.getStringData(getActivity(),
-					"xmHengLian_Life", "type").equals("1")) {
+					"xmHengLian_Life", "user").equals("1")) {
 				tv.setText(str2[i]);
 				switch (i) {
 				case 0:
@@ -407,7 +407,7 @@ public class SH1_HLSH_Fragment extends Fragment {
 	private void retData() {
 
 		if (ToolSharePerference.getStringData(getActivity(), "xmHengLian_Life",
-				"type").equals("1")) {
+				"user").equals("1")) {
 			type = "1";
 			titleTextView.setText("恒联生活商户版");
 			count = str2.length;
@@ -448,7 +448,7 @@ public class SH1_HLSH_Fragment extends Fragment {
 			}	
 			numTextView.setText("0.00");
 			if (ToolSharePerference.getStringData(getActivity(),
-					"xmHengLian_Life", "type").equals("1")) {
+					"xmHengLian_Life", "user").equals("1")) {
 				tv.setText(str2[i]);
 			} else {
 				tv.setText(str1[i]);
@@ -492,7 +492,7 @@ public class SH1_HLSH_Fragment extends Fragment {
 
 	private void checkTitle() {
 		if (ToolSharePerference.getStringData(getActivity(), "xmHengLian_Life",
-				"type").equals("1")) {
+				"user").equals("1")) {
 			titleTextView.setText("恒联生活商户版");
 		} else {
 			titleTextView.setText("我是收银员");

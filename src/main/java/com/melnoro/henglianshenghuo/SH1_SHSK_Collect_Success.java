@@ -142,7 +142,7 @@ public class SH1_SHSK_Collect_Success extends HLYActivity {
 			shijian=bundle.getString("dealDate");
 			amount=bundle.getString("Amount");
 			curPayState = bundle.getString("curPayState");
-			code=bundle.getString("code");
+			code=bundle.getString("code", "");
 			tipTextView.setText(resultInfo);
 			resultTextView.setText("收款成功");
 			banknum = bundle.getString("pAccount");

@@ -1013,7 +1013,7 @@ public class SH2_CWGL_Fragment extends Fragment {
 						}else if ((orderState != null && orderState.equals("5")) || (payState != null && payState.equals("5"))) {
 							// 状态5不提交
 							
-						}else if ((orderState != null && orderState.equals("5")) || (payState != null && payState.equals("5"))) {
+						}else if ((orderState != null && orderState.equals("6")) || (payState != null && payState.equals("6"))) {
 							
 							PaymentOrderResult(orderId ,"6");
 							

@@ -446,16 +446,16 @@ public class SH2_YXGL_ChongZhiQueRen extends HLYActivity {
 						JSONObject jsonObject = new JSONObject(result);
 						String code = jsonObject.getString("code");
 						if (code.equals("1")) {
-							Intent intent=new Intent(SH2_YXGL_ChongZhiQueRen.this,SH1_SHSK_Collect_Success.class);
+							Intent intent=new Intent(SH2_YXGL_ChongZhiQueRen.this,SH1_SHSK_Collect_Fail.class);
 							Bundle bundle=new Bundle();
-							bundle.putString("orderid", serviceOrderId);
+							bundle.putString("orderId", serviceOrderId);
 							intent.putExtras(bundle);
 							SH2_YXGL_ChongZhiQueRen.this.startActivity(intent);
 							SH2_YXGL_ChongZhiQueRen.this.finish();
 						} else {
-							Intent intent=new Intent(SH2_YXGL_ChongZhiQueRen.this,SH1_SHSK_Collect_Success.class);
+							Intent intent=new Intent(SH2_YXGL_ChongZhiQueRen.this,SH1_SHSK_Collect_Fail.class);
 							Bundle bundle=new Bundle();
-							bundle.putString("orderid", serviceOrderId);
+							bundle.putString("orderId", serviceOrderId);
 							intent.putExtras(bundle);
 							SH2_YXGL_ChongZhiQueRen.this.startActivity(intent);
 							SH2_YXGL_ChongZhiQueRen.this.finish();
@@ -734,14 +734,14 @@ public class SH2_YXGL_ChongZhiQueRen extends HLYActivity {
 						if (code.equals("1")) {
 							Intent intent=new Intent(SH2_YXGL_ChongZhiQueRen.this,SH1_SHSK_Collect_Success.class);
 							Bundle bundle=new Bundle();
-							bundle.putString("orderid", serviceOrderId);
+							bundle.putString("orderId", serviceOrderId);
 							intent.putExtras(bundle);
 							SH2_YXGL_ChongZhiQueRen.this.startActivity(intent);
 							SH2_YXGL_ChongZhiQueRen.this.finish();
 						} else {
 							Intent intent=new Intent(SH2_YXGL_ChongZhiQueRen.this,SH1_SHSK_Collect_Success.class);
 							Bundle bundle=new Bundle();
-							bundle.putString("orderid", serviceOrderId);
+							bundle.putString("orderId", serviceOrderId);
 							intent.putExtras(bundle);
 							SH2_YXGL_ChongZhiQueRen.this.startActivity(intent);
 							SH2_YXGL_ChongZhiQueRen.this.finish();

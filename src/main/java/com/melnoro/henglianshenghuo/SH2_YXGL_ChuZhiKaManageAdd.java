@@ -124,7 +124,7 @@ public class SH2_YXGL_ChuZhiKaManageAdd extends HLYActivity
 				{
 					MySubmitAsyncTask asyncTask = new MySubmitAsyncTask();
 					asyncTask.execute("http://service.example/appsrv.asmx/addScheme"
-							,xmTools.shardTools().getUser().getOrgId(),name);
+							,index==0?xmTools.shardTools().getUser().getOrgId():id,name);
 				}
 			}
 		});

@@ -192,8 +192,8 @@ public class SH2_YXGL_DianPuActivity extends HLYActivity {
 						if(storeActivities.size() > 0){
 						
 							int j=storeActivities.size();
+							flag=false;
 							for (int i = 0; i < j; i++) {
-								flag=false;
 								int k=storeActivities.get(i).getTable().size();
 								for (int m = 0; m < k; m++) {
 									flag=true;

@@ -183,8 +183,8 @@ public class SH2_YXGL_LianMengActivity extends HLYActivity {
 						popularizeActivities = gson.fromJson(result, typeOfT);
 						if (popularizeActivities.size() > 0) {
 							int size1 = popularizeActivities.size();
+							flag = false;
 							for (int a = 0; a < size1; a++) {
-								flag = false;
 								int size2 = popularizeActivities.get(a)
 										.getTable().size();
 								for (int b = 0; b < size2; b++) {

@@ -328,6 +328,7 @@ public class SH2_YXGL_MemberActivityAdd extends HLYActivity {
 					.findViewById(R.id.yxgl_fendian_dialog_list_item_checkbox);
 			name.setText(mlist.get(position).getFullName());
 
+			checkbox.setOnCheckedChangeListener(null);
 			if (mlist.get(position).isSelected()) {
 				checkbox.setChecked(true);
 			} else {

@@ -136,7 +136,7 @@ public class SH2_YXGL_MemeberLevel extends HLYActivity {
 					int arg2, long arg3) {
 				SH2_YXGL_MemeberLevel.MySubmitAsyncTask mySubmitAsyncTask = new SH2_YXGL_MemeberLevel.MySubmitAsyncTask();
 				mySubmitAsyncTask.execute("http://" + "service.example" +"/appsrv.asmx/MemberLevel_del",xmTools.shardTools().getUser().getOrgId(),myArrayList.get(arg2).getId());
-				return false;
+				return true;
 			}
 		});
 	}

@@ -27,6 +27,7 @@ import com.melnoro.itools.ExitApp;
 import com.melnoro.itools.xmTools;
 
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -268,12 +269,12 @@ public class SH2_YXGL_ShangQuanShouYi extends HLYActivity {
 									json.getString("rows"),
 									listType);
 							int n = myArrayList.size();
-							float sum=0;
+							BigDecimal sum=BigDecimal.ZERO;
 							for (int i = 0; i < n; i++) {
-								sum+=Float.parseFloat(myArrayList.get(i).getMyAmount());
+								sum=sum.add(new BigDecimal(myArrayList.get(i).getMyAmount()));
 							}
 							// 保留两位小数（截断）
-							sum = ((int) (sum*100))/100f;
+							sum = sum.setScale(2, BigDecimal.ROUND_DOWN);
 							shouyiTextView.setText("￥"+sum);
 							myAdapter.setList(myArrayList);
 							myAdapter.notifyDataSetChanged();

@@ -331,6 +331,7 @@ public class SH2_YXGL_ZheKouActivityAdd extends HLYActivity {
 			TextView name = (TextView) convertView.findViewById(R.id.yxgl_fendian_dialog_list_item_title);
 			CheckBox checkbox = (CheckBox) convertView.findViewById(R.id.yxgl_fendian_dialog_list_item_checkbox);
 			name.setText(mlist.get(position).getFullName());
+			checkbox.setOnCheckedChangeListener(null);
 			
 			if(mlist.get(position).isSelected()){
 				checkbox.setChecked(true);

@@ -85,6 +85,8 @@ public class SH5_GLZX_Fragment extends Fragment{
 		dingdanLayout.setOnClickListener(btnOnclickListener);
 		exitbtn.setOnClickListener(btnOnclickListener);
 		aboutLayout.setOnClickListener(btnOnclickListener);
+		shanghuButton.setOnClickListener(btnOnclickListener);
+		locationButton.setOnClickListener(btnOnclickListener);
 
 		versionTextView=(TextView) getActivity().findViewById(R.id.glzx_version);
 		versionTextView.setText("v "+xmTools.shardTools().getVersionName(getActivity()));

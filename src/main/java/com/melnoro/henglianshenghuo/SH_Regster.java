@@ -94,7 +94,7 @@ public class SH_Regster extends HLYActivity {
 			Toast.makeText(this, "联系人不能为空", Toast.LENGTH_SHORT).show();
 		else if (this.phone.getText().toString().equals(""))
 			Toast.makeText(this, "联系电话", Toast.LENGTH_SHORT).show();
-		else if (this.fullName.getText().toString().equals(""))
+		else if (this.city.getText().toString().equals(""))
 			Toast.makeText(this, "城市", Toast.LENGTH_SHORT).show();
 		else {
 			pd = ProgressDialog.show(this, "加载", "申请中");
@@ -102,7 +102,7 @@ public class SH_Regster extends HLYActivity {
 					"http://" + xmTools.shardTools().ServerName
 							+ "/AppSrv.asmx/MerchantRegister",
 					this.fullName.getText().toString().trim(), phone.getText()
-							.toString(), this.yinhangka.getText().toString());
+							.toString(), this.city.getText().toString());
 		}
 	}
 

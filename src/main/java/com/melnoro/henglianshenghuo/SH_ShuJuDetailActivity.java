@@ -197,7 +197,7 @@ public class SH_ShuJuDetailActivity extends HLYActivity {
 					pd.cancel();
 				} catch (Exception e) {
 				}
-				transactions = new ArrayList<Transaction>();
+				transaction_items = new ArrayList<Transcation_item>();
 				printMsg = "!hz n\r\n!asc s\r\n!yspace 4\r\n*feedline 4\r\n*image c 128*64 #ums\r\n!hz n\r\n!asc l\r\n*text c 账单明细\r\n*text l 订单号 银行卡号 刷卡金额 交易时间\r\n*text c =====================\r\n";
 				if (result != null) {
 					try {

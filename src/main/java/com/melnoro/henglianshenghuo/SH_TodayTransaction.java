@@ -441,6 +441,8 @@ public class SH_TodayTransaction extends HLYActivity{
 					
 				}
 				transaction_items = new ArrayList<Transcation_item>();
+				allCount = 0;
+				allAmount = 0;
 				if(result!=null)
 				{
 					try {
@@ -463,6 +465,10 @@ public class SH_TodayTransaction extends HLYActivity{
 									t.setTitle(transactions.get(i).getTitle());
 									
 									transaction_items.add(t);
+									allCount++;
+									if (t.getTranState().contains("支付成功")) {
+										allAmount = xmTools.add(allAmount, Double.valueOf(t.getAmount()));
+									}
 								}
 							}
 						}
@@ -1080,7 +1086,7 @@ public class SH_TodayTransaction extends HLYActivity{
 							PaymentOrderResult(orderId, "4");
 						} else if (((orderState != null)&& orderState.equals("5"))|| ((payState != null)&& payState.equals("5"))) {
 							// 不更新流水状态
-						} else if (((orderState != null)&& orderState.equals("5"))|| ((payState != null) && payState.equals("5"))) {
+						} else if (((orderState != null)&& orderState.equals("6"))|| ((payState != null) && payState.equals("6"))) {
 							PaymentOrderResult(orderId, "6");
 						} else if (((orderState != null)&& orderState.equals("0"))|| ((payState != null)&& payState.equals("0"))) {
 							// 令订单失败

@@ -1,0 +1,395 @@
+package com.melnoro.henglianshenghuo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.chinaums.mpos.service.IUmsMposResultListener;
+import com.chinaums.mpos.service.StandInUmsMposService;
+import com.melnoro.entity.CashierInfo;
+import com.melnoro.entity.Transcation_item;
+import com.melnoro.entity.UserInfo;
+import com.melnoro.itools.xmTools;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 5: 财务中心, 交易记录 with revoke, 交易详情, 数据分析. Orders dated 2024-05-01/02 come from the seed. */
+@RunWith(RobolectricTestRunner.class)
+public class FinanceJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Harness.setUp();
+		ServiceManager.getInstance().bindMpospService(RuntimeEnvironment.getApplication());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// ---------------------------------------------------------------- 1. 财务中心
+
+	@Test
+	public void financeTabGroupsFiltersSearchesRefreshesAndOpensDetail() throws Exception {
+		signIn(true);
+		String today = paidOrder("2001", "1001", "5000", "1");
+		Activity main = Harness.start(SH_MainFragmentActivity.class, mainIntent());
+		ListView list = (ListView) main.findViewById(R.id.mylist);
+		Harness.waitFor(() -> rows(list).contains("今日累计交易"));
+		List<String> shown = rows(list);
+		assertTrue(shown.contains("共1笔 成功50.00元"));
+		assertTrue(shown.contains("2024-05-02") && shown.contains("2024-05-01"));
+		assertTrue(shown.contains("状态：撤销成功") && shown.contains("状态：交易冲正") && shown.contains("状态：支付中"));
+
+		// search by order number
+		Harness.click(main, R.id.top_search);
+		View search = latestPopup().getContentView();
+		((TextView) search.findViewById(R.id.today_transaction_search_item_edit)).setText("20240501091000904");
+		Harness.click(search.findViewById(R.id.today_transaction_search_item_search));
+		Harness.waitFor(() -> items(list).size() == 1);
+		assertEquals("20240501091000904", items(list).get(0).getOrderId());
+
+		// filter by state: 撤销成功
+		Harness.click(main, R.id.top_layout);
+		ListView states = (ListView) latestPopup().getContentView().findViewById(R.id.today_transaction_pop_list);
+		states.performItemClick(null, 5, 5);
+		Harness.waitFor(() -> items(list).size() == 1 && items(list).get(0).getOrderId().equals("20240502143000902"));
+		assertTrue(rows(list).contains("状态：撤销成功"));
+
+		// back to 全部, then pull to refresh after another payment
+		Harness.click(main, R.id.top_layout);
+		((ListView) latestPopup().getContentView().findViewById(R.id.today_transaction_pop_list)).performItemClick(null, 0, 0);
+		Harness.waitFor(() -> items(list).size() == 7);
+		paidOrder("2001", "1001", "1250", "1");
+		pull(list);
+		Harness.waitFor(() -> rows(list).contains("共2笔 成功62.50元"));
+
+		// a row opens the detail with its extras
+		int pos = position(list, today);
+		list.performItemClick(null, pos, pos);
+		Intent next = Harness.nextStarted(main);
+		assertEquals(SH_TodayTransactionDetail.class.getName(), next.getComponent().getClassName());
+		assertEquals(today, next.getStringExtra("orderid"));
+		assertEquals("支付成功", next.getStringExtra("state"));
+		assertEquals("50.00", next.getStringExtra("money"));
+		assertEquals("1", next.getStringExtra("index"));
+	}
+
+	// ---------------------------------------------------------------- 2. 交易记录 and revoke
+
+	@Test
+	public void transactionRecordsCountTotalAndRevokeTodaysPayment() throws Exception {
+		signIn(false);
+		String today = paidOrder("2002", "1002", "5000", "1");
+		SH_TodayTransaction a = records();
+		assertEquals("总交易笔数5笔", Harness.text(a, R.id.cwgl_today_transaction_allCount));
+		assertEquals("总交易金额108.0元", Harness.text(a, R.id.cwgl_today_transaction_allAmount));
+		ListView list = (ListView) a.findViewById(R.id.mylist);
+
+		Harness.click(row(list, position(list, today)).findViewById(R.id.cwgl_today_transaction_list_item_chexiao));
+		AlertDialog ask = (AlertDialog) Harness.waitForDialog();
+		assertEquals("您确定要撤销该交易吗？", shadowOf(ask).getMessage().toString());
+		Harness.click(ask.getButton(AlertDialog.BUTTON_POSITIVE));
+		Harness.waitFor(() -> state(list, today).equals("撤销成功"));
+		assertTrue(ShadowToast.showedToast("进入撤销中状态"));
+		assertEquals("总交易金额58.0元", Harness.text(a, R.id.cwgl_today_transaction_allAmount));
+	}
+
+	@Test
+	public void revokeDeclinedByTheReaderKeepsThePayment() throws Exception {
+		signIn(false);
+		String today = paidOrder("2002", "1002", "5000", "1");
+		SH_TodayTransaction a = records();
+		ListView list = (ListView) a.findViewById(R.id.mylist);
+		StandInUmsMposService.setDecline(true);
+		Harness.click(row(list, position(list, today)).findViewById(R.id.cwgl_today_transaction_list_item_chexiao));
+		Harness.click(((AlertDialog) Harness.waitForDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+		Harness.waitFor(() -> alert("撤销失败，发卡行拒绝交易") != null);
+		AlertDialog told = alert("撤销失败，发卡行拒绝交易");
+		assertEquals("刷卡提示", shadowOf(told).getTitle().toString());
+		Harness.click(told.getButton(AlertDialog.BUTTON_POSITIVE));
+		Harness.waitFor(() -> state(list, today).equals("支付成功"));
+		assertEquals("总交易金额108.0元", Harness.text(a, R.id.cwgl_today_transaction_allAmount));
+	}
+
+	// ---------------------------------------------------------------- 3. 交易详情
+
+	@Test
+	public void detailShowsTheOrderAndReprints() throws Exception {
+		signIn(false);
+		String today = paidOrder("2002", "1002", "5000", "1");
+		Activity d = detail(today);
+		assertEquals("￥50.00", Harness.text(d, R.id.today_detail_money_ka));
+		assertEquals(today, Harness.text(d, R.id.today_detail_num));
+		assertEquals(StandInUmsMposService.CARD_NO, Harness.text(d, R.id.today_detail_bankcard));
+		assertEquals("支付成功", Harness.text(d, R.id.today_detail_state));
+		Harness.click(d, R.id.btn_add);
+		assertEquals("打印成功！", Harness.waitForToast());
+	}
+
+	@Test
+	public void detailQueriesAPendingOrderOnTheReaderAndReportsIt() throws Exception {
+		signIn(false);
+		String pending = paidOrder("2002", "1002", "3000", "3");
+		Activity d = detail(pending);
+		assertEquals("支付中", Harness.text(d, R.id.today_detail_state));
+		Harness.waitFor(() -> latestPopup() != null && latestPopup().isShowing());
+		Harness.click(latestPopup().getContentView().findViewById(R.id.todaytranscationdetail_pop_item_shiyong));
+		Harness.waitFor(d::isFinishing);
+		assertEquals(1, shadowOf(d).getResultCode());
+		ListView list = (ListView) records().findViewById(R.id.mylist);
+		assertEquals("支付成功", state(list, pending));
+	}
+
+	@Test
+	public void detailAppliesForTPlusZero() throws Exception {
+		signIn(true);
+		String today = paidOrder("2001", "1001", "5000", "1");
+		Activity d = detail(today);
+		assertEquals("点击申请", Harness.text(d, R.id.today_detail_txt));
+		Harness.click(d, R.id.today_detail_layout_2);
+		Harness.waitFor(() -> Harness.text(d, R.id.today_detail_txt).equals("已提交"));
+		assertTrue(ShadowToast.showedToast("提交成功！款额将在最近的10、12、15、17点到账"));
+		Activity main = Harness.start(SH_MainFragmentActivity.class, mainIntent());
+		ListView list = (ListView) main.findViewById(R.id.mylist);
+		Harness.waitFor(() -> rows(row(list, position(list, today))).contains("T+0处理中"));
+	}
+
+	// ---------------------------------------------------------------- 4. 数据分析
+
+	@Test
+	public void dataAnalysisTotalsOpenTheDetailWhichPrints() throws Exception {
+		signIn(true);
+		paidOrder("2001", "1001", "5000", "1");
+		Activity a = Harness.start(SH_ShuJuFenXiActivity.class);
+		Harness.waitFor(() -> Harness.text(a, R.id.shujufenxi_summoney).equals("50.00元"));
+		assertEquals("恒联生活总店 交易总额", Harness.text(a, R.id.shujufenxi_summoney_title));
+
+		customRange(a, "2024-05-01", "2024-05-03");
+		Harness.waitFor(() -> Harness.text(a, R.id.shujufenxi_summoney).equals("258.00元"));
+		List<String> shown = Harness.texts(a);
+		assertTrue(shown.contains("恒联生活思明分店") && shown.contains("UMS0005678") && shown.contains("200.00元"));
+
+		ExpandableListView groups = (ExpandableListView) a.findViewById(R.id.shujufenxi_explist);
+		int branch = groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
+		groups.performItemClick(null, branch, branch);
+		Intent byBranch = Harness.nextStarted(a);
+		assertEquals("1002", byBranch.getStringExtra("orgid"));
+
+		Harness.click(a, R.id.shujufenxi_sum_layout);
+		Intent all = Harness.nextStarted(a);
+		assertEquals("4", all.getStringExtra("type"));
+		assertEquals("2024-05-03 00:00:00", all.getStringExtra("endTime"));
+		Activity detail = Harness.start(SH_ShuJuDetailActivity.class, all);
+		ListView list = (ListView) detail.findViewById(R.id.shujudetail_mylist);
+		Harness.waitFor(() -> items(list).size() == 2);
+		assertTrue(rows(list).contains("200.0元") && rows(list).contains("58.0元"));
+		Harness.click(detail, R.id.top_print);
+		assertEquals("打印成功！", Harness.waitForToast());
+	}
+
+	@Test
+	public void dataAnalysisRejectsARangeEndingBeforeItStarts() throws Exception {
+		signIn(true);
+		Activity a = Harness.start(SH_ShuJuFenXiActivity.class);
+		Harness.waitFor(() -> Harness.text(a, R.id.shujufenxi_summoney).equals("0.00元"));
+		customRange(a, "2024-05-03", "2024-05-01");
+		assertEquals("请选择正确的时间！", Harness.waitForToast());
+		assertTrue(latestPopup().isShowing());
+		assertEquals("0.00元", Harness.text(a, R.id.shujufenxi_summoney));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Signed in as the app leaves it: the boss 13800000001 (head office) or the cashier of device UMS0001234. */
+	private void signIn(boolean boss) {
+		SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("xmHengLian_Life", 0).edit();
+		e.putString("CSN", StandInUmsMposService.DEVICE_ID).putString("locaUserId", "2002").putString("locaOrgId", "1002")
+				.putString("locaUserName", "13800000002").putString("tradeName", "恒联生活思明分店");
+		xmTools.shardTools().setCashier(new CashierInfo(StandInUmsMposService.DEVICE_ID, "2002", "1002", "13800000002", "恒联生活思明分店"));
+		if (boss) {
+			e.putString("user", "1").putString("userid", "2001").putString("userId", "2001").putString("userName", "13800000001")
+					.putString("roleId", "1").putString("roleName", "老板").putString("orgId", "1001").putString("orgType", "4")
+					.putString("orgName", "恒联生活总店").putString("ResultCode", "1").putString("msgbox", "登录成功").putString("isTD", "1");
+			xmTools.shardTools().setUser(new UserInfo("2001", "13800000001", "1", "老板", "1001", "4", "恒联生活总店", "1", "1"));
+		} else {
+			e.putString("user", "0");
+		}
+		e.commit();
+	}
+
+	/** An order taken on the reader and recorded as the payment screens do (bookOrder_2_1, orderRelation_2, then its state). */
+	private String paidOrder(String userId, String orgId, String cents, String state) throws Exception {
+		Bundle args = new Bundle();
+		args.putString("amount", cents);
+		final Bundle[] paid = new Bundle[1];
+		ServiceManager.getInstance().mUmsMposService.pay(args, new IUmsMposResultListener.Stub() {
+			@Override
+			public void umsServiceResult(Bundle b) {
+				paid[0] = b;
+			}
+		});
+		String id = new JSONObject(post("bookOrder_2_1", "_amount", cents, "orgId", orgId, "userId", userId, "machineId",
+				StandInUmsMposService.DEVICE_ID, "DiscountSchemeType", "0", "yh_ID", "", "verfyCode", "", "_score", "0",
+				"scoreCode", "", "cardNo", "", "appType", "android")).getString("orderId");
+		post("orderRelation_2", "myOrderId", id, "bankOrderId", paid[0].getString("orderId"));
+		post(state.equals("1") ? "orderPayment_3_0" : "orderPayment_2", "orderId", id, "tranState", state, "bankOrderId",
+				paid[0].getString("orderId"), "bankCard", paid[0].getString("pAccount"), "error", "", "CSN",
+				StandInUmsMposService.DEVICE_ID);
+		return id;
+	}
+
+	private static String post(String method, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/AppSrv.asmx/" + method).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(b.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		String xml = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return xml.replaceAll("(?s).*<string[^>]*>(.*)</string>.*", "$1").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+	}
+
+	private static Intent mainIntent() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SH_MainFragmentActivity.class);
+		i.putExtra("index", 1);
+		i.putExtra("type", 1);
+		return i;
+	}
+
+	/** 交易记录 from the home grid (cashier mode), once its list has loaded. */
+	private static SH_TodayTransaction records() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SH_TodayTransaction.class);
+		i.putExtra("type", "0");
+		SH_TodayTransaction a = Harness.start(SH_TodayTransaction.class, i);
+		Harness.waitFor(() -> !items((ListView) a.findViewById(R.id.mylist)).isEmpty());
+		return a;
+	}
+
+	/** The detail of an order, opened from its row in 交易记录 (cashier) or 财务中心 (boss). */
+	private Activity detail(String orderId) throws Exception {
+		Activity from;
+		if ("1".equals(RuntimeEnvironment.getApplication().getSharedPreferences("xmHengLian_Life", 0).getString("user", ""))) {
+			from = Harness.start(SH_MainFragmentActivity.class, mainIntent());
+			Harness.waitFor(() -> !items((ListView) from.findViewById(R.id.mylist)).isEmpty());
+		} else {
+			from = records();
+		}
+		ListView list = (ListView) from.findViewById(R.id.mylist);
+		int pos = position(list, orderId);
+		list.performItemClick(null, pos, pos);
+		return Harness.follow(from);
+	}
+
+	private static void customRange(Activity a, String from, String to) {
+		Harness.click(a, R.id.shujufenxi_self);
+		View pop = latestPopup().getContentView();
+		((TextView) pop.findViewById(R.id.shujufenxi_pop_item_date_k)).setText(from);
+		((TextView) pop.findViewById(R.id.shujufenxi_pop_item_time_k)).setText("00:00");
+		((TextView) pop.findViewById(R.id.shujufenxi_pop_item_date_j)).setText(to);
+		((TextView) pop.findViewById(R.id.shujufenxi_pop_item_time_j)).setText("00:00");
+		Harness.click(pop.findViewById(R.id.shujufenxi_pop_item_submit));
+	}
+
+	/** The shown dialog with that message. */
+	private static AlertDialog alert(String message) {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing() && shadowOf((AlertDialog) d).getMessage() != null
+					&& message.equals(shadowOf((AlertDialog) d).getMessage().toString())) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	private static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** A person pulling the list down from its top and letting go. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 0, 400, 1600, 3000 };
+		for (int i = 0; i < ys.length; i++) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, ys[i], 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 3000, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The orders the list holds (after its pull-to-refresh header). */
+	private static List<Transcation_item> items(ListView list) {
+		List<Transcation_item> out = new ArrayList<Transcation_item>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof Transcation_item) {
+				out.add((Transcation_item) list.getAdapter().getItem(i));
+			}
+		}
+		return out;
+	}
+
+	private static int position(ListView list, String orderId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object o = list.getAdapter().getItem(i);
+			if (o instanceof Transcation_item && ((Transcation_item) o).getOrderId().equals(orderId)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row for " + orderId);
+	}
+
+	private static String state(ListView list, String orderId) {
+		return ((Transcation_item) list.getAdapter().getItem(position(list, orderId))).getTranState();
+	}
+
+	/** A row as the list draws it. */
+	private static View row(ListView list, int pos) {
+		View v = list.getAdapter().getView(pos, null, list);
+		v.measure(0, 0);
+		return v;
+	}
+
+	private static List<String> rows(View v) {
+		return Harness.texts(v);
+	}
+
+	/** Every text the list's rows show. */
+	private static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof Transcation_item) {
+				out.addAll(Harness.texts(row(list, i)));
+			}
+		}
+		return out;
+	}
+}
