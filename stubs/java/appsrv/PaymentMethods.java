@@ -78,8 +78,8 @@ final class PaymentMethods {
 		});
 		AppSrv.on("upTDService", p -> {
 			JsonObject o = Store.first("orders", "orderId", p.get("orderId"));
-			if (o == null || !"1".equals(Store.s(o, "isTD"))) {
-				return fail("该订单不支持T+0申请");
+			if (o == null || !"1".equals(Store.s(o, "tranState")) || Store.s(o, "isTD").matches("[23]")) {
+				return fail("该订单不能申请T+0");
 			}
 			o.addProperty("isTD", "2");
 			o.addProperty("TDstate", "1");
@@ -158,7 +158,7 @@ final class PaymentMethods {
 		});
 	}
 
-	private static String bookOrder(java.util.Map<String, String> p) {
+	static String bookOrder(java.util.Map<String, String> p) {
 		JsonObject user = Store.first("users", "userId", p.get("userId"));
 		JsonObject org = Store.first("orgs", "orgId", p.get("orgId"));
 		if (user == null || org == null) {
@@ -209,7 +209,9 @@ final class PaymentMethods {
 	private static JsonObject pay(java.util.Map<String, String> p) {
 		JsonObject o = Store.first("orders", "orderId", p.get("orderId"));
 		if (o != null) {
-			o.addProperty("bankOrderId", p.get("bankOrderId"));
+			if (!"".equals(p.getOrDefault("bankOrderId", ""))) {
+				o.addProperty("bankOrderId", p.get("bankOrderId"));
+			}
 			o.addProperty("tranState", p.get("tranState"));
 			o.addProperty("bankCard", p.get("bankCard"));
 			o.addProperty("errorMessage", p.get("error"));
@@ -221,7 +223,7 @@ final class PaymentMethods {
 	}
 
 	/** Whether a row of org rowOrg serves the shop orgId (the shop itself or its head office). */
-	private static boolean ofShop(String rowOrg, String orgId) {
+	static boolean ofShop(String rowOrg, String orgId) {
 		return rowOrg.equals(orgId) || rowOrg.equals(Store.s(Store.first("orgs", "orgId", orgId), "parentId"));
 	}
 

@@ -39,7 +39,7 @@ public class Store {
 	}
 
 	/** The rows of a table; an unknown table is created empty. */
-	static JsonArray table(String name) {
+	public static JsonArray table(String name) {
 		if (!db.has(name)) {
 			db.add(name, new JsonArray());
 		}
@@ -52,7 +52,7 @@ public class Store {
 	}
 
 	/** The rows of a table whose field equals the value. */
-	static List<JsonObject> where(String table, String field, String value) {
+	public static List<JsonObject> where(String table, String field, String value) {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonElement e : table(table)) {
 			JsonObject o = e.getAsJsonObject();
@@ -64,13 +64,13 @@ public class Store {
 	}
 
 	/** The first row whose field equals the value, or null. */
-	static JsonObject first(String table, String field, String value) {
+	public static JsonObject first(String table, String field, String value) {
 		List<JsonObject> rows = where(table, field, value);
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
 	/** Adds a row with a new numeric "id" (one above the largest) and returns it. */
-	static JsonObject insert(String table, JsonObject row) {
+	public static JsonObject insert(String table, JsonObject row) {
 		long max = 1000;
 		for (JsonElement e : table(table)) {
 			JsonObject o = e.getAsJsonObject();

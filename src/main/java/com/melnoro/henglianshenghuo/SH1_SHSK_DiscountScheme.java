@@ -300,6 +300,9 @@ public class SH1_SHSK_DiscountScheme extends HLYActivity{
 		scheme_spinner = (Spinner) findViewById(R.id.shsk_discount_scheme_fangan_spinner);
 		schemeLayout = (RelativeLayout) findViewById(R.id.shsk_discount_scheme_fangan_layout);
 		mainLayout = (LinearLayout) findViewById(R.id.main_layout);
+		jifen_tv = (TextView) findViewById(R.id.shsk_discount_scheme_jifen);
+		jifenLayout = (RelativeLayout) findViewById(R.id.relativeLayout1);
+		jifenImageView = (ImageView) findViewById(R.id.imageView1);
 		spinnerAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item);
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	
@@ -722,16 +725,16 @@ public class SH1_SHSK_DiscountScheme extends HLYActivity{
 						try {
 							JSONObject obj = new JSONObject(result);
 							if (obj.getString("code").equals("1")) {
-								Intent intent = new Intent(SH1_SHSK_DiscountScheme.this,SH1_SHSK_Collect_Success.class);
+								Intent intent = new Intent(SH1_SHSK_DiscountScheme.this,SH1_SHSK_Collect_Fail.class);
 								Bundle bundle = new Bundle();
-								bundle.putString("orderid", serviceOrderId);
+								bundle.putString("orderId", serviceOrderId);
 								intent.putExtras(bundle);
 								startActivity(intent);
 								finish();
 							} else {
-								Intent intent = new Intent(SH1_SHSK_DiscountScheme.this,SH1_SHSK_Collect_Success.class);
+								Intent intent = new Intent(SH1_SHSK_DiscountScheme.this,SH1_SHSK_Collect_Fail.class);
 								Bundle bundle = new Bundle();
-								bundle.putString("orderid", serviceOrderId);
+								bundle.putString("orderId", serviceOrderId);
 								intent.putExtras(bundle);
 								startActivity(intent);
 								finish();
@@ -910,14 +913,14 @@ public class SH1_SHSK_DiscountScheme extends HLYActivity{
 								editor.commit();
 								Intent intent = new Intent(SH1_SHSK_DiscountScheme.this,SH1_SHSK_Collect_Success.class);
 								Bundle bundle = new Bundle();
-								bundle.putString("orderid", serviceOrderId);
+								bundle.putString("orderId", serviceOrderId);
 								intent.putExtras(bundle);
 								startActivity(intent);
 								finish();
 							} else {
 								Intent intent = new Intent(SH1_SHSK_DiscountScheme.this,SH1_SHSK_Collect_Success.class);
 								Bundle bundle = new Bundle();
-								bundle.putString("orderid", serviceOrderId);
+								bundle.putString("orderId", serviceOrderId);
 								intent.putExtras(bundle);
 								startActivity(intent);
 								finish();

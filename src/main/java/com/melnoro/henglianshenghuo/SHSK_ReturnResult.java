@@ -162,7 +162,7 @@ public class SHSK_ReturnResult extends HLYListActivity {
 					Log.e("xmHengLian_Life","SHSK_DiscountScheme类onPostExecute方法 解析json错误："+ e.toString());
 				}
 			}
-		}.execute("http://203.0.113.10:81/AppSrv.asmx/GetDiscountScheme",xmTools.shardTools().getUser().getOrgId());
+		}.execute("http://" + xmTools.shardTools().ServerName + "/AppSrv.asmx/GetDiscountScheme",xmTools.shardTools().getUser().getOrgId());
 	
 	}
 	

@@ -268,6 +268,7 @@ public class SH_Main extends HLYActivity {
 		findViewById(R.id.main_sjlm_btn).setOnClickListener(btnOnClickListener);
 		findViewById(R.id.main_cwgl_btn).setOnClickListener(btnOnClickListener);
 		findViewById(R.id.main_glzx_btn).setOnClickListener(btnOnClickListener);
+		findViewById(R.id.main_kfrx_btn).setOnClickListener(btnOnClickListener);
 		
 		logout_tv.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -305,7 +306,7 @@ public class SH_Main extends HLYActivity {
 			@Override
 			public void onClick(View v) {
 				//登录界面
-				Intent intent = new Intent(SH_Main.this, SH_MainFragmentActivity.class);	
+				Intent intent = new Intent(SH_Main.this, SH_Login.class);	
 				startActivity(intent);
 			}
 		});		

@@ -178,7 +178,8 @@ public class FinanceJobsTest {
 		assertTrue(ShadowToast.showedToast("提交成功！款额将在最近的10、12、15、17点到账"));
 		Activity main = Harness.start(SH_MainFragmentActivity.class, mainIntent());
 		ListView list = (ListView) main.findViewById(R.id.mylist);
-		Harness.waitFor(() -> rows(row(list, position(list, today))).contains("T+0处理中"));
+		Harness.waitFor(() -> !items(list).isEmpty());
+		assertTrue(rows(row(list, position(list, today))).contains("T+0处理中"));
 	}
 
 	// ---------------------------------------------------------------- 4. 数据分析
@@ -338,9 +339,8 @@ public class FinanceJobsTest {
 	/** A person pulling the list down from its top and letting go. */
 	private static void pull(ListView list) {
 		long t = SystemClock.uptimeMillis();
-		int[] ys = { 0, 400, 1600, 3000 };
-		for (int i = 0; i < ys.length; i++) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, ys[i], 0));
+		for (int y = 0; y <= 3000; y += 300) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
 		}
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 3000, 0));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -42,7 +44,12 @@ public class MemberJobsTest {
 		signIn("2001", "13800000001", "老板", "1001", "4", "恒联生活总店");
 	}
 
+	/** Signed in as SH_Login leaves it: the saved account (which the screens reload) and the user in memory. */
 	private static void signIn(String userId, String name, String role, String orgId, String orgType, String orgName) {
+		appContext().getSharedPreferences("xmHengLian_Life", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true)
+				.putString("userId", userId).putString("userName", name).putString("roleId", "1").putString("roleName", role)
+				.putString("orgId", orgId).putString("orgType", orgType).putString("orgName", orgName)
+				.putString("msgbox", "登录成功").putString("isTD", "0").putString("ResultCode", "1").commit();
 		xmTools.shardTools().setUser(new UserInfo(userId, name, "1", role, orgId, orgType, orgName, "1", "0"));
 	}
 
@@ -263,7 +270,7 @@ public class MemberJobsTest {
 
 	// --- helpers ---
 
-	private static android.content.Context appContext() {
+	private static Context appContext() {
 		return org.robolectric.RuntimeEnvironment.getApplication();
 	}
 
@@ -339,7 +346,8 @@ public class MemberJobsTest {
 		lv.getLocationInWindow(lvAt);
 		float lx = x + at[0] - lvAt[0], ly = y + at[1] - lvAt[1];
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, lx, ly, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// released just after the long press fires, as a finger is, before the delete's reply comes back
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, lx, ly, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -24,7 +24,6 @@ import com.melnoro.entity.MyLog;
 import com.melnoro.entity.SqlHandler;
 import com.melnoro.entity.ToolSharePerference;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Before;
@@ -48,19 +47,12 @@ public class SettingsJobsTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The stand-in service's store (package-private), to see what it recorded or to change a record. */
-	private static Object store(String name, Class<?>[] types, Object... args) throws Exception {
-		Method m = Store.class.getDeclaredMethod(name, types);
-		m.setAccessible(true);
-		return m.invoke(null, args);
+	private static JsonObject row(String table, String field, String value) {
+		return Store.first(table, field, value);
 	}
 
-	private static JsonObject row(String table, String field, String value) throws Exception {
-		return (JsonObject) store("first", new Class<?>[] { String.class, String.class, String.class }, table, field, value);
-	}
-
-	private static JsonObject version() throws Exception {
-		return (JsonObject) store("obj", new Class<?>[] { String.class }, "version");
+	private static JsonObject version() {
+		return Store.obj("version");
 	}
 
 	private static void assertToast(String expected, Runnable action) {
@@ -236,7 +228,7 @@ public class SettingsJobsTest {
 		m.addProperty("ty", "系统公告");
 		m.addProperty("createTime", "2024-06-01 08:00:00");
 		m.addProperty("cont", "六月活动开始");
-		store("insert", new Class<?>[] { String.class, JsonObject.class }, "messages", m);
+		Store.insert("messages", m);
 		pull(lv);
 		Harness.waitFor(() -> items(lv) == 10 && rowTexts(lv, 1).contains("六月活动开始"));
 

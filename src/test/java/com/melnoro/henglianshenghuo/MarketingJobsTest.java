@@ -1,0 +1,342 @@
+package com.melnoro.henglianshenghuo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.chinaums.mpos.service.StandInUmsMposService;
+import com.melnoro.entity.CashierInfo;
+import com.melnoro.entity.UserInfo;
+import com.melnoro.itools.CustomListView;
+import com.melnoro.itools.xmTools;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 7: coupons, discount activities, stored-value card schemes, top-up and store activities. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketingJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Harness.setUp();
+		// signed in as the app leaves it (screens reload these on resume): the boss, on the branch's reader
+		RuntimeEnvironment.getApplication().getSharedPreferences("xmHengLian_Life", 0).edit().putString("CSN", StandInUmsMposService.DEVICE_ID)
+				.putString("locaUserId", "2002").putString("locaOrgId", "1002").putString("locaUserName", "13800000002")
+				.putString("tradeName", "恒联生活思明分店").putString("user", "1").putString("userid", "2001").putString("userId", "2001")
+				.putString("userName", "13800000001").putString("roleId", "1").putString("roleName", "老板").putString("orgId", "1001")
+				.putString("orgType", "4").putString("orgName", "恒联生活总店").putString("ResultCode", "1").putString("msgbox", "登录成功")
+				.putString("isTD", "1").commit();
+		xmTools.shardTools().setUser(new UserInfo("2001", "13800000001", "1", "老板", "1001", "4", "恒联生活总店", "1", "1"));
+		xmTools.shardTools().setCashier(new CashierInfo(StandInUmsMposService.DEVICE_ID, "2002", "1002", "13800000002", "恒联生活思明分店"));
+		ServiceManager.getInstance().bindMpospService(RuntimeEnvironment.getApplication());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void couponsListAddForTwoBranchesAndEdit() throws Exception {
+		SH2_YXGL_YouHuiQuan list = Harness.start(SH2_YXGL_YouHuiQuan.class);
+		ListView lv = (ListView) list.findViewById(R.id.yxgl_youhuiquan_list);
+		Harness.waitFor(() -> lv.getAdapter().getCount() == 1);
+		assertEquals(List.of("恒联生活思明分店", "￥", "10", "订单满100元减10元", "2024-01-01", "至", "2099-12-31", "50张"), rowTexts(lv, 0));
+
+		Harness.click(list, R.id.btn_add);
+		Intent addIntent = Harness.nextStarted(list);
+		Activity add = Harness.start(SH2_YXGL_YouHuiQuanAdd.class, addIntent);
+		assertEquals("添加优惠券", Harness.text(add, R.id.top_title));
+		assertToast("请输入开始时间", () -> Harness.click(add, R.id.yxgl_youhuiquanadd_submit));
+		Harness.type(add, R.id.yxgl_youhuiquanadd_start, "2030-01-01");
+		Harness.type(add, R.id.yxgl_youhuiquanadd_end, "2030-06-30");
+		Harness.type(add, R.id.yxgl_youhuiquanadd_manfee, "200");
+		Harness.type(add, R.id.yxgl_youhuiquanadd_fee, "300");
+		assertToast("请输入小于消费满金额大于0的优惠券金额", () -> Harness.click(add, R.id.yxgl_youhuiquanadd_submit));
+		Harness.type(add, R.id.yxgl_youhuiquanadd_fee, "20");
+		Harness.type(add, R.id.yxgl_youhuiquanadd_num, "10");
+		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, 0, 1);
+		assertEquals("恒联生活总店 恒联生活思明分店 ", Harness.text(add, R.id.yxgl_memberadd_edit_fendian));
+		saveAndReturn(add, R.id.yxgl_youhuiquanadd_submit, list, addIntent);
+		Harness.waitFor(() -> lv.getAdapter().getCount() == 3);
+		assertEquals(List.of("恒联生活总店", "￥", "20", "订单满200元减20元", "2030-01-01", "至", "2030-06-30", "10张"), rowTexts(lv, 1));
+		assertEquals("恒联生活思明分店", rowTexts(lv, 2).get(0));
+
+		lv.performItemClick(null, 2, 2);
+		Intent editIntent = shadowOf(list).getNextStartedActivity();
+		Activity edit = Harness.start(SH2_YXGL_YouHuiQuanAdd.class, editIntent);
+		Harness.waitFor(() -> "恒联生活思明分店".equals(Harness.text(edit, R.id.yxgl_memberadd_edit_fendian)));
+		assertEquals("优惠券修改", Harness.text(edit, R.id.top_title));
+		assertEquals("2030-06-30", Harness.text(edit, R.id.yxgl_youhuiquanadd_end));
+		Harness.type(edit, R.id.yxgl_youhuiquanadd_end, "2030-12-31");
+		Harness.type(edit, R.id.yxgl_youhuiquanadd_fee, "25");
+		Harness.type(edit, R.id.yxgl_youhuiquanadd_num, "5");
+		saveAndReturn(edit, R.id.yxgl_youhuiquanadd_submit, list, editIntent);
+		Harness.waitFor(() -> rowTexts(lv, 2).contains("5张"));
+		assertEquals(List.of("恒联生活思明分店", "￥", "25", "订单满200元减25元", "2030-01-01", "至", "2030-12-31", "5张"), rowTexts(lv, 2));
+	}
+
+	@Test
+	public void discountActivitiesAddAndEdit() throws Exception {
+		SH2_YXGL_ZheKouActivity list = Harness.start(SH2_YXGL_ZheKouActivity.class);
+		ListView lv = (ListView) list.findViewById(R.id.yxgl_zhekouactivity_list);
+		Harness.waitFor(() -> lv.getAdapter().getCount() == 1);
+		assertEquals(List.of("2024-01-01至2099-12-31", "9.5"), rowTexts(lv, 0));
+
+		Harness.click(list, R.id.btn_add);
+		Intent addIntent = Harness.nextStarted(list);
+		Activity add = Harness.start(SH2_YXGL_ZheKouActivityAdd.class, addIntent);
+		assertToast("请输入会员折扣", () -> Harness.click(add, R.id.yxgl_zhekouactivityadd_submit));
+		Harness.type(add, R.id.yxgl_zhekouactivityadd_edit, "8.8");
+		Harness.type(add, R.id.yxgl_zhekouactivityadd_start, "2030-01-01");
+		Harness.type(add, R.id.yxgl_zhekouactivityadd_end, "2030-01-31");
+		assertToast("请选择分店", () -> Harness.click(add, R.id.yxgl_zhekouactivityadd_submit));
+		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, 1);
+		saveAndReturn(add, R.id.yxgl_zhekouactivityadd_submit, list, addIntent);
+		Harness.waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertEquals(List.of("2030-01-01至2030-01-31", "8.8"), rowTexts(lv, 1));
+
+		lv.performItemClick(null, 1, 1);
+		Intent editIntent = shadowOf(list).getNextStartedActivity();
+		Activity edit = Harness.start(SH2_YXGL_ZheKouActivityAdd.class, editIntent);
+		Harness.waitFor(() -> "恒联生活思明分店".equals(Harness.text(edit, R.id.yxgl_memberadd_edit_fendian)));
+		assertEquals("折扣活动修改", Harness.text(edit, R.id.top_title));
+		Harness.type(edit, R.id.yxgl_zhekouactivityadd_edit, "7.5");
+		saveAndReturn(edit, R.id.yxgl_zhekouactivityadd_submit, list, editIntent);
+		Harness.waitFor(() -> rowTexts(lv, 1).equals(List.of("2030-01-01至2030-01-31", "7.5")));
+	}
+
+	@Test
+	public void branchDialogKeepsTheTickWhenARowIsReused() throws Exception {
+		Activity add = Harness.start(SH2_YXGL_ZheKouActivityAdd.class, form(SH2_YXGL_ZheKouActivityAdd.class, 0));
+		Dialog d = openBranches(add, R.id.yxgl_memberadd_edit_fendian);
+		ListView lv = (ListView) d.findViewById(R.id.dialog_list);
+		View row0 = lv.getAdapter().getView(0, null, lv);
+		((CheckBox) row0.findViewById(R.id.yxgl_fendian_dialog_list_item_checkbox)).performClick();
+		lv.getAdapter().getView(1, row0, lv); // the row scrolled away shows the other branch
+		Harness.click(d.findViewById(R.id.dialog_sure));
+		assertEquals("恒联生活总店 ", Harness.text(add, R.id.yxgl_memberadd_edit_fendian));
+	}
+
+	@Test
+	public void systemSchemeIsChosenForTheShop() throws Exception {
+		SH2_YXGL_ChuZhiKaManage manage = Harness.start(SH2_YXGL_ChuZhiKaManage.class);
+		ListView lv = (ListView) manage.findViewById(R.id.yxgl_chuzhikamanage_list);
+		Harness.waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertEquals(List.of("系统方案一", "银卡：充值满100元享9.5折", "金卡：充值满500元享9折"), rowTexts(lv, 0));
+		assertEquals(R.drawable.yxgl_chuzhikamanage_list_selected, chosenMark(lv, 0));
+		assertEquals(R.drawable.yxgl_chuzhikamanage_list_select, chosenMark(lv, 1));
+
+		Harness.click(lv.getAdapter().getView(1, null, lv).findViewById(R.id.yxgl_chuzhikamanage_list_item_image));
+		assertToast("提交成功！", () -> Harness.click(manage, R.id.yxgl_memberadd_submit));
+		Harness.waitFor(() -> chosenMark(lv, 0) == R.drawable.yxgl_chuzhikamanage_list_select);
+		assertEquals(R.drawable.yxgl_chuzhikamanage_list_selected, chosenMark(lv, 1));
+		// the branch tops up on its head office's scheme: 1000元 now earns the 钻石卡 8.8折
+		Activity sure = confirmTopUp("13900000005", "1000");
+		assertEquals("8.8折", Harness.text(sure, R.id.yxgl_chongzhiqueren_zhekou));
+		assertEquals("￥880.00", Harness.text(sure, R.id.yxgl_chongzhiqueren_zhifu));
+	}
+
+	@Test
+	public void customSchemeCreatedGetsALevelAndIsRenamed() throws Exception {
+		SH2_YXGL_ChuZhiKaManage manage = Harness.start(SH2_YXGL_ChuZhiKaManage.class);
+		ListView lv = (ListView) manage.findViewById(R.id.yxgl_chuzhikamanage_list);
+		Harness.waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertToast("无数据", () -> Harness.click(manage, R.id.yxgl_shangquantuiguangadd_man_layout));
+
+		Harness.click(manage, R.id.btn_add);
+		Intent addIntent = Harness.nextStarted(manage);
+		Activity add = Harness.start(SH2_YXGL_ChuZhiKaManageAdd.class, addIntent);
+		assertToast("请输入方案名称！", () -> Harness.click(add, R.id.btn_add));
+		Harness.type(add, R.id.yxgl_chuzhikaadd_name, "节日方案");
+		saveAndReturn(add, R.id.btn_add, manage, addIntent);
+		Harness.waitFor(() -> lv.getAdapter().getCount() == 1);
+		assertEquals(List.of("节日方案"), rowTexts(lv, 0));
+
+		lv.performItemClick(null, 0, 0);
+		Intent editIntent = shadowOf(manage).getNextStartedActivity();
+		Activity edit = Harness.start(SH2_YXGL_ChuZhiKaManageAdd.class, editIntent);
+		assertEquals("自定义方案修改", Harness.text(edit, R.id.top_title));
+		ListView levels = (ListView) edit.findViewById(R.id.yxgl_chuzhikaadd_list);
+		Harness.click(edit, R.id.yxgl_chuzhikaadd_list_bottom_item_btn);
+		Intent contentIntent = Harness.nextStarted(edit);
+		Activity content = Harness.start(SH2_YXGL_ChuZhiKaContentAdd.class, contentIntent);
+		assertToast("请输入储值卡名称", () -> Harness.click(content, R.id.yxgl_chuzhikacontentadd_submit));
+		Harness.type(content, R.id.yxgl_chuzhikacontentadd_mingchen, "白金卡");
+		Harness.type(content, R.id.yxgl_chuzhikacontentadd_zhekou, "9.2");
+		Harness.type(content, R.id.yxgl_chuzhikacontentadd_qigou, "300");
+		Harness.type(content, R.id.yxgl_chuzhikacontentadd_shengji, "800");
+		assertToast("请输入规则说明", () -> Harness.click(content, R.id.yxgl_chuzhikacontentadd_submit));
+		Harness.type(content, R.id.yxgl_chuzhikacontentadd_remark, "充值满300元即可办理");
+		saveAndReturn(content, R.id.yxgl_chuzhikacontentadd_submit, edit, contentIntent);
+		Harness.waitFor(() -> levels.getAdapter().getCount() == 2); // the level and the footer
+		assertEquals(List.of("白金卡：充值满300元享9.2折"), rowTexts(levels, 0));
+
+		Harness.type(edit, R.id.yxgl_chuzhikaadd_name, "节日方案二");
+		saveAndReturn(edit, R.id.btn_add, manage, editIntent);
+		Harness.waitFor(() -> rowTexts(lv, 0).get(0).equals("节日方案二"));
+		assertEquals(List.of("节日方案二", "白金卡：充值满300元享9.2折"), rowTexts(lv, 0));
+		assertEquals(1, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void topUpIsPaidOnTheReaderAndGrowsTheBalance() throws Exception {
+		SH2_YXGL_ChongZhiQueRen sure = confirmTopUp("13900000005", "500");
+		assertEquals(List.of("￥450.00", "9折", "500.00元", "200.00元", "58.00元", "13900000005"),
+				List.of(Harness.text(sure, R.id.yxgl_chongzhiqueren_zhifu), Harness.text(sure, R.id.yxgl_chongzhiqueren_zhekou),
+						Harness.text(sure, R.id.yxgl_chongzhiqueren_chongzhi), Harness.text(sure, R.id.yxgl_chongzhiqueren_shengyu),
+						Harness.text(sure, R.id.yxgl_chongzhiqueren_sumxiaofei), Harness.text(sure, R.id.yxgl_chongzhiqueren_mobile)));
+		assertEquals("下单成功", Harness.waitForToast());
+		Harness.click(sure, R.id.yxgl_chongzhiqueren_submit);
+		Intent done = Harness.nextStarted(sure);
+		assertEquals(SH1_SHSK_Collect_Success.class.getName(), done.getComponent().getClassName());
+		assertEquals(sure.serviceOrderId, done.getStringExtra("orderId"));
+		assertTrue(sure.isFinishing());
+
+		assertEquals("700.00元", Harness.text(confirmTopUp("13900000005", "100"), R.id.yxgl_chongzhiqueren_shengyu));
+	}
+
+	@Test
+	public void declinedTopUpOpensTheFailScreenAndKeepsTheBalance() throws Exception {
+		SH2_YXGL_ChongZhiQueRen sure = confirmTopUp("13900000005", "500");
+		assertEquals("下单成功", Harness.waitForToast());
+		StandInUmsMposService.setDecline(true);
+		Harness.click(sure, R.id.yxgl_chongzhiqueren_submit);
+		Intent done = Harness.nextStarted(sure);
+		assertEquals(SH1_SHSK_Collect_Fail.class.getName(), done.getComponent().getClassName());
+		assertEquals(sure.serviceOrderId, done.getStringExtra("orderId"));
+		assertEquals("200.00元", Harness.text(confirmTopUp("13900000005", "100"), R.id.yxgl_chongzhiqueren_shengyu));
+	}
+
+	@Test
+	public void unknownMobileAtTopUpIsRefused() throws Exception {
+		SH2_YXGL_ChuZhiKaChongZhi a = Harness.start(SH2_YXGL_ChuZhiKaChongZhi.class);
+		Harness.type(a, R.id.yxgl_chuzhikachongzhi_mobile, "13111111111");
+		Harness.type(a, R.id.yxgl_chuzhikachongzhi_fee, "500");
+		assertToast("该手机号不是本店会员", () -> Harness.click(a, R.id.yxgl_chuzhikachongzhi_submit));
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void storeActivitiesFromTheHomeGridRefreshAndDetail() throws Exception {
+		Intent home = new Intent(RuntimeEnvironment.getApplication(), SH_MainFragmentActivity.class).putExtra("index", 0).putExtra("type", 1);
+		Activity main = Harness.start(SH_MainFragmentActivity.class, home);
+		GridView grid = (GridView) main.findViewById(R.id.sh1_hlsh_fragment_gridview);
+		assertTrue(Harness.texts(grid.getAdapter().getView(2, null, grid)).contains("店铺活动"));
+		grid.performItemClick(null, 2, 2);
+		Intent next = Harness.nextStarted(main);
+		assertEquals("1002", next.getStringExtra("id"));
+		SH2_YXGL_DianPuActivity a = Harness.start(SH2_YXGL_DianPuActivity.class, next);
+		CustomListView lv = (CustomListView) a.findViewById(R.id.mylist);
+		// the coupons group has a row and the last group (折扣活动) is empty: the list still shows
+		Harness.waitFor(() -> lv.getAdapter() != null && lv.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.norecord_layout).getVisibility());
+		assertEquals(List.of("优惠券", "订单满100元减10元", "2024-01-01至2099-12-31"), rowTexts(lv, 1));
+
+		Activity add = Harness.start(SH2_YXGL_YouHuiQuanAdd.class, form(SH2_YXGL_YouHuiQuanAdd.class, 0));
+		Harness.type(add, R.id.yxgl_youhuiquanadd_start, "2030-01-01");
+		Harness.type(add, R.id.yxgl_youhuiquanadd_end, "2030-01-31");
+		Harness.type(add, R.id.yxgl_youhuiquanadd_manfee, "50");
+		Harness.type(add, R.id.yxgl_youhuiquanadd_fee, "5");
+		Harness.type(add, R.id.yxgl_youhuiquanadd_num, "20");
+		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, 1);
+		assertToast("提交成功！", () -> Harness.click(add, R.id.yxgl_youhuiquanadd_submit));
+
+		pullDown(lv);
+		Harness.waitFor(() -> lv.getAdapter().getCount() == 3); // the pull-down header and two rows
+		assertEquals(List.of("订单满50元减5元", "2030-01-01至2030-01-31"), rowTexts(lv, 2));
+		lv.performItemClick(null, 2, 2);
+		Activity detail = Harness.follow(a);
+		assertEquals(List.of("订单满50元减5元", "2030-01-01至2030-01-31", "优惠券"), List.of(Harness.text(detail, R.id.dianpuactivitydetail_mingcheng),
+				Harness.text(detail, R.id.dianpuactivitydetail_shijian), Harness.text(detail, R.id.dianpuactivitydetail_remark)));
+	}
+
+	// --- helpers ---
+
+	private static Intent form(Class<?> cls, int index) {
+		Bundle b = new Bundle();
+		b.putInt("index", index);
+		return new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(b);
+	}
+
+	/** 储值卡充值: the member's mobile and the amount, then the confirmation screen it opens (order booked on the reader). */
+	private static SH2_YXGL_ChongZhiQueRen confirmTopUp(String mobile, String amount) throws Exception {
+		SH2_YXGL_ChuZhiKaChongZhi a = Harness.start(SH2_YXGL_ChuZhiKaChongZhi.class);
+		Harness.type(a, R.id.yxgl_chuzhikachongzhi_mobile, mobile);
+		Harness.type(a, R.id.yxgl_chuzhikachongzhi_fee, amount);
+		Harness.click(a, R.id.yxgl_chuzhikachongzhi_submit);
+		ShadowToast.reset();
+		SH2_YXGL_ChongZhiQueRen sure = (SH2_YXGL_ChongZhiQueRen) Harness.follow(a);
+		Harness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return sure;
+	}
+
+	private static void assertToast(String expected, Runnable action) {
+		ShadowToast.reset();
+		action.run();
+		assertEquals(expected, Harness.waitForToast());
+	}
+
+	private static List<String> rowTexts(ListView lv, int position) {
+		return Harness.texts(lv.getAdapter().getView(position, null, lv));
+	}
+
+	private static int chosenMark(ListView lv, int position) {
+		View image = lv.getAdapter().getView(position, null, lv).findViewById(R.id.yxgl_chuzhikamanage_list_item_image);
+		return shadowOf(image.getBackground()).getCreatedFromResId();
+	}
+
+	private static Dialog openBranches(Activity a, int field) {
+		Harness.waitFor(() -> {
+			Harness.click(a, field);
+			Dialog shown = ShadowDialog.getLatestDialog();
+			return shown != null && shown.isShowing() && shown.findViewById(R.id.dialog_list) != null;
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Opens the branch dialog (0 总店, 1 思明分店), ticks the rows and confirms. */
+	private static void pickBranches(Activity a, int field, int... rows) {
+		Dialog d = openBranches(a, field);
+		ListView lv = (ListView) d.findViewById(R.id.dialog_list);
+		for (int i : rows) {
+			lv.performItemClick(null, i, i);
+		}
+		Harness.click(d.findViewById(R.id.dialog_sure));
+	}
+
+	/** Submits the form, expects "提交成功！", and hands its result back to the screen that opened it. */
+	private static void saveAndReturn(Activity form, int submit, Activity opener, Intent request) {
+		assertToast("提交成功！", () -> Harness.click(form, submit));
+		assertTrue(form.isFinishing());
+		shadowOf(opener).receiveResult(request, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+	}
+
+	/** A finger pulling the list down from its top and letting go. */
+	private static void pullDown(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 60; y <= 1200; y += 60) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 10, 1200, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
