@@ -98,7 +98,7 @@ public class Store {
 	}
 
 	/** A string field of a row, "" when missing. */
-	static String s(JsonObject row, String field) {
+	public static String s(JsonObject row, String field) {
 		return row != null && row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
 	}
 

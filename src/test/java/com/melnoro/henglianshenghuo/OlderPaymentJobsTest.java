@@ -29,7 +29,6 @@ import com.melnoro.entity.UserInfo;
 import com.melnoro.itools.xmTools;
 
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -373,19 +372,12 @@ public class OlderPaymentJobsTest {
 		return shadowOf((android.app.Application) app()).getLatestPopupWindow();
 	}
 
-	/** A row of the stand-in service's store (package-private), to see what it recorded. */
 	private static JsonObject row(String table, String field, String value) {
-		try {
-			Method m = Store.class.getDeclaredMethod("first", String.class, String.class, String.class);
-			m.setAccessible(true);
-			return (JsonObject) m.invoke(null, table, field, value);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return Store.first(table, field, value);
 	}
 
 	private static String s(JsonObject row, String field) {
-		return row != null && row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
+		return Store.s(row, field);
 	}
 
 	private static String post(String method, String... kv) throws Exception {
