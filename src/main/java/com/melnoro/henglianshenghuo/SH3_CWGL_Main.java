@@ -43,6 +43,9 @@ public class SH3_CWGL_Main extends HLYActivity {
 		ExitApp.getInstance().addActivity(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.sh3_cwgl_main);
+		initBar();
+		initView();
+		setListener();
 	}
     
     private void initBar(){
@@ -68,9 +71,9 @@ public class SH3_CWGL_Main extends HLYActivity {
 		 xmList.add(new CWGLCellData(R.drawable.cwgl_icon_account_detail2,Color.parseColor("#5a96ee"),R.drawable.icon_cwgl_immediately_view,Color.parseColor("#4479c9"),CWGLCellData.CWGLModuleName.accountDetail));
 		 
 		
-		 myAdapter = new MyListAdapter(this, arrayList);
+		 adapter = new SH3_CWGL_Main_Adapter(this, xmList);
 		 
-		 xmListView.setAdapter(myAdapter);
+		 xmListView.setAdapter(adapter);
 	}
 	
 	private void setListener(){

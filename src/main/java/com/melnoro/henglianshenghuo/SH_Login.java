@@ -267,7 +267,7 @@ public class SH_Login extends HLYActivity {
 										intent.putExtras(bundle);
 										startActivity(intent);
 										finish();
-										IntroActivity.instance.finish();
+										if (IntroActivity.instance != null) IntroActivity.instance.finish();
 									} else {
 										finish();
 									}

@@ -38,13 +38,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
-/** Issue 3: role choice, registration, login and logout, binding the card reader, the home tab, the main tabs. */
+/**
+ * Issue 3: role choice, registration, login and logout, binding the card reader, the home tab, the main tabs.
+ * Robolectric's own TabHost/TabSpec shadows keep tabs in a list of their own (no indicators in the TabWidget, which
+ * SH_MainFragmentActivity reads): the two empty shadows below let the framework's TabHost run as on a phone.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AccountJobsTest.RealTabHost.class, AccountJobsTest.RealTabSpec.class })
 public class AccountJobsTest {
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
 
 	private static final String CSN = StandInUmsMposService.DEVICE_ID;
 
@@ -246,7 +262,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void bossLogoutClearsTheLoginAndReopensTheMainScreen() {
+	public void bossLogoutClearsTheLoginAndReopensTheMainScreen() throws Exception {
 		asBoss();
 		bound("1");
 		SH_MainFragmentActivity main = main(1);
@@ -258,6 +274,16 @@ public class AccountJobsTest {
 		assertTrue(!prefs().getBoolean("isLogin", true));
 		assertNull(xmTools.shardTools().getUser());
 		assertTrue(main.isFinishing());
+
+		// the reopened screen asks for a login (the process started straight on the main screen: no IntroActivity)
+		IntroActivity.instance = null;
+		Activity reopened = Harness.start(SH_MainFragmentActivity.class, next);
+		press(dialog("您还没有登录,请先登录！"), DialogInterface.BUTTON_NEGATIVE);
+		Activity login = Harness.follow(reopened);
+		Harness.type(login, R.id.login_fullName_editText, "13800000001");
+		Harness.type(login, R.id.login_pwd_editText, "123456");
+		Harness.click(login, R.id.login_submit_btn);
+		assertEquals(1, Harness.nextStarted(login).getIntExtra("type", -1));
 	}
 
 	@Test
@@ -397,7 +423,6 @@ public class AccountJobsTest {
 		bound("1");
 		SH_MainFragmentActivity main = main(1);
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-		System.out.println("DBG " + tabs + " " + tabs.getTabWidget() + " " + tabs.getTabWidget().getTabCount() + " " + tabs.getCurrentTab());
 		assertEquals(5, tabs.getTabWidget().getChildCount());
 		int selected = main.getResources().getColor(R.color.sh_fragment_select_color);
 		int plain = main.getResources().getColor(R.color.tabhost_txt_color);

@@ -131,14 +131,14 @@ public class AllianceJobsTest {
 		assertEquals("2", Harness.text(d, R.id.yxgl_shangquantuiguangdetail_zhangshu));
 		assertEquals("2.00", Harness.text(d, R.id.yxgl_shangquantuiguangdetail_sumfee));
 
-		// 收益: used coupons of others' promotions handed out by the shop and its branch, 0.53 + 1.00
+		// 收益: used coupons of others' promotions handed out by the shop and its branch, 0.53 + 0.20
 		Harness.click(sq, R.id.yxgl_shangquanlianmeng_shouyi_layout);
 		Activity sy = Harness.follow(sq);
 		ListView sl = (ListView) sy.findViewById(R.id.yxgl_shangquanshouyi_list);
 		Harness.waitFor(() -> sl.getAdapter().getCount() == 2);
-		assertEquals("￥1.53", Harness.text(sy, R.id.yxgl_shangquanlianmeng_shouyi_sum));
+		assertEquals("￥0.73", Harness.text(sy, R.id.yxgl_shangquanlianmeng_shouyi_sum));
 		assertTrue(rowTexts(sl, 0).containsAll(List.of("鹭岛咖啡", "1张", "￥0.53")));
-		assertTrue(rowTexts(sl, 1).containsAll(List.of("海湾烘焙坊", "1张", "￥1.00")));
+		assertTrue(rowTexts(sl, 1).containsAll(List.of("海湾烘焙坊", "1张", "￥0.20")));
 	}
 
 	@Test

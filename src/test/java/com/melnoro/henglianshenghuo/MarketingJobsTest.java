@@ -40,6 +40,7 @@ public class MarketingJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		Harness.setUp();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		// signed in as the app leaves it (screens reload these on resume): the boss, on the branch's reader
 		RuntimeEnvironment.getApplication().getSharedPreferences("xmHengLian_Life", 0).edit().putString("CSN", StandInUmsMposService.DEVICE_ID)
 				.putString("locaUserId", "2002").putString("locaOrgId", "1002").putString("locaUserName", "13800000002")
@@ -294,8 +295,12 @@ public class MarketingJobsTest {
 		assertEquals(expected, Harness.waitForToast());
 	}
 
+	/** The texts one row of the list shows (laid out, so that a list inside the row shows its rows too). */
 	private static List<String> rowTexts(ListView lv, int position) {
-		return Harness.texts(lv.getAdapter().getView(position, null, lv));
+		View row = lv.getAdapter().getView(position, null, lv);
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		return Harness.texts(row);
 	}
 
 	private static int chosenMark(ListView lv, int position) {

@@ -24,6 +24,8 @@ import android.widget.Spinner;
 import com.melnoro.entity.UserInfo;
 import com.melnoro.itools.xmTools;
 
+import appsrv.Store;
+
 import java.time.Duration;
 import java.util.List;
 
@@ -225,6 +227,19 @@ public class MemberJobsTest {
 	}
 
 	@Test
+	public void memberActivityBranchTicksStayWhenDialogRowsAreReused() throws Exception {
+		Activity add = startForm(SH2_YXGL_MemberActivityAdd.class, 0);
+		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, "恒联生活总店");
+		Harness.click(add, R.id.yxgl_memberadd_edit_fendian);
+		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+		// scrolling hands the first row's view (ticked) to the second branch
+		View row = lv.getAdapter().getView(0, null, lv);
+		lv.getAdapter().getView(1, row, lv);
+		Harness.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure));
+		assertEquals("恒联生活总店 ", Harness.text(add, R.id.yxgl_memberadd_edit_fendian));
+	}
+
+	@Test
 	public void pointsActivitiesOfABranchListAddAndEdit() throws Exception {
 		signIn("2005", "13800000005", "店长", "1002", "5", "恒联生活思明分店");
 		SH2_YXGL_JiFenActivity list = Harness.start(SH2_YXGL_JiFenActivity.class);
@@ -345,10 +360,12 @@ public class MemberJobsTest {
 		int[] lvAt = new int[2];
 		lv.getLocationInWindow(lvAt);
 		float lx = x + at[0] - lvAt[0], ly = y + at[1] - lvAt[1];
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, lx, ly, 0));
-		// released just after the long press fires, as a finger is, before the delete's reply comes back
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, lx, ly, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		// the finger lifts just after the long press fires, before the delete's reply comes back (the service waits meanwhile)
+		synchronized (Store.class) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, lx, ly, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50));
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, lx, ly, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }

@@ -1,0 +1,350 @@
+package com.melnoro.henglianshenghuo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.chinaums.mpos.service.IUmsMposResultListener;
+import com.chinaums.mpos.service.StandInUmsMposService;
+import com.melnoro.entity.CashierInfo;
+import com.melnoro.entity.UserInfo;
+import com.melnoro.itools.xmTools;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 11: screens that nothing opens, started directly — older menus, finance menu and lists, T+1, alliance and map, web and device screens. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Harness.setUp();
+		ServiceManager.getInstance().bindMpospService(RuntimeEnvironment.getApplication());
+		shadowOf(Looper.getMainLooper()).idle();
+		signIn();
+	}
+
+	@Test
+	public void olderMarketingMenuOpensEachRow() {
+		Activity a = Harness.start(SH2_YXGL_Main.class);
+		assertEquals("营销管理", Harness.text(a, R.id.top_title));
+		int[] rows = { R.id.yxgl_huiyuangl_layout, R.id.yxgl_shangjia_layout, R.id.yxgl_jifen_layout, R.id.yxgl_youhui_layout,
+				R.id.yxgl_zhehou_layout, R.id.yxgl_huiyuan_layout, R.id.yxgl_chuzhika_layout, R.id.yxgl_dengji_layout,
+				R.id.yxgl_chuzhikachongzhi_layout };
+		Class<?>[] screens = { SH2_YXGL_MemberManage.class, SH2_YXGL_ShangQuanLianMeng.class, SH2_YXGL_JiFenActivity.class,
+				SH2_YXGL_YouHuiQuan.class, SH2_YXGL_ZheKouActivity.class, SH2_YXGL_MemberActivity.class,
+				SH2_YXGL_ChuZhiKaManage.class, SH2_YXGL_MemeberLevel.class, SH2_YXGL_ChuZhiKaChongZhi.class };
+		for (int i = 0; i < rows.length; i++) {
+			Harness.click(a, rows[i]);
+			assertEquals(screens[i].getName(), Harness.nextStarted(a).getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void financeMenuShowsItsCellsAndOpensTheirScreens() {
+		Activity a = Harness.start(SH3_CWGL_Main.class);
+		assertEquals("财务管理", Harness.text(a, R.id.top_title));
+		ListView lv = (ListView) a.findViewById(R.id.cwgl_main_listview);
+		assertEquals(3, lv.getAdapter().getCount());
+		Harness.click(lv.getAdapter().getView(0, null, lv).findViewById(R.id.cwgl_main_module_btn));
+		assertEquals(SH3_CWGL1_TodayTransaction.class.getName(), Harness.nextStarted(a).getComponent().getClassName());
+		lv.performItemClick(null, 1, 1);
+		assertEquals(SH3_CWGL2_SomedayTransaction.class.getName(), Harness.nextStarted(a).getComponent().getClassName());
+		Harness.click(lv.getAdapter().getView(2, null, lv).findViewById(R.id.cwgl_main_check_btn));
+		assertEquals(SH3_CWGL3_AccountDetail.class.getName(), Harness.nextStarted(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void todaysTransactionsCountAndSuccessfulTotal() throws Exception {
+		String paid = order("2001", "1001", "5000", "1");
+		String failed = order("2002", "1002", "3000", "2");
+		Activity a = Harness.start(SH3_CWGL1_TodayTransaction.class);
+		Harness.waitFor(() -> Harness.text(a, R.id.cwgl_today_transaction_allCount).equals("2"));
+		assertEquals("当日交易", Harness.text(a, R.id.top_title));
+		assertEquals("50.0", Harness.text(a, R.id.cwgl_today_transaction_allAmount));
+		List<String> shown = rows((ListView) a.findViewById(android.R.id.list));
+		assertTrue(shown.containsAll(List.of("编号" + paid, "50.0", "交易成功", "编号" + failed, "30.0", "支付失败")));
+	}
+
+	@Test
+	public void aMonthsTransactionsForTheChosenMonth() throws Exception {
+		order("2001", "1001", "5000", "1");
+		Activity a = Harness.start(SH3_CWGL2_SomedayTransaction.class);
+		Harness.waitFor(() -> Harness.text(a, R.id.cwgl_someday_transaction_allCount).equals("1"));
+		assertEquals("50.0", Harness.text(a, R.id.cwgl_someday_transaction_allAmount));
+		pickDate(a, R.id.cwgl_someday_transaction_checkDate_btn, 2024, 4, 1);
+		assertEquals("2024-05", Harness.text(a, R.id.cwgl_someday_transaction_checkDate_btn));
+		Harness.waitFor(() -> Harness.text(a, R.id.cwgl_someday_transaction_allCount).equals("6"));
+		assertEquals("258.0", Harness.text(a, R.id.cwgl_someday_transaction_allAmount));
+		List<String> shown = rows((ListView) a.findViewById(android.R.id.list));
+		assertTrue(shown.containsAll(List.of("编号20240501091000904", "会员优惠", "撤销成功", "交易冲正", "支付中")));
+	}
+
+	@Test
+	public void accountStatementOfAChosenDay() throws Exception {
+		String paid = order("2001", "1001", "5000", "1");
+		order("2001", "1001", "2000", "4");
+		post("WithDrawT1_NEW", "_amount", "10", "orgId", "1001", "userName", "13800000001", "userId", "2001");
+		Activity a = Harness.start(SH3_CWGL3_AccountDetail.class);
+		ListView lv = (ListView) a.findViewById(android.R.id.list);
+		Harness.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4);
+		assertEquals("账户流水", Harness.text(a, R.id.top_title));
+		assertEquals("40.0", Harness.text(a, R.id.cwgl_today_transaction_allAmount));
+		assertTrue(rows(lv).containsAll(List.of("编号" + paid, "50.0", "支付成功", "-20.0", "撤销成功", "-10.0", "T+1提现")));
+		pickDate(a, R.id.cwgl_account_detail_datetime, 2024, 4, 2);
+		Harness.waitFor(() -> Harness.text(a, R.id.cwgl_today_transaction_allAmount).equals("58.0") && lv.getAdapter().getCount() == 3);
+		assertTrue(rows(lv).containsAll(List.of("编号20240502101520901", "120.0", "-120.0", "2024-05-02 14:30:00")));
+	}
+
+	@Test
+	public void tPlusOneWithdrawalLowersTheAvailableBalance() {
+		SH3_CWGL5_T1 a = t1();
+		assertEquals("T+1账户提现", Harness.text(a, R.id.top_title));
+		assertEquals("无", Harness.text(a, R.id.cwgl_t1_state_tv));
+		assertEquals("没有记录", Harness.waitForToast());
+		Harness.type(a, R.id.cwgl_t1_tixian_edt, "100");
+		Harness.click(a, R.id.cwgl_t1_tixian_btn);
+		Harness.click(alert("提现申请已提交，金额100.00元").getButton(AlertDialog.BUTTON_POSITIVE));
+		ListView lv = (ListView) a.findViewById(R.id.cwgl_t1_lv);
+		Harness.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		assertTrue(rows(lv).contains("100.0"));
+
+		SH3_CWGL5_T1 again = Harness.start(SH3_CWGL5_T1.class);
+		Harness.waitFor(() -> Harness.text(again, R.id.cwgl_t1_realityMoney_tv).equals("158.00"));
+		assertEquals("258.00", Harness.text(again, R.id.cwgl_t1_currMoney_tv));
+		assertEquals("100.00", Harness.text(again, R.id.cwgl_t1_frozenMoney_tv));
+		assertEquals("未还", Harness.text(again, R.id.cwgl_t1_state_tv));
+	}
+
+	@Test
+	public void aWithdrawalAboveTheBalanceIsRefused() {
+		SH3_CWGL5_T1 a = t1();
+		assertEquals("没有记录", Harness.waitForToast());
+		Harness.type(a, R.id.cwgl_t1_tixian_edt, "300");
+		Harness.click(a, R.id.cwgl_t1_tixian_btn);
+		AlertDialog refused = alert("提现金额超过可提现金额258.00元");
+		ShadowToast.reset();
+		Harness.click(refused.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("没有记录", Harness.waitForToast());
+		SH3_CWGL5_T1 again = t1();
+		assertEquals("0.00", Harness.text(again, R.id.cwgl_t1_frozenMoney_tv));
+	}
+
+	@Test
+	public void olderManagementMenuOpensUserCentreAboutAndUnbindsTheReader() {
+		Activity a = Harness.start(SH4_GLZX_Main.class);
+		assertEquals("管理中心", Harness.text(a, R.id.top_title));
+		Harness.click(a, R.id.glzx_main_users_imgbtn);
+		assertEquals(SH4_GLZX2_UserCenter.class.getName(), Harness.nextStarted(a).getComponent().getClassName());
+		Harness.click(a, R.id.glzx_main_about_imgbtn);
+		assertEquals(SH4_GLZX4_about.class.getName(), Harness.nextStarted(a).getComponent().getClassName());
+
+		Harness.click(a, R.id.glzx_main_posBinding_imgbtn);
+		AlertDialog ask = (AlertDialog) Harness.waitForDialog();
+		assertEquals("确定将CSN与本机解绑吗？", shadowOf(ask).getMessage().toString());
+		Harness.click(ask.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("解绑成功,请重新绑定CSN", Harness.waitForToast());
+		assertEquals(SH_BondedDeviceCSN.class.getName(), Harness.nextStarted(a).getComponent().getClassName());
+		assertNull(xmTools.shardTools().getCashier());
+		assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("xmHengLian_Life", 0).getString("CSN", null));
+
+		Harness.click(a, R.id.glzx_main_posBinding_imgbtn);
+		assertEquals("还没有进行绑定，将自动跳转到绑定界面", Harness.waitForToast());
+		assertEquals(SH_BondedDeviceCSN.class.getName(), Harness.nextStarted(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void allianceActivityListsAndJoinsAPromotion() {
+		Activity a = Harness.start(SH5_SJLM_ShangJiaLianMeng.class);
+		ListView lv = (ListView) a.findViewById(R.id.sjlm_shangjialianmeng_list);
+		Harness.waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertTrue(rowTexts(lv, 0).containsAll(List.of("鹭岛咖啡", "已加入")));
+		assertTrue(rowTexts(lv, 1).containsAll(List.of("海湾烘焙坊", "未加入")));
+		lv.performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("您确定加入该联盟吗？", ((TextView) pop.findViewById(R.id.sjlm_popview_join_item_txt)).getText().toString());
+		Harness.click(pop.findViewById(R.id.sjlm_popview_join_item_sure));
+		assertEquals("恭喜您！成功加入我们！", Harness.waitForToast());
+		Harness.waitFor(() -> rowTexts(lv, 1).contains("已加入"));
+		Harness.click(a, R.id.sjlm_shangjialianmeng_me);
+		assertEquals(SH5_SJLM_ShangJiaLianMengMe.class.getName(), Harness.nextStarted(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void allianceMapMarksThePromotionsAndTheLocation() {
+		Activity a = Harness.start(SH5_SJLM_ShangJiaLianMengMap.class);
+		assertEquals("地图", Harness.text(a, R.id.top_title));
+		MapView map = (MapView) a.findViewById(R.id.map);
+		BaiduMap bm = map.getMap();
+		Harness.waitFor(() -> bm.getMarkers().size() == 2);
+		assertEquals(LocationClient.LATITUDE, bm.getLocationData().latitude, 1e-9);
+		assertEquals(17.0f, bm.getMapStatus().zoom, 0.001f);
+		Point p = bm.getProjection().toScreenLocation(bm.getMarkers().get(0).getPosition());
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		assertTrue(Harness.texts(map).contains("联盟商家"));
+	}
+
+	@Test
+	public void utilityPaymentScreenLoadsItsPage() {
+		Activity a = Harness.start(SH_ShuiMeiDianAcyivity.class);
+		assertEquals("水煤电", Harness.text(a, R.id.top_title));
+		WebView web = (WebView) a.findViewById(R.id.mywebview);
+		assertTrue(web.getSettings().getJavaScriptEnabled());
+		// the page posts its form (postUrl, which Robolectric's WebView does not record); its client shows loading meanwhile
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, "https://mpos.quanminfu.com/QmfWeb/", null);
+		Dialog loading = Harness.waitForDialog();
+		assertEquals("登录中", shadowOf((ProgressDialog) loading).getMessage().toString());
+		client.onPageFinished(web, "https://mpos.quanminfu.com/QmfWeb/");
+		assertTrue(!loading.isShowing());
+	}
+
+	@Test
+	public void printBillScreenIsTitledWithTheBoundMerchant() {
+		Activity a = Harness.start(SH_PrintBillActivity.class);
+		assertEquals("恒联生活思明分店", Harness.text(a, R.id.top_title));
+	}
+
+	@Test
+	public void bindDeviceScreenOpens() {
+		Activity a = Harness.start(SH_BondedDeviceCSN.class);
+		assertTrue(Harness.texts(a).containsAll(List.of("绑定设备", "绑定")));
+	}
+
+	@Test
+	public void tPlusZeroScreenLoadsTheMerchantInfo() {
+		Activity a = Harness.start(SH3_CWGL5_T0_WithdrawsCash.class);
+		assertEquals("T+0", Harness.text(a, R.id.top_title));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertEquals("载入基础数据", shadowOf((ProgressDialog) loading).getMessage().toString());
+		Harness.waitFor(() -> !loading.isShowing());
+		Harness.click(a, R.id.cwgl_t0_withdraws_cash_submit_btn);
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertTrue(again != loading);
+		Harness.waitFor(() -> !again.isShowing());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** The boss of the head office signed in, on the device bound to the branch (as SH_Login and the binding leave it). */
+	private static void signIn() {
+		SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("xmHengLian_Life", 0).edit();
+		e.putString("CSN", StandInUmsMposService.DEVICE_ID).putString("locaUserId", "2002").putString("locaOrgId", "1002")
+				.putString("locaUserName", "13800000002").putString("tradeName", "恒联生活思明分店").putString("user", "1")
+				.putString("userid", "2001").putString("userId", "2001").putString("userName", "13800000001").putString("roleId", "1")
+				.putString("roleName", "老板").putString("orgId", "1001").putString("orgType", "4").putString("orgName", "恒联生活总店")
+				.putString("ResultCode", "1").putString("msgbox", "登录成功").putString("isTD", "1").commit();
+		xmTools.shardTools().setCashier(new CashierInfo(StandInUmsMposService.DEVICE_ID, "2002", "1002", "13800000002", "恒联生活思明分店"));
+		xmTools.shardTools().setUser(new UserInfo("2001", "13800000001", "1", "老板", "1001", "4", "恒联生活总店", "1", "1"));
+	}
+
+	/** A payment taken on the reader and recorded as the payment screens do; state "1" paid, others set afterwards. */
+	private static String order(String userId, String orgId, String cents, String state) throws Exception {
+		Bundle args = new Bundle();
+		args.putString("amount", cents);
+		final Bundle[] paid = new Bundle[1];
+		ServiceManager.getInstance().mUmsMposService.pay(args, new IUmsMposResultListener.Stub() {
+			@Override
+			public void umsServiceResult(Bundle b) {
+				paid[0] = b;
+			}
+		});
+		String id = new JSONObject(post("bookOrder_2_1", "_amount", cents, "orgId", orgId, "userId", userId, "machineId",
+				StandInUmsMposService.DEVICE_ID, "DiscountSchemeType", "0", "yh_ID", "", "verfyCode", "", "_score", "0",
+				"scoreCode", "", "cardNo", "", "appType", "android")).getString("orderId");
+		post("orderRelation_2", "myOrderId", id, "bankOrderId", paid[0].getString("orderId"));
+		post(state.equals("1") ? "orderPayment_3_0" : "orderPayment_2", "orderId", id, "tranState", state, "bankOrderId",
+				paid[0].getString("orderId"), "bankCard", paid[0].getString("pAccount"), "error", "", "CSN",
+				StandInUmsMposService.DEVICE_ID);
+		return id;
+	}
+
+	private static String post(String method, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/AppSrv.asmx/" + method).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(b.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		String xml = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return xml.replaceAll("(?s).*<string[^>]*>(.*)</string>.*", "$1").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+	}
+
+	/** The T+1 screen once its balances have loaded (seed: 200.00 paid at the head office, 58.00 at its branch). */
+	private static SH3_CWGL5_T1 t1() {
+		SH3_CWGL5_T1 a = Harness.start(SH3_CWGL5_T1.class);
+		Harness.waitFor(() -> Harness.text(a, R.id.cwgl_t1_currMoney_tv).equals("258.00"));
+		return a;
+	}
+
+	/** Opens the screen's date picker, sets the date and confirms. */
+	private static void pickDate(Activity a, int button, int year, int month, int day) {
+		Harness.click(a, button);
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(year, month, day);
+		Harness.click(d.getButton(DatePickerDialog.BUTTON_POSITIVE));
+	}
+
+	/** Waits for the alert with that message. */
+	private static AlertDialog alert(String message) {
+		Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(message, shadowOf(d).getMessage().toString());
+		return d;
+	}
+
+	private static List<String> rowTexts(ListView lv, int position) {
+		return Harness.texts(lv.getAdapter().getView(position, null, lv));
+	}
+
+	private static List<String> rows(ListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			out.addAll(rowTexts(lv, i));
+		}
+		return out;
+	}
+}
