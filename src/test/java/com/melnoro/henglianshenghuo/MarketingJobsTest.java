@@ -40,7 +40,6 @@ public class MarketingJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		Harness.setUp();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		// signed in as the app leaves it (screens reload these on resume): the boss, on the branch's reader
 		RuntimeEnvironment.getApplication().getSharedPreferences("xmHengLian_Life", 0).edit().putString("CSN", StandInUmsMposService.DEVICE_ID)
 				.putString("locaUserId", "2002").putString("locaOrgId", "1002").putString("locaUserName", "13800000002")
