@@ -38,29 +38,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Issue 3: role choice, registration, login and logout, binding the card reader, the home tab, the main tabs.
- * Robolectric's own TabHost/TabSpec shadows keep tabs in a list of their own (no indicators in the TabWidget, which
- * SH_MainFragmentActivity reads): the two empty shadows below let the framework's TabHost run as on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { AccountJobsTest.RealTabHost.class, AccountJobsTest.RealTabSpec.class })
 public class AccountJobsTest {
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	private static final String CSN = StandInUmsMposService.DEVICE_ID;
 

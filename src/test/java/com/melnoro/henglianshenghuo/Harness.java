@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import appsrv.AppSrv;
@@ -29,14 +30,29 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Serves the start and every test: the stand-in web service, the card-reader plugin's package and
  * the stand-in reader, and waiting for the app's background HTTP by idling the main looper.
  */
 public final class Harness {
+
+	/*
+	 * Robolectric's own TabHost/TabSpec shadows keep tabs in a list of their own (no indicators in the TabWidget, which
+	 * SH_MainFragmentActivity reads): these two empty shadows, named in robolectric.properties, let the framework's
+	 * TabHost run as on a phone.
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
 
 	public static final String PLUGIN = "com.chinaums.mposplugin";
 	private static boolean served;
