@@ -24,15 +24,10 @@ import com.chinaums.mpos.service.IUmsMposResultListener;
 import com.chinaums.mpos.service.StandInUmsMposService;
 import com.melnoro.itools.xmTools;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +53,11 @@ public class AccountJobsTest {
 		xmTools.merchant_id = "";
 		xmTools.terminal_id = "";
 		ServiceManager.getInstance().mUmsMposService = null;
+	}
+
+	@After
+	public void settle() {
+		Harness.settle();
 	}
 
 	private static SharedPreferences prefs() {
@@ -139,26 +139,12 @@ public class AccountJobsTest {
 
 	/** Records an order of the branch the way the payment screens do (book, then the reader's outcome). */
 	private static void order(String cents, String tranState) throws Exception {
-		String r = call("bookOrder_2_1", "userId", "2002", "orgId", "1002", "_amount", cents, "_score", "0", "verfyCode", "",
+		String r = Harness.post("bookOrder_2_1", "userId", "2002", "orgId", "1002", "_amount", cents, "_score", "0", "verfyCode", "",
 				"cardNo", "", "machineId", CSN);
 		Matcher m = Pattern.compile("\"orderId\":\"(\\w+)\"").matcher(r);
 		assertTrue(r, m.find());
-		call("orderPayment_3_0", "orderId", m.group(1), "tranState", tranState, "bankOrderId", "B" + m.group(1), "bankCard",
+		Harness.post("orderPayment_3_0", "orderId", m.group(1), "tranState", tranState, "bankOrderId", "B" + m.group(1), "bankCard",
 				"622848******6789", "error", "", "CSN", CSN);
-	}
-
-	private static String call(String method, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/AppSrv.asmx/" + method).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(body.toString().getBytes("UTF-8"));
-		}
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(c.getInputStream())
-				.getElementsByTagName("string").item(0).getTextContent();
 	}
 
 	@Test

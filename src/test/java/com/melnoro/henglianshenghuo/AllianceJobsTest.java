@@ -14,18 +14,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melnoro.entity.UserInfo;
 import com.melnoro.itools.xmTools;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +40,11 @@ public class AllianceJobsTest {
 		signIn("2001", "13800000001", "老板", "1001", "4", "恒联生活总店");
 	}
 
+	@After
+	public void settle() {
+		Harness.settle();
+	}
+
 	/** Signed in as SH_Login leaves it: in memory and in the preferences the screens reload on start. */
 	private static void signIn(String userId, String name, String role, String orgId, String orgType, String orgName) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("xmHengLian_Life", 0).edit().putString("user", "1")
@@ -57,31 +58,31 @@ public class AllianceJobsTest {
 	public void allianceTabJoinsAPromotionAndMyAllianceHandsOutACoupon() throws Exception {
 		Activity main = allianceTab();
 		ListView lv = (ListView) main.findViewById(R.id.sjlm_shangjialianmeng_list);
-		assertTrue(rowTexts(lv, 0).containsAll(List.of("鹭岛咖啡", "0.53%", "全场饮品", "2024-01-01至2099-12-31", "100", "已加入")));
-		assertTrue(rowTexts(lv, 1).containsAll(List.of("海湾烘焙坊", "满50元", "未加入")));
+		assertTrue(Harness.rowTexts(lv, 0).containsAll(List.of("鹭岛咖啡", "0.53%", "全场饮品", "2024-01-01至2099-12-31", "100", "已加入")));
+		assertTrue(Harness.rowTexts(lv, 1).containsAll(List.of("海湾烘焙坊", "满50元", "未加入")));
 
 		View pop = itemPopup(lv, 1);
 		assertEquals("您确定加入该联盟吗？", ((TextView) pop.findViewById(R.id.sjlm_popview_join_item_txt)).getText().toString());
-		assertToast("恭喜您！成功加入我们！", () -> Harness.click(pop.findViewById(R.id.sjlm_popview_join_item_sure)));
-		Harness.waitFor(() -> rowTexts(lv, 1).contains("已加入"));
+		Harness.assertToast("恭喜您！成功加入我们！", () -> Harness.click(pop.findViewById(R.id.sjlm_popview_join_item_sure)));
+		Harness.waitFor(() -> Harness.rowTexts(lv, 1).contains("已加入"));
 
 		Harness.click(main, R.id.sjlm_shangjialianmeng_me);
 		Activity me = Harness.follow(main);
 		assertEquals("我的商家联盟", Harness.text(me, R.id.top_title));
 		ListView mine = (ListView) me.findViewById(R.id.sjlm_shangjialianmengme_list);
 		Harness.waitFor(() -> mine.getAdapter().getCount() == 2);
-		assertTrue(rowTexts(mine, 1).containsAll(List.of("海湾烘焙坊", "满50元", "99")));
+		assertTrue(Harness.rowTexts(mine, 1).containsAll(List.of("海湾烘焙坊", "满50元", "99")));
 
 		// 发券: a customer's mobile gets a coupon of the joined promotion, one fewer left
 		Harness.click(mine.getAdapter().getView(1, null, mine).findViewById(R.id.sjlm_shangjialianmengme_list_item_right_layout));
-		View give = latestPopup().getContentView();
-		assertToast("请输入正确的手机号", () -> {
+		View give = Harness.latestPopup().getContentView();
+		Harness.assertToast("请输入正确的手机号", () -> {
 			((TextView) give.findViewById(R.id.sjlm_popview_fangshi_item_mobile)).setText("1390000");
 			Harness.click(give.findViewById(R.id.sjlm_popview_fangshi_item_submit));
 		});
 		((TextView) give.findViewById(R.id.sjlm_popview_fangshi_item_mobile)).setText("13900000009");
-		assertToast("获取成功！！", () -> Harness.click(give.findViewById(R.id.sjlm_popview_fangshi_item_submit)));
-		Harness.waitFor(() -> rowTexts(mine, 1).contains("98"));
+		Harness.assertToast("获取成功！！", () -> Harness.click(give.findViewById(R.id.sjlm_popview_fangshi_item_submit)));
+		Harness.waitFor(() -> Harness.rowTexts(mine, 1).contains("98"));
 	}
 
 	@Test
@@ -92,15 +93,15 @@ public class AllianceJobsTest {
 		assertEquals("您已经加入该联盟了！", ((TextView) pop.findViewById(R.id.sjlm_popview_join_item_txt)).getText().toString());
 		ShadowToast.reset();
 		Harness.click(pop.findViewById(R.id.sjlm_popview_join_item_sure));
-		assertFalse(latestPopup().isShowing());
+		assertFalse(Harness.latestPopup().isShowing());
 		assertNull(ShadowToast.getTextOfLatestToast());
 
 		// another device of the shop joins 海湾烘焙坊 meanwhile; this screen's list still says 未加入
 		Activity other = allianceTab();
 		ListView lv2 = (ListView) other.findViewById(R.id.sjlm_shangjialianmeng_list);
-		assertToast("恭喜您！成功加入我们！", () -> Harness.click(itemPopup(lv2, 1).findViewById(R.id.sjlm_popview_join_item_sure)));
-		assertTrue(rowTexts(lv, 1).contains("未加入"));
-		assertToast("您已经加入该联盟了！", () -> Harness.click(itemPopup(lv, 1).findViewById(R.id.sjlm_popview_join_item_sure)));
+		Harness.assertToast("恭喜您！成功加入我们！", () -> Harness.click(itemPopup(lv2, 1).findViewById(R.id.sjlm_popview_join_item_sure)));
+		assertTrue(Harness.rowTexts(lv, 1).contains("未加入"));
+		Harness.assertToast("您已经加入该联盟了！", () -> Harness.click(itemPopup(lv, 1).findViewById(R.id.sjlm_popview_join_item_sure)));
 	}
 
 	@Test
@@ -109,7 +110,7 @@ public class AllianceJobsTest {
 		assertEquals("商圈联盟管理", Harness.text(sq, R.id.top_title));
 		ListView lv = (ListView) sq.findViewById(R.id.yxgl_shangquanlianmeng_list);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 1);
-		assertTrue(rowTexts(lv, 0).containsAll(List.of("满100元减10元", "50", "2%")));
+		assertTrue(Harness.rowTexts(lv, 0).containsAll(List.of("满100元减10元", "50", "2%")));
 		Harness.click(sq, R.id.btn_add);
 		assertEquals(SH2_YXGL_ShangQuanTuiGuangAdd.class.getName(), Harness.nextStarted(sq).getComponent().getClassName());
 
@@ -118,7 +119,7 @@ public class AllianceJobsTest {
 		Activity tg = Harness.follow(sq);
 		ListView tl = (ListView) tg.findViewById(R.id.yxgl_shangquantuiguang_list);
 		Harness.waitFor(() -> tl.getAdapter().getCount() == 1);
-		assertTrue(rowTexts(tl, 0).containsAll(List.of("鹭岛咖啡", "推广数量：2张", "推广佣金总额：2.00")));
+		assertTrue(Harness.rowTexts(tl, 0).containsAll(List.of("鹭岛咖啡", "推广数量：2张", "推广佣金总额：2.00")));
 		tl.performItemClick(null, 0, 0);
 		Intent di = Harness.nextStarted(tg);
 		assertEquals("6101", di.getStringExtra("id"));
@@ -137,8 +138,8 @@ public class AllianceJobsTest {
 		ListView sl = (ListView) sy.findViewById(R.id.yxgl_shangquanshouyi_list);
 		Harness.waitFor(() -> sl.getAdapter().getCount() == 2);
 		assertEquals("￥0.73", Harness.text(sy, R.id.yxgl_shangquanlianmeng_shouyi_sum));
-		assertTrue(rowTexts(sl, 0).containsAll(List.of("鹭岛咖啡", "1张", "￥0.53")));
-		assertTrue(rowTexts(sl, 1).containsAll(List.of("海湾烘焙坊", "1张", "￥0.20")));
+		assertTrue(Harness.rowTexts(sl, 0).containsAll(List.of("鹭岛咖啡", "1张", "￥0.53")));
+		assertTrue(Harness.rowTexts(sl, 1).containsAll(List.of("海湾烘焙坊", "1张", "￥0.20")));
 	}
 
 	@Test
@@ -149,25 +150,25 @@ public class AllianceJobsTest {
 		Intent req = Harness.nextStarted(add);
 		Activity f = Harness.start(SH2_YXGL_ShangQuanTuiGuangAddZheKou.class, req);
 		int submit = R.id.yxgl_shangquantuiguangaddzhekou_submit;
-		assertToast("请输入折扣", () -> Harness.click(f, submit));
+		Harness.assertToast("请输入折扣", () -> Harness.click(f, submit));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddzhekou_zhekou, "8.8");
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddzhekou_start, "2030-02-01");
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddzhekou_end, "2030-01-01");
-		assertToast("请选择开始时间的时间小于结束时间", () -> Harness.click(f, submit));
+		Harness.assertToast("请选择开始时间的时间小于结束时间", () -> Harness.click(f, submit));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddzhekou_end, "2030-12-31");
-		assertToast("请输入推广数量", () -> Harness.click(f, submit));
+		Harness.assertToast("请输入推广数量", () -> Harness.click(f, submit));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddzhekou_num, "20");
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddzhekou_yongjin, "1.5");
-		assertToast("请选择分店", () -> Harness.click(f, submit));
+		Harness.assertToast("请选择分店", () -> Harness.click(f, submit));
 		pickBranches(f, "恒联生活思明分店");
 		saveAndReturn(f, submit, add, req);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 1);
-		assertTrue(rowTexts(lv, 0).containsAll(List.of("8.8折", "( 20张 / 1.5)")));
+		assertTrue(Harness.rowTexts(lv, 0).containsAll(List.of("8.8折", "( 20张 / 1.5)")));
 
 		Activity sq = Harness.start(SH2_YXGL_ShangQuanLianMeng.class);
 		ListView all = (ListView) sq.findViewById(R.id.yxgl_shangquanlianmeng_list);
 		Harness.waitFor(() -> all.getAdapter().getCount() == 2);
-		assertTrue(rowTexts(all, 1).containsAll(List.of("8.8折", "20", "1.5%")));
+		assertTrue(Harness.rowTexts(all, 1).containsAll(List.of("8.8折", "20", "1.5%")));
 	}
 
 	@Test
@@ -176,27 +177,27 @@ public class AllianceJobsTest {
 		ListView lv = (ListView) add.findViewById(R.id.yxgl_shangquantuiguangadd_list);
 		Harness.click(add, R.id.yxgl_shangquantuiguangadd_man_layout);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 1);
-		assertTrue(rowTexts(lv, 0).containsAll(List.of("满100元减10元", "50张 / 2")));
+		assertTrue(Harness.rowTexts(lv, 0).containsAll(List.of("满100元减10元", "50张 / 2")));
 		Harness.click(add, R.id.btn_add);
 		Intent req = Harness.nextStarted(add);
 		Activity f = Harness.start(SH2_YXGL_ShangQuanTuiGuangAddMan.class, req);
 		int submit = R.id.yxgl_shangquantuiguangaddman_submit;
-		assertToast("请输入消费满多少", () -> Harness.click(f, submit));
+		Harness.assertToast("请输入消费满多少", () -> Harness.click(f, submit));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddman_man, "200");
-		assertToast("请输入减多少", () -> Harness.click(f, submit));
+		Harness.assertToast("请输入减多少", () -> Harness.click(f, submit));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddman_jian, "20");
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddman_start, "2030-01-01");
-		assertToast("请输入结束时间", () -> Harness.click(f, submit));
+		Harness.assertToast("请输入结束时间", () -> Harness.click(f, submit));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddman_end, "2029-12-31");
-		assertToast("请选择开始时间的时间小于结束时间", () -> Harness.click(f, submit));
+		Harness.assertToast("请选择开始时间的时间小于结束时间", () -> Harness.click(f, submit));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddman_end, "2030-06-30");
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddman_num, "10");
-		assertToast("请输入推广佣金", () -> Harness.click(f, submit));
+		Harness.assertToast("请输入推广佣金", () -> Harness.click(f, submit));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddman_yongjin, "2");
 		pickBranches(f, "恒联生活总店");
 		saveAndReturn(f, submit, add, req);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 2);
-		assertTrue(rowTexts(lv, 1).containsAll(List.of("满200元减20元", "10张 / 2")));
+		assertTrue(Harness.rowTexts(lv, 1).containsAll(List.of("满200元减20元", "10张 / 2")));
 	}
 
 	@Test
@@ -211,18 +212,18 @@ public class AllianceJobsTest {
 		assertEquals(View.GONE, f.findViewById(R.id.yxgl_memberadd_layout).getVisibility());
 		int submit = R.id.yxgl_shangquantuiguangaddjifen_submit;
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddjifen_man, "100");
-		assertToast("请输入送多少积分", () -> Harness.click(f, submit));
+		Harness.assertToast("请输入送多少积分", () -> Harness.click(f, submit));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddjifen_fen, "10");
-		assertToast("请输入开始时间", () -> Harness.click(f, submit));
+		Harness.assertToast("请输入开始时间", () -> Harness.click(f, submit));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddjifen_start, "2030-03-01");
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddjifen_end, "2030-02-01");
-		assertToast("请选择开始时间的时间小于结束时间", () -> Harness.click(f, submit));
+		Harness.assertToast("请选择开始时间的时间小于结束时间", () -> Harness.click(f, submit));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddjifen_end, "2030-03-31");
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddjifen_num, "5");
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddjifen_yongjin, "1");
 		saveAndReturn(f, submit, add, req);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 1);
-		assertTrue(rowTexts(lv, 0).containsAll(List.of("满100元送10积分", "5张 / 1")));
+		assertTrue(Harness.rowTexts(lv, 0).containsAll(List.of("满100元送10积分", "5张 / 1")));
 	}
 
 	@Test
@@ -236,7 +237,7 @@ public class AllianceJobsTest {
 		assertEquals(View.GONE, a.findViewById(R.id.norecord_layout).getVisibility());
 		assertEquals(List.of("2024-05", "满100元减10元", "使用率：2%", "2"), Harness.texts(lv.getAdapter().getView(1, null, lv)));
 
-		post("addPopularize_discount", "orgId=1001,&discount=9&startTime=2030-01-01&endtime=2030-12-31&sellnumber=10&commission=1");
+		Harness.post("addPopularize_discount", "orgId", "1001,", "discount", "9", "startTime", "2030-01-01", "endtime", "2030-12-31", "sellnumber", "10", "commission", "1");
 		pull(lv);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 3);
 		List<String> added = Harness.texts(lv.getAdapter().getView(2, null, lv));
@@ -262,21 +263,7 @@ public class AllianceJobsTest {
 	private static View itemPopup(ListView lv, int position) {
 		lv.performItemClick(null, position, position);
 		shadowOf(Looper.getMainLooper()).idle();
-		return latestPopup().getContentView();
-	}
-
-	private static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static void assertToast(String expected, Runnable action) {
-		ShadowToast.reset();
-		action.run();
-		assertEquals(expected, Harness.waitForToast());
-	}
-
-	private static List<String> rowTexts(ListView lv, int position) {
-		return Harness.texts(lv.getAdapter().getView(position, null, lv));
+		return Harness.latestPopup().getContentView();
 	}
 
 	/** Opens the branch dialog once the branches have loaded, ticks the named ones and confirms. */
@@ -290,7 +277,7 @@ public class AllianceJobsTest {
 		ListView lv = (ListView) d.findViewById(R.id.dialog_list);
 		for (String name : names) {
 			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-				if (rowTexts(lv, i).contains(name)) {
+				if (Harness.rowTexts(lv, i).contains(name)) {
 					lv.performItemClick(null, i, i);
 				}
 			}
@@ -300,7 +287,7 @@ public class AllianceJobsTest {
 
 	/** Submits the form, expects "提交成功！", and hands its result back to the screen that opened it. */
 	private static void saveAndReturn(Activity form, int submit, Activity opener, Intent request) {
-		assertToast("提交成功！", () -> Harness.click(form, submit));
+		Harness.assertToast("提交成功！", () -> Harness.click(form, submit));
 		assertTrue(form.isFinishing());
 		shadowOf(opener).receiveResult(request, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 	}
@@ -316,14 +303,4 @@ public class AllianceJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** What another device of the shop does meanwhile, straight to the service. */
-	private static void post(String method, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://service.example/AppSrv.asmx/" + method).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		c.getInputStream().readAllBytes();
-	}
 }

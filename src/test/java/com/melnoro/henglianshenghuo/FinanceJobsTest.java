@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.chinaums.mpos.service.IUmsMposResultListener;
@@ -25,15 +24,11 @@ import com.melnoro.entity.Transcation_item;
 import com.melnoro.entity.UserInfo;
 import com.melnoro.itools.xmTools;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +48,11 @@ public class FinanceJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	@After
+	public void settle() {
+		Harness.settle();
+	}
+
 	// ---------------------------------------------------------------- 1. 财务中心
 
 	@Test
@@ -69,7 +69,7 @@ public class FinanceJobsTest {
 
 		// search by order number
 		Harness.click(main, R.id.top_search);
-		View search = latestPopup().getContentView();
+		View search = Harness.latestPopup().getContentView();
 		((TextView) search.findViewById(R.id.today_transaction_search_item_edit)).setText("20240501091000904");
 		Harness.click(search.findViewById(R.id.today_transaction_search_item_search));
 		Harness.waitFor(() -> items(list).size() == 1);
@@ -77,14 +77,14 @@ public class FinanceJobsTest {
 
 		// filter by state: 撤销成功
 		Harness.click(main, R.id.top_layout);
-		ListView states = (ListView) latestPopup().getContentView().findViewById(R.id.today_transaction_pop_list);
+		ListView states = (ListView) Harness.latestPopup().getContentView().findViewById(R.id.today_transaction_pop_list);
 		states.performItemClick(null, 5, 5);
 		Harness.waitFor(() -> items(list).size() == 1 && items(list).get(0).getOrderId().equals("20240502143000902"));
 		assertTrue(rows(list).contains("状态：撤销成功"));
 
 		// back to 全部, then pull to refresh after another payment
 		Harness.click(main, R.id.top_layout);
-		((ListView) latestPopup().getContentView().findViewById(R.id.today_transaction_pop_list)).performItemClick(null, 0, 0);
+		((ListView) Harness.latestPopup().getContentView().findViewById(R.id.today_transaction_pop_list)).performItemClick(null, 0, 0);
 		Harness.waitFor(() -> items(list).size() == 7);
 		paidOrder("2001", "1001", "1250", "1");
 		pull(list);
@@ -159,8 +159,8 @@ public class FinanceJobsTest {
 		String pending = paidOrder("2002", "1002", "3000", "3");
 		Activity d = detail(pending);
 		assertEquals("支付中", Harness.text(d, R.id.today_detail_state));
-		Harness.waitFor(() -> latestPopup() != null && latestPopup().isShowing());
-		Harness.click(latestPopup().getContentView().findViewById(R.id.todaytranscationdetail_pop_item_shiyong));
+		Harness.waitFor(() -> Harness.latestPopup() != null && Harness.latestPopup().isShowing());
+		Harness.click(Harness.latestPopup().getContentView().findViewById(R.id.todaytranscationdetail_pop_item_shiyong));
 		Harness.waitFor(d::isFinishing);
 		assertEquals(1, shadowOf(d).getResultCode());
 		ListView list = (ListView) records().findViewById(R.id.mylist);
@@ -222,7 +222,7 @@ public class FinanceJobsTest {
 		Harness.waitFor(() -> Harness.text(a, R.id.shujufenxi_summoney).equals("0.00元"));
 		customRange(a, "2024-05-03", "2024-05-01");
 		assertEquals("请选择正确的时间！", Harness.waitForToast());
-		assertTrue(latestPopup().isShowing());
+		assertTrue(Harness.latestPopup().isShowing());
 		assertEquals("0.00元", Harness.text(a, R.id.shujufenxi_summoney));
 	}
 
@@ -256,28 +256,14 @@ public class FinanceJobsTest {
 				paid[0] = b;
 			}
 		});
-		String id = new JSONObject(post("bookOrder_2_1", "_amount", cents, "orgId", orgId, "userId", userId, "machineId",
+		String id = new JSONObject(Harness.post("bookOrder_2_1", "_amount", cents, "orgId", orgId, "userId", userId, "machineId",
 				StandInUmsMposService.DEVICE_ID, "DiscountSchemeType", "0", "yh_ID", "", "verfyCode", "", "_score", "0",
 				"scoreCode", "", "cardNo", "", "appType", "android")).getString("orderId");
-		post("orderRelation_2", "myOrderId", id, "bankOrderId", paid[0].getString("orderId"));
-		post(state.equals("1") ? "orderPayment_3_0" : "orderPayment_2", "orderId", id, "tranState", state, "bankOrderId",
+		Harness.post("orderRelation_2", "myOrderId", id, "bankOrderId", paid[0].getString("orderId"));
+		Harness.post(state.equals("1") ? "orderPayment_3_0" : "orderPayment_2", "orderId", id, "tranState", state, "bankOrderId",
 				paid[0].getString("orderId"), "bankCard", paid[0].getString("pAccount"), "error", "", "CSN",
 				StandInUmsMposService.DEVICE_ID);
 		return id;
-	}
-
-	private static String post(String method, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/AppSrv.asmx/" + method).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(b.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		String xml = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		return xml.replaceAll("(?s).*<string[^>]*>(.*)</string>.*", "$1").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 	}
 
 	private static Intent mainIntent() {
@@ -313,7 +299,7 @@ public class FinanceJobsTest {
 
 	private static void customRange(Activity a, String from, String to) {
 		Harness.click(a, R.id.shujufenxi_self);
-		View pop = latestPopup().getContentView();
+		View pop = Harness.latestPopup().getContentView();
 		((TextView) pop.findViewById(R.id.shujufenxi_pop_item_date_k)).setText(from);
 		((TextView) pop.findViewById(R.id.shujufenxi_pop_item_time_k)).setText("00:00");
 		((TextView) pop.findViewById(R.id.shujufenxi_pop_item_date_j)).setText(to);
@@ -330,10 +316,6 @@ public class FinanceJobsTest {
 			}
 		}
 		return null;
-	}
-
-	private static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** A person pulling the list down from its top and letting go. */

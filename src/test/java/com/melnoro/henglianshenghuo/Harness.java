@@ -1,9 +1,12 @@
 package com.melnoro.henglianshenghuo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -12,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -20,18 +25,29 @@ import appsrv.Store;
 
 import com.chinaums.mpos.service.StandInUmsMposService;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -56,6 +72,21 @@ public final class Harness {
 
 	public static final String PLUGIN = "com.chinaums.mposplugin";
 	private static boolean served;
+
+	/* The app's AsyncTasks run here, one after another as AsyncTask's default executor does, counted so that a test can
+	 * let them finish before it ends (a late reply must not land in the next test). */
+	private static final AtomicInteger running = new AtomicInteger();
+	private static final ExecutorService background = Executors.newSingleThreadExecutor();
+	private static final Executor tasks = r -> {
+		running.incrementAndGet();
+		background.execute(() -> {
+			try {
+				r.run();
+			} finally {
+				running.decrementAndGet();
+			}
+		});
+	};
 
 	private Harness() {
 	}
@@ -85,6 +116,7 @@ public final class Harness {
 	/** A fresh store, the service, and the plugin installed (with the given versionCode) and bound to the stand-in reader. */
 	public static void setUp(int pluginVersion) throws Exception {
 		serve();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		Store.reset();
 		StandInUmsMposService.setDecline(false);
 		if (pluginVersion > 0) {
@@ -101,6 +133,11 @@ public final class Harness {
 
 	public static void setUp() throws Exception {
 		setUp(1);
+	}
+
+	/** Lets the app's background work finish (each test calls it when it ends). */
+	public static void settle() {
+		waitFor(() -> running.get() == 0);
 	}
 
 	/** Starts a screen as the app does (create, start, resume, visible). */
@@ -150,10 +187,51 @@ public final class Harness {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** Waits for an AlertDialog other than a ProgressDialog and returns it. */
+	public static AlertDialog waitForAlert() {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	/** Waits for a toast and returns its text. */
 	public static String waitForToast() {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits for the toast that the action shows and checks its text. */
+	public static void assertToast(String expected, Runnable action) {
+		ShadowToast.reset();
+		action.run();
+		assertEquals(expected, waitForToast());
+	}
+
+	public static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** What a list's row shows (laid out, so that lists inside the row fill). */
+	public static List<String> rowTexts(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		return texts(row);
+	}
+
+	/** Calls a method of the stand-in service as the app does (a form post) and returns its reply text. */
+	public static String post(String method, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/AppSrv.asmx/" + method).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(b.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(c.getInputStream())
+				.getElementsByTagName("string").item(0).getTextContent();
 	}
 
 	public static void type(Activity a, int id, String text) {

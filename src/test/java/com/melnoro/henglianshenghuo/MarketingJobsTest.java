@@ -25,6 +25,7 @@ import com.melnoro.itools.xmTools;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,31 +54,36 @@ public class MarketingJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	@After
+	public void settle() {
+		Harness.settle();
+	}
+
 	@Test
 	public void couponsListAddForTwoBranchesAndEdit() throws Exception {
 		SH2_YXGL_YouHuiQuan list = Harness.start(SH2_YXGL_YouHuiQuan.class);
 		ListView lv = (ListView) list.findViewById(R.id.yxgl_youhuiquan_list);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 1);
-		assertEquals(List.of("恒联生活思明分店", "￥", "10", "订单满100元减10元", "2024-01-01", "至", "2099-12-31", "50张"), rowTexts(lv, 0));
+		assertEquals(List.of("恒联生活思明分店", "￥", "10", "订单满100元减10元", "2024-01-01", "至", "2099-12-31", "50张"), Harness.rowTexts(lv, 0));
 
 		Harness.click(list, R.id.btn_add);
 		Intent addIntent = Harness.nextStarted(list);
 		Activity add = Harness.start(SH2_YXGL_YouHuiQuanAdd.class, addIntent);
 		assertEquals("添加优惠券", Harness.text(add, R.id.top_title));
-		assertToast("请输入开始时间", () -> Harness.click(add, R.id.yxgl_youhuiquanadd_submit));
+		Harness.assertToast("请输入开始时间", () -> Harness.click(add, R.id.yxgl_youhuiquanadd_submit));
 		Harness.type(add, R.id.yxgl_youhuiquanadd_start, "2030-01-01");
 		Harness.type(add, R.id.yxgl_youhuiquanadd_end, "2030-06-30");
 		Harness.type(add, R.id.yxgl_youhuiquanadd_manfee, "200");
 		Harness.type(add, R.id.yxgl_youhuiquanadd_fee, "300");
-		assertToast("请输入小于消费满金额大于0的优惠券金额", () -> Harness.click(add, R.id.yxgl_youhuiquanadd_submit));
+		Harness.assertToast("请输入小于消费满金额大于0的优惠券金额", () -> Harness.click(add, R.id.yxgl_youhuiquanadd_submit));
 		Harness.type(add, R.id.yxgl_youhuiquanadd_fee, "20");
 		Harness.type(add, R.id.yxgl_youhuiquanadd_num, "10");
 		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, 0, 1);
 		assertEquals("恒联生活总店 恒联生活思明分店 ", Harness.text(add, R.id.yxgl_memberadd_edit_fendian));
 		saveAndReturn(add, R.id.yxgl_youhuiquanadd_submit, list, addIntent);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 3);
-		assertEquals(List.of("恒联生活总店", "￥", "20", "订单满200元减20元", "2030-01-01", "至", "2030-06-30", "10张"), rowTexts(lv, 1));
-		assertEquals("恒联生活思明分店", rowTexts(lv, 2).get(0));
+		assertEquals(List.of("恒联生活总店", "￥", "20", "订单满200元减20元", "2030-01-01", "至", "2030-06-30", "10张"), Harness.rowTexts(lv, 1));
+		assertEquals("恒联生活思明分店", Harness.rowTexts(lv, 2).get(0));
 
 		lv.performItemClick(null, 2, 2);
 		Intent editIntent = shadowOf(list).getNextStartedActivity();
@@ -89,8 +95,8 @@ public class MarketingJobsTest {
 		Harness.type(edit, R.id.yxgl_youhuiquanadd_fee, "25");
 		Harness.type(edit, R.id.yxgl_youhuiquanadd_num, "5");
 		saveAndReturn(edit, R.id.yxgl_youhuiquanadd_submit, list, editIntent);
-		Harness.waitFor(() -> rowTexts(lv, 2).contains("5张"));
-		assertEquals(List.of("恒联生活思明分店", "￥", "25", "订单满200元减25元", "2030-01-01", "至", "2030-12-31", "5张"), rowTexts(lv, 2));
+		Harness.waitFor(() -> Harness.rowTexts(lv, 2).contains("5张"));
+		assertEquals(List.of("恒联生活思明分店", "￥", "25", "订单满200元减25元", "2030-01-01", "至", "2030-12-31", "5张"), Harness.rowTexts(lv, 2));
 	}
 
 	@Test
@@ -98,20 +104,20 @@ public class MarketingJobsTest {
 		SH2_YXGL_ZheKouActivity list = Harness.start(SH2_YXGL_ZheKouActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.yxgl_zhekouactivity_list);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 1);
-		assertEquals(List.of("2024-01-01至2099-12-31", "9.5"), rowTexts(lv, 0));
+		assertEquals(List.of("2024-01-01至2099-12-31", "9.5"), Harness.rowTexts(lv, 0));
 
 		Harness.click(list, R.id.btn_add);
 		Intent addIntent = Harness.nextStarted(list);
 		Activity add = Harness.start(SH2_YXGL_ZheKouActivityAdd.class, addIntent);
-		assertToast("请输入会员折扣", () -> Harness.click(add, R.id.yxgl_zhekouactivityadd_submit));
+		Harness.assertToast("请输入会员折扣", () -> Harness.click(add, R.id.yxgl_zhekouactivityadd_submit));
 		Harness.type(add, R.id.yxgl_zhekouactivityadd_edit, "8.8");
 		Harness.type(add, R.id.yxgl_zhekouactivityadd_start, "2030-01-01");
 		Harness.type(add, R.id.yxgl_zhekouactivityadd_end, "2030-01-31");
-		assertToast("请选择分店", () -> Harness.click(add, R.id.yxgl_zhekouactivityadd_submit));
+		Harness.assertToast("请选择分店", () -> Harness.click(add, R.id.yxgl_zhekouactivityadd_submit));
 		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, 1);
 		saveAndReturn(add, R.id.yxgl_zhekouactivityadd_submit, list, addIntent);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 2);
-		assertEquals(List.of("2030-01-01至2030-01-31", "8.8"), rowTexts(lv, 1));
+		assertEquals(List.of("2030-01-01至2030-01-31", "8.8"), Harness.rowTexts(lv, 1));
 
 		lv.performItemClick(null, 1, 1);
 		Intent editIntent = shadowOf(list).getNextStartedActivity();
@@ -120,7 +126,7 @@ public class MarketingJobsTest {
 		assertEquals("折扣活动修改", Harness.text(edit, R.id.top_title));
 		Harness.type(edit, R.id.yxgl_zhekouactivityadd_edit, "7.5");
 		saveAndReturn(edit, R.id.yxgl_zhekouactivityadd_submit, list, editIntent);
-		Harness.waitFor(() -> rowTexts(lv, 1).equals(List.of("2030-01-01至2030-01-31", "7.5")));
+		Harness.waitFor(() -> Harness.rowTexts(lv, 1).equals(List.of("2030-01-01至2030-01-31", "7.5")));
 	}
 
 	@Test
@@ -140,12 +146,12 @@ public class MarketingJobsTest {
 		SH2_YXGL_ChuZhiKaManage manage = Harness.start(SH2_YXGL_ChuZhiKaManage.class);
 		ListView lv = (ListView) manage.findViewById(R.id.yxgl_chuzhikamanage_list);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 2);
-		assertEquals(List.of("系统方案一", "银卡：充值满100元享9.5折", "金卡：充值满500元享9折"), rowTexts(lv, 0));
+		assertEquals(List.of("系统方案一", "银卡：充值满100元享9.5折", "金卡：充值满500元享9折"), Harness.rowTexts(lv, 0));
 		assertEquals(R.drawable.yxgl_chuzhikamanage_list_selected, chosenMark(lv, 0));
 		assertEquals(R.drawable.yxgl_chuzhikamanage_list_select, chosenMark(lv, 1));
 
 		Harness.click(lv.getAdapter().getView(1, null, lv).findViewById(R.id.yxgl_chuzhikamanage_list_item_image));
-		assertToast("提交成功！", () -> Harness.click(manage, R.id.yxgl_memberadd_submit));
+		Harness.assertToast("提交成功！", () -> Harness.click(manage, R.id.yxgl_memberadd_submit));
 		Harness.waitFor(() -> chosenMark(lv, 0) == R.drawable.yxgl_chuzhikamanage_list_select);
 		assertEquals(R.drawable.yxgl_chuzhikamanage_list_selected, chosenMark(lv, 1));
 		// the branch tops up on its head office's scheme: 1000元 now earns the 钻石卡 8.8折
@@ -159,16 +165,16 @@ public class MarketingJobsTest {
 		SH2_YXGL_ChuZhiKaManage manage = Harness.start(SH2_YXGL_ChuZhiKaManage.class);
 		ListView lv = (ListView) manage.findViewById(R.id.yxgl_chuzhikamanage_list);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 2);
-		assertToast("无数据", () -> Harness.click(manage, R.id.yxgl_shangquantuiguangadd_man_layout));
+		Harness.assertToast("无数据", () -> Harness.click(manage, R.id.yxgl_shangquantuiguangadd_man_layout));
 
 		Harness.click(manage, R.id.btn_add);
 		Intent addIntent = Harness.nextStarted(manage);
 		Activity add = Harness.start(SH2_YXGL_ChuZhiKaManageAdd.class, addIntent);
-		assertToast("请输入方案名称！", () -> Harness.click(add, R.id.btn_add));
+		Harness.assertToast("请输入方案名称！", () -> Harness.click(add, R.id.btn_add));
 		Harness.type(add, R.id.yxgl_chuzhikaadd_name, "节日方案");
 		saveAndReturn(add, R.id.btn_add, manage, addIntent);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 1);
-		assertEquals(List.of("节日方案"), rowTexts(lv, 0));
+		assertEquals(List.of("节日方案"), Harness.rowTexts(lv, 0));
 
 		lv.performItemClick(null, 0, 0);
 		Intent editIntent = shadowOf(manage).getNextStartedActivity();
@@ -178,21 +184,21 @@ public class MarketingJobsTest {
 		Harness.click(edit, R.id.yxgl_chuzhikaadd_list_bottom_item_btn);
 		Intent contentIntent = Harness.nextStarted(edit);
 		Activity content = Harness.start(SH2_YXGL_ChuZhiKaContentAdd.class, contentIntent);
-		assertToast("请输入储值卡名称", () -> Harness.click(content, R.id.yxgl_chuzhikacontentadd_submit));
+		Harness.assertToast("请输入储值卡名称", () -> Harness.click(content, R.id.yxgl_chuzhikacontentadd_submit));
 		Harness.type(content, R.id.yxgl_chuzhikacontentadd_mingchen, "白金卡");
 		Harness.type(content, R.id.yxgl_chuzhikacontentadd_zhekou, "9.2");
 		Harness.type(content, R.id.yxgl_chuzhikacontentadd_qigou, "300");
 		Harness.type(content, R.id.yxgl_chuzhikacontentadd_shengji, "800");
-		assertToast("请输入规则说明", () -> Harness.click(content, R.id.yxgl_chuzhikacontentadd_submit));
+		Harness.assertToast("请输入规则说明", () -> Harness.click(content, R.id.yxgl_chuzhikacontentadd_submit));
 		Harness.type(content, R.id.yxgl_chuzhikacontentadd_remark, "充值满300元即可办理");
 		saveAndReturn(content, R.id.yxgl_chuzhikacontentadd_submit, edit, contentIntent);
 		Harness.waitFor(() -> levels.getAdapter().getCount() == 2); // the level and the footer
-		assertEquals(List.of("白金卡：充值满300元享9.2折"), rowTexts(levels, 0));
+		assertEquals(List.of("白金卡：充值满300元享9.2折"), Harness.rowTexts(levels, 0));
 
 		Harness.type(edit, R.id.yxgl_chuzhikaadd_name, "节日方案二");
 		saveAndReturn(edit, R.id.btn_add, manage, editIntent);
-		Harness.waitFor(() -> rowTexts(lv, 0).get(0).equals("节日方案二"));
-		assertEquals(List.of("节日方案二", "白金卡：充值满300元享9.2折"), rowTexts(lv, 0));
+		Harness.waitFor(() -> Harness.rowTexts(lv, 0).get(0).equals("节日方案二"));
+		assertEquals(List.of("节日方案二", "白金卡：充值满300元享9.2折"), Harness.rowTexts(lv, 0));
 		assertEquals(1, lv.getAdapter().getCount());
 	}
 
@@ -230,7 +236,7 @@ public class MarketingJobsTest {
 		SH2_YXGL_ChuZhiKaChongZhi a = Harness.start(SH2_YXGL_ChuZhiKaChongZhi.class);
 		Harness.type(a, R.id.yxgl_chuzhikachongzhi_mobile, "13111111111");
 		Harness.type(a, R.id.yxgl_chuzhikachongzhi_fee, "500");
-		assertToast("该手机号不是本店会员", () -> Harness.click(a, R.id.yxgl_chuzhikachongzhi_submit));
+		Harness.assertToast("该手机号不是本店会员", () -> Harness.click(a, R.id.yxgl_chuzhikachongzhi_submit));
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
@@ -248,7 +254,7 @@ public class MarketingJobsTest {
 		// the coupons group has a row and the last group (折扣活动) is empty: the list still shows
 		Harness.waitFor(() -> lv.getAdapter() != null && lv.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.findViewById(R.id.norecord_layout).getVisibility());
-		assertEquals(List.of("优惠券", "订单满100元减10元", "2024-01-01至2099-12-31"), rowTexts(lv, 1));
+		assertEquals(List.of("优惠券", "订单满100元减10元", "2024-01-01至2099-12-31"), Harness.rowTexts(lv, 1));
 
 		Activity add = Harness.start(SH2_YXGL_YouHuiQuanAdd.class, form(SH2_YXGL_YouHuiQuanAdd.class, 0));
 		Harness.type(add, R.id.yxgl_youhuiquanadd_start, "2030-01-01");
@@ -257,11 +263,11 @@ public class MarketingJobsTest {
 		Harness.type(add, R.id.yxgl_youhuiquanadd_fee, "5");
 		Harness.type(add, R.id.yxgl_youhuiquanadd_num, "20");
 		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, 1);
-		assertToast("提交成功！", () -> Harness.click(add, R.id.yxgl_youhuiquanadd_submit));
+		Harness.assertToast("提交成功！", () -> Harness.click(add, R.id.yxgl_youhuiquanadd_submit));
 
 		pullDown(lv);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 3); // the pull-down header and two rows
-		assertEquals(List.of("订单满50元减5元", "2030-01-01至2030-01-31"), rowTexts(lv, 2));
+		assertEquals(List.of("订单满50元减5元", "2030-01-01至2030-01-31"), Harness.rowTexts(lv, 2));
 		lv.performItemClick(null, 2, 2);
 		Activity detail = Harness.follow(a);
 		assertEquals(List.of("订单满50元减5元", "2030-01-01至2030-01-31", "优惠券"), List.of(Harness.text(detail, R.id.dianpuactivitydetail_mingcheng),
@@ -286,20 +292,6 @@ public class MarketingJobsTest {
 		SH2_YXGL_ChongZhiQueRen sure = (SH2_YXGL_ChongZhiQueRen) Harness.follow(a);
 		Harness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		return sure;
-	}
-
-	private static void assertToast(String expected, Runnable action) {
-		ShadowToast.reset();
-		action.run();
-		assertEquals(expected, Harness.waitForToast());
-	}
-
-	/** The texts one row of the list shows (laid out, so that a list inside the row shows its rows too). */
-	private static List<String> rowTexts(ListView lv, int position) {
-		View row = lv.getAdapter().getView(position, null, lv);
-		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
-		return Harness.texts(row);
 	}
 
 	private static int chosenMark(ListView lv, int position) {
@@ -328,7 +320,7 @@ public class MarketingJobsTest {
 
 	/** Submits the form, expects "提交成功！", and hands its result back to the screen that opened it. */
 	private static void saveAndReturn(Activity form, int submit, Activity opener, Intent request) {
-		assertToast("提交成功！", () -> Harness.click(form, submit));
+		Harness.assertToast("提交成功！", () -> Harness.click(form, submit));
 		assertTrue(form.isFinishing());
 		shadowOf(opener).receiveResult(request, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 	}

@@ -29,6 +29,7 @@ import appsrv.Store;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class MemberJobsTest {
 	public void setUp() throws Exception {
 		Harness.setUp();
 		signIn("2001", "13800000001", "老板", "1001", "4", "恒联生活总店");
+	}
+
+	@After
+	public void settle() {
+		Harness.settle();
 	}
 
 	/** Signed in as SH_Login leaves it: the saved account (which the screens reload) and the user in memory. */
@@ -88,8 +94,8 @@ public class MemberJobsTest {
 		SH2_YXGL_MemberManage list = Harness.start(SH2_YXGL_MemberManage.class);
 		ListView lv = (ListView) list.findViewById(R.id.yxgl_membermanage_list);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 2);
-		assertTrue(rowTexts(lv, 0).contains("陈小姐"));
-		assertTrue(rowTexts(lv, 1).contains("普通会员 / 1"));
+		assertTrue(Harness.rowTexts(lv, 0).contains("陈小姐"));
+		assertTrue(Harness.rowTexts(lv, 1).contains("普通会员 / 1"));
 
 		Harness.click(list, R.id.btn_add);
 		Intent addIntent = Harness.nextStarted(list);
@@ -97,17 +103,17 @@ public class MemberJobsTest {
 		Spinner level = (Spinner) add.findViewById(R.id.yxgl_memberadd_spinner);
 		Harness.waitFor(() -> level.getAdapter() != null && level.getAdapter().getCount() == 3);
 		assertEquals("添加会员", Harness.text(add, R.id.top_title));
-		assertToast("请输入会员名称", () -> Harness.click(add, R.id.yxgl_memberadd_submit));
+		Harness.assertToast("请输入会员名称", () -> Harness.click(add, R.id.yxgl_memberadd_submit));
 
 		Harness.type(add, R.id.yxgl_memberadd_name, "王先生");
 		Harness.type(add, R.id.yxgl_memberadd_mobile, "13900000009");
-		assertToast("请选择分店", () -> Harness.click(add, R.id.yxgl_memberadd_submit));
+		Harness.assertToast("请选择分店", () -> Harness.click(add, R.id.yxgl_memberadd_submit));
 		selectLevel(level, "银卡会员");
 		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, "恒联生活思明分店");
 		assertEquals("恒联生活思明分店 ", Harness.text(add, R.id.yxgl_memberadd_edit_fendian));
 		saveAndReturn(add, R.id.yxgl_memberadd_submit, list, addIntent);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 3);
-		assertTrue(rowTexts(lv, 2).containsAll(List.of("王先生", "(13900000009)", "银卡会员 / 0", "0分")));
+		assertTrue(Harness.rowTexts(lv, 2).containsAll(List.of("王先生", "(13900000009)", "银卡会员 / 0", "0分")));
 
 		lv.performItemClick(null, 2, 2);
 		Intent editIntent = shadowOf(list).getNextStartedActivity();
@@ -119,8 +125,8 @@ public class MemberJobsTest {
 		Harness.type(edit, R.id.yxgl_memberadd_name, "王总");
 		selectLevel(level2, "金卡会员");
 		saveAndReturn(edit, R.id.yxgl_memberadd_submit, list, editIntent);
-		Harness.waitFor(() -> rowTexts(lv, 2).contains("王总"));
-		assertTrue(rowTexts(lv, 2).contains("金卡会员 / 0"));
+		Harness.waitFor(() -> Harness.rowTexts(lv, 2).contains("王总"));
+		assertTrue(Harness.rowTexts(lv, 2).contains("金卡会员 / 0"));
 	}
 
 	@Test
@@ -132,7 +138,7 @@ public class MemberJobsTest {
 		Harness.type(add, R.id.yxgl_memberadd_mobile, "13900000003");
 		selectLevel(level, "普通会员");
 		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, "恒联生活总店");
-		assertToast("该手机号已是本店会员", () -> Harness.click(add, R.id.yxgl_memberadd_submit));
+		Harness.assertToast("该手机号已是本店会员", () -> Harness.click(add, R.id.yxgl_memberadd_submit));
 		assertFalse(add.isFinishing());
 	}
 
@@ -141,7 +147,7 @@ public class MemberJobsTest {
 		SH2_YXGL_MemeberLevel list = Harness.start(SH2_YXGL_MemeberLevel.class);
 		ListView lv = (ListView) list.findViewById(R.id.yxgl_memberlevel_list);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 3);
-		assertEquals(List.of("金卡会员"), rowTexts(lv, 2));
+		assertEquals(List.of("金卡会员"), Harness.rowTexts(lv, 2));
 
 		Harness.click(list, R.id.btn_add);
 		Intent addIntent = Harness.nextStarted(list);
@@ -149,7 +155,7 @@ public class MemberJobsTest {
 		Harness.type(add, R.id.yxgl_memberleveladd_edit, "钻石会员");
 		saveAndReturn(add, R.id.yxgl_memberleveladd_submit, list, addIntent);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 4);
-		assertEquals(List.of("钻石会员"), rowTexts(lv, 3));
+		assertEquals(List.of("钻石会员"), Harness.rowTexts(lv, 3));
 
 		lv.performItemClick(null, 3, 3);
 		Intent editIntent = shadowOf(list).getNextStartedActivity();
@@ -158,7 +164,7 @@ public class MemberJobsTest {
 		assertEquals("钻石会员", Harness.text(edit, R.id.yxgl_memberleveladd_edit));
 		Harness.type(edit, R.id.yxgl_memberleveladd_edit, "黑金会员");
 		saveAndReturn(edit, R.id.yxgl_memberleveladd_submit, list, editIntent);
-		Harness.waitFor(() -> rowTexts(lv, 3).equals(List.of("黑金会员")));
+		Harness.waitFor(() -> Harness.rowTexts(lv, 3).equals(List.of("黑金会员")));
 
 		// a press held on the row: the long press deletes, and the tap that ends it opens nothing
 		Harness.waitFor(() -> lv.getChildCount() == 4);
@@ -172,14 +178,14 @@ public class MemberJobsTest {
 	@Test
 	public void memberLevelErrors() throws Exception {
 		Activity add = startForm(SH2_YXGL_MemberLevelAdd.class, 0);
-		assertToast("请输入会员等级名称", () -> Harness.click(add, R.id.yxgl_memberleveladd_submit));
+		Harness.assertToast("请输入会员等级名称", () -> Harness.click(add, R.id.yxgl_memberleveladd_submit));
 		Harness.type(add, R.id.yxgl_memberleveladd_edit, "金卡会员");
-		assertToast("该会员等级已存在", () -> Harness.click(add, R.id.yxgl_memberleveladd_submit));
+		Harness.assertToast("该会员等级已存在", () -> Harness.click(add, R.id.yxgl_memberleveladd_submit));
 
 		SH2_YXGL_MemeberLevel list = Harness.start(SH2_YXGL_MemeberLevel.class);
 		ListView lv = (ListView) list.findViewById(R.id.yxgl_memberlevel_list);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 3);
-		assertToast("该等级下还有会员，不能删除", () -> lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 2));
+		Harness.assertToast("该等级下还有会员，不能删除", () -> lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 2));
 	}
 
 	@Test
@@ -187,8 +193,8 @@ public class MemberJobsTest {
 		SH2_YXGL_MemberActivity list = Harness.start(SH2_YXGL_MemberActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.yxgl_memberactivity_list);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 2);
-		assertEquals(List.of("金卡会员", "9.5"), rowTexts(lv, 0));
-		assertEquals(List.of("普通会员", "9.8"), rowTexts(lv, 1));
+		assertEquals(List.of("金卡会员", "9.5"), Harness.rowTexts(lv, 0));
+		assertEquals(List.of("普通会员", "9.8"), Harness.rowTexts(lv, 1));
 
 		Harness.click(list, R.id.btn_add);
 		Intent addIntent = Harness.nextStarted(list);
@@ -196,13 +202,13 @@ public class MemberJobsTest {
 		Spinner level = (Spinner) add.findViewById(R.id.yxgl_memberactivityadd_spinner);
 		Harness.waitFor(() -> level.getAdapter() != null && level.getAdapter().getCount() == 3);
 		selectLevel(level, "银卡会员");
-		assertToast("请输入会员折扣", () -> Harness.click(add, R.id.yxgl_memberactivity_submit));
+		Harness.assertToast("请输入会员折扣", () -> Harness.click(add, R.id.yxgl_memberactivity_submit));
 		Harness.type(add, R.id.yxgl_memberactivityadd_edit, "9");
 		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, "恒联生活总店", "恒联生活思明分店");
 		saveAndReturn(add, R.id.yxgl_memberactivity_submit, list, addIntent);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 4);
-		assertEquals(List.of("银卡会员", "9"), rowTexts(lv, 2));
-		assertEquals(List.of("银卡会员", "9"), rowTexts(lv, 3));
+		assertEquals(List.of("银卡会员", "9"), Harness.rowTexts(lv, 2));
+		assertEquals(List.of("银卡会员", "9"), Harness.rowTexts(lv, 3));
 
 		lv.performItemClick(null, 3, 3);
 		Intent editIntent = shadowOf(list).getNextStartedActivity();
@@ -212,7 +218,7 @@ public class MemberJobsTest {
 		assertEquals("9", Harness.text(edit, R.id.yxgl_memberactivityadd_edit));
 		Harness.type(edit, R.id.yxgl_memberactivityadd_edit, "8.5");
 		saveAndReturn(edit, R.id.yxgl_memberactivity_submit, list, editIntent);
-		Harness.waitFor(() -> rowTexts(lv, 3).equals(List.of("银卡会员", "8.5")));
+		Harness.waitFor(() -> Harness.rowTexts(lv, 3).equals(List.of("银卡会员", "8.5")));
 	}
 
 	@Test
@@ -223,7 +229,7 @@ public class MemberJobsTest {
 		selectLevel(level, "金卡会员");
 		Harness.type(add, R.id.yxgl_memberactivityadd_edit, "9");
 		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, "恒联生活总店");
-		assertToast("该会员等级已有会员活动", () -> Harness.click(add, R.id.yxgl_memberactivity_submit));
+		Harness.assertToast("该会员等级已有会员活动", () -> Harness.click(add, R.id.yxgl_memberactivity_submit));
 	}
 
 	@Test
@@ -245,22 +251,22 @@ public class MemberJobsTest {
 		SH2_YXGL_JiFenActivity list = Harness.start(SH2_YXGL_JiFenActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.yxgl_jifen_list);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 1);
-		assertEquals(List.of("消费满50元送5积分（2024/01/01至2099/12/31）"), rowTexts(lv, 0));
+		assertEquals(List.of("消费满50元送5积分（2024/01/01至2099/12/31）"), Harness.rowTexts(lv, 0));
 
 		Harness.click(list, R.id.btn_add);
 		Intent addIntent = Harness.nextStarted(list);
 		Activity add = Harness.start(SH2_YXGL_JiFenAddActivity.class, addIntent);
 		assertEquals(View.GONE, add.findViewById(R.id.yxgl_jifenadd_layout).getVisibility());
-		assertToast("请输入消费金额满", () -> Harness.click(add, R.id.yxgl_jifenadd_submit));
+		Harness.assertToast("请输入消费金额满", () -> Harness.click(add, R.id.yxgl_jifenadd_submit));
 		Harness.type(add, R.id.yxgl_jifenadd_man, "200");
 		Harness.type(add, R.id.yxgl_jifenadd_song, "20");
-		assertToast("请输入开始时间", () -> Harness.click(add, R.id.yxgl_jifenadd_submit));
+		Harness.assertToast("请输入开始时间", () -> Harness.click(add, R.id.yxgl_jifenadd_submit));
 		pickDate(add, R.id.yxgl_jifendd_start, 2030, 0, 1);
 		pickDate(add, R.id.yxgl_jifenadd_end, 2030, 11, 31);
 		assertEquals("2030-01-01", Harness.text(add, R.id.yxgl_jifendd_start));
 		saveAndReturn(add, R.id.yxgl_jifenadd_submit, list, addIntent);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 2);
-		assertEquals(List.of("消费满200元送20积分（2030/01/01至2030/12/31）"), rowTexts(lv, 1));
+		assertEquals(List.of("消费满200元送20积分（2030/01/01至2030/12/31）"), Harness.rowTexts(lv, 1));
 
 		lv.performItemClick(null, 1, 1);
 		Intent editIntent = shadowOf(list).getNextStartedActivity();
@@ -269,7 +275,7 @@ public class MemberJobsTest {
 		assertEquals("2030-12-31", Harness.text(edit, R.id.yxgl_jifenadd_end));
 		Harness.type(edit, R.id.yxgl_jifenadd_song, "30");
 		saveAndReturn(edit, R.id.yxgl_jifenadd_submit, list, editIntent);
-		Harness.waitFor(() -> rowTexts(lv, 1).equals(List.of("消费满200元送30积分（2030/01/01至2030/12/31）")));
+		Harness.waitFor(() -> Harness.rowTexts(lv, 1).equals(List.of("消费满200元送30积分（2030/01/01至2030/12/31）")));
 	}
 
 	@Test
@@ -280,7 +286,7 @@ public class MemberJobsTest {
 		Harness.type(add, R.id.yxgl_jifenadd_song, "8");
 		Harness.type(add, R.id.yxgl_jifendd_start, "2030-01-01");
 		Harness.type(add, R.id.yxgl_jifenadd_end, "2030-02-01");
-		assertToast("该时间段已有相同金额的积分活动", () -> Harness.click(add, R.id.yxgl_jifenadd_submit));
+		Harness.assertToast("该时间段已有相同金额的积分活动", () -> Harness.click(add, R.id.yxgl_jifenadd_submit));
 	}
 
 	// --- helpers ---
@@ -293,17 +299,6 @@ public class MemberJobsTest {
 		Bundle b = new Bundle();
 		b.putInt("index", index);
 		return Harness.start(cls, new Intent(appContext(), cls).putExtras(b));
-	}
-
-	private static void assertToast(String expected, Runnable action) {
-		ShadowToast.reset();
-		action.run();
-		assertEquals(expected, Harness.waitForToast());
-	}
-
-	/** The texts one row of the list shows. */
-	private static List<String> rowTexts(ListView lv, int position) {
-		return Harness.texts(lv.getAdapter().getView(position, null, lv));
 	}
 
 	private static void selectLevel(Spinner s, String name) {
@@ -327,7 +322,7 @@ public class MemberJobsTest {
 		ListView lv = (ListView) d.findViewById(R.id.dialog_list);
 		for (String name : names) {
 			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-				if (rowTexts(lv, i).contains(name)) {
+				if (Harness.rowTexts(lv, i).contains(name)) {
 					lv.performItemClick(null, i, i);
 				}
 			}
@@ -346,7 +341,7 @@ public class MemberJobsTest {
 
 	/** Submits the form, expects "提交成功！", and hands its result back to the list that opened it. */
 	private static void saveAndReturn(Activity form, int submit, Activity list, Intent request) {
-		assertToast("提交成功！", () -> Harness.click(form, submit));
+		Harness.assertToast("提交成功！", () -> Harness.click(form, submit));
 		assertTrue(form.isFinishing());
 		shadowOf(list).receiveResult(request, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 	}

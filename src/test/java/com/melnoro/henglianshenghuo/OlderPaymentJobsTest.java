@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,14 +27,10 @@ import com.melnoro.entity.DiscountSchemeCellData;
 import com.melnoro.entity.UserInfo;
 import com.melnoro.itools.xmTools;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +55,11 @@ public class OlderPaymentJobsTest {
 		Harness.setUp();
 		ServiceManager.getInstance().bindMpospService(app());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@After
+	public void settle() {
+		Harness.settle();
 	}
 
 	// ---------------------------------------------------------------- 1. the older home screen
@@ -117,7 +117,7 @@ public class OlderPaymentJobsTest {
 		assertEquals("120.55", Harness.text(in, R.id.shsk_inputMoney_EditText));
 		keys(in, R.id.shsk_ImageButton_x, R.id.shsk_ImageButton_x, R.id.shsk_ImageButton_x);
 		Harness.click(in, R.id.shsk_MenberNext_btn);
-		Harness.click(latestPopup().getContentView().findViewById(R.id.sh1_shsk_inputmoney_pop_item_putong));
+		Harness.click(Harness.latestPopup().getContentView().findViewById(R.id.sh1_shsk_inputmoney_pop_item_putong));
 		Intent next = Harness.nextStarted(in);
 		assertEquals(SH1_SHSK_PuTongShouKuan.class.getName(), next.getComponent().getClassName());
 		assertEquals("120", next.getStringExtra("xmAmount"));
@@ -129,7 +129,7 @@ public class OlderPaymentJobsTest {
 
 		// a points code worth 5 yuan, typed
 		Harness.click(p, R.id.shsk_discount_scheme_shuzi_layout);
-		View pop = latestPopup().getContentView();
+		View pop = Harness.latestPopup().getContentView();
 		((EditText) pop.findViewById(R.id.sjlm_popview_fangshi_item_mobile)).setText("3000000001");
 		Harness.click(pop.findViewById(R.id.sjlm_popview_fangshi_item_submit));
 		Harness.waitFor(() -> Harness.text(p, R.id.shsk_discount_scheme_jifen).equals("5"));
@@ -213,9 +213,9 @@ public class OlderPaymentJobsTest {
 			}
 		});
 		String bank = booked[0].getString("orderId");
-		String id = new JSONObject(post("bookOrder_2", "_amount", "5000", "orgId", "1002", "userId", "2002", "machineId", DEVICE,
+		String id = new JSONObject(Harness.post("bookOrder_2", "_amount", "5000", "orgId", "1002", "userId", "2002", "machineId", DEVICE,
 				"DiscountSchemeType", "0", "yh_ID", "", "verfyCode", "", "_score", "0", "scoreCode", "", "cardNo", "")).getString("orderId");
-		post("orderRelation_2", "myOrderId", id, "bankOrderId", bank);
+		Harness.post("orderRelation_2", "myOrderId", id, "bankOrderId", bank);
 		Intent order = new Intent(app(), SH_PayOrderActivity.class).putExtra("orderid", id).putExtra("bankorderid", bank)
 				.putExtra("amount", "50.00").putExtra("shuaka", "50.00").putExtra("score", "0").putExtra("date", "2024-06-01 10:00:00")
 				.putExtra("youhui", "无优惠").putExtra("youhuicode", "");
@@ -225,8 +225,7 @@ public class OlderPaymentJobsTest {
 		assertEquals("50.00元", Harness.text(a, R.id.payorder_shuaka));
 		assertEquals("无优惠", Harness.text(a, R.id.payorder_youhui));
 		Harness.click(a, R.id.payorder_btn);
-		Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog failed = Harness.waitForAlert();
 		assertEquals("支付失败", shadowOf(failed).getTitle().toString());
 		assertEquals("3", s(row("orders", "orderId", id), "tranState"));
 		Harness.click(failed.getButton(AlertDialog.BUTTON_POSITIVE)); // 重新下单
@@ -247,7 +246,7 @@ public class OlderPaymentJobsTest {
 	@Test
 	public void merchantsDiscountSchemesAreListedAndChosen() throws Exception {
 		signIn("2005", "13800000005", "店长", "1002", "5", "恒联生活思明分店");
-		post("Discount_New", "orgId", "1002", "discount", "8.8", "beginDate", "2024-01-01", "endDate", "2099-12-31");
+		Harness.post("Discount_New", "orgId", "1002", "discount", "8.8", "beginDate", "2024-01-01", "endDate", "2099-12-31");
 		SHSK_ReturnResult r = Harness.start(SHSK_ReturnResult.class);
 		assertEquals("优惠选择", Harness.text(r, R.id.top_title));
 		ListView list = r.getListView();
@@ -269,8 +268,8 @@ public class OlderPaymentJobsTest {
 		SH_YanZhengYouHui y = Harness.start(SH_YanZhengYouHui.class);
 		Harness.type(y, R.id.yanzheng_ma, "1000000001");
 		Harness.click(y, R.id.yanzheng_sure);
-		Harness.waitFor(() -> latestPopup() != null);
-		View pop = latestPopup().getContentView();
+		Harness.waitFor(() -> Harness.latestPopup() != null);
+		View pop = Harness.latestPopup().getContentView();
 		assertEquals("恒联生活思明分店", text(pop, R.id.yanzhengyouhui_pop_item_title));
 		assertEquals("1000000001", text(pop, R.id.yanzhengyouhui_pop_item_ma));
 		assertEquals("满100减10元优惠券", text(pop, R.id.yanzhengyouhui_pop_item_fangshi));
@@ -332,8 +331,8 @@ public class OlderPaymentJobsTest {
 	private static SH1_SHSK_DiscountScheme discountScheme(String mobile) {
 		Intent i = new Intent(app(), SH1_SHSK_DiscountScheme.class).putExtra("index", 1).putExtra("xmAmount", "120");
 		SH1_SHSK_DiscountScheme d = Harness.start(SH1_SHSK_DiscountScheme.class, i);
-		Harness.waitFor(() -> latestPopup() != null && latestPopup().isShowing());
-		View pop = latestPopup().getContentView();
+		Harness.waitFor(() -> Harness.latestPopup() != null && Harness.latestPopup().isShowing());
+		View pop = Harness.latestPopup().getContentView();
 		((EditText) pop.findViewById(R.id.sjlm_popview_fangshi_item_mobile)).setText(mobile);
 		Harness.click(pop.findViewById(R.id.sjlm_popview_fangshi_item_submit));
 		Spinner schemes = (Spinner) d.findViewById(R.id.shsk_discount_scheme_fangan_spinner);
@@ -368,10 +367,6 @@ public class OlderPaymentJobsTest {
 		return ((DiscountSchemeCellData) list.getAdapter().getItem(i)).getScheme();
 	}
 
-	private static PopupWindow latestPopup() {
-		return shadowOf((android.app.Application) app()).getLatestPopupWindow();
-	}
-
 	private static JsonObject row(String table, String field, String value) {
 		return Store.first(table, field, value);
 	}
@@ -380,17 +375,4 @@ public class OlderPaymentJobsTest {
 		return Store.s(row, field);
 	}
 
-	private static String post(String method, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/AppSrv.asmx/" + method).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(b.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		String xml = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		return xml.replaceAll("(?s).*<string[^>]*>(.*)</string>.*", "$1").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
-	}
 }

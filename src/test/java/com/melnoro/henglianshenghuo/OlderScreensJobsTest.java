@@ -31,15 +31,11 @@ import com.melnoro.entity.CashierInfo;
 import com.melnoro.entity.UserInfo;
 import com.melnoro.itools.xmTools;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +54,11 @@ public class OlderScreensJobsTest {
 		ServiceManager.getInstance().bindMpospService(RuntimeEnvironment.getApplication());
 		shadowOf(Looper.getMainLooper()).idle();
 		signIn();
+	}
+
+	@After
+	public void settle() {
+		Harness.settle();
 	}
 
 	@Test
@@ -120,7 +121,7 @@ public class OlderScreensJobsTest {
 	public void accountStatementOfAChosenDay() throws Exception {
 		String paid = order("2001", "1001", "5000", "1");
 		order("2001", "1001", "2000", "4");
-		post("WithDrawT1_NEW", "_amount", "10", "orgId", "1001", "userName", "13800000001", "userId", "2001");
+		Harness.post("WithDrawT1_NEW", "_amount", "10", "orgId", "1001", "userName", "13800000001", "userId", "2001");
 		Activity a = Harness.start(SH3_CWGL3_AccountDetail.class);
 		ListView lv = (ListView) a.findViewById(android.R.id.list);
 		Harness.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4);
@@ -194,15 +195,15 @@ public class OlderScreensJobsTest {
 		Activity a = Harness.start(SH5_SJLM_ShangJiaLianMeng.class);
 		ListView lv = (ListView) a.findViewById(R.id.sjlm_shangjialianmeng_list);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 2);
-		assertTrue(rowTexts(lv, 0).containsAll(List.of("鹭岛咖啡", "已加入")));
-		assertTrue(rowTexts(lv, 1).containsAll(List.of("海湾烘焙坊", "未加入")));
+		assertTrue(Harness.rowTexts(lv, 0).containsAll(List.of("鹭岛咖啡", "已加入")));
+		assertTrue(Harness.rowTexts(lv, 1).containsAll(List.of("海湾烘焙坊", "未加入")));
 		lv.performItemClick(null, 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals("您确定加入该联盟吗？", ((TextView) pop.findViewById(R.id.sjlm_popview_join_item_txt)).getText().toString());
 		Harness.click(pop.findViewById(R.id.sjlm_popview_join_item_sure));
 		assertEquals("恭喜您！成功加入我们！", Harness.waitForToast());
-		Harness.waitFor(() -> rowTexts(lv, 1).contains("已加入"));
+		Harness.waitFor(() -> Harness.rowTexts(lv, 1).contains("已加入"));
 		Harness.click(a, R.id.sjlm_shangjialianmeng_me);
 		assertEquals(SH5_SJLM_ShangJiaLianMengMe.class.getName(), Harness.nextStarted(a).getComponent().getClassName());
 	}
@@ -288,28 +289,14 @@ public class OlderScreensJobsTest {
 				paid[0] = b;
 			}
 		});
-		String id = new JSONObject(post("bookOrder_2_1", "_amount", cents, "orgId", orgId, "userId", userId, "machineId",
+		String id = new JSONObject(Harness.post("bookOrder_2_1", "_amount", cents, "orgId", orgId, "userId", userId, "machineId",
 				StandInUmsMposService.DEVICE_ID, "DiscountSchemeType", "0", "yh_ID", "", "verfyCode", "", "_score", "0",
 				"scoreCode", "", "cardNo", "", "appType", "android")).getString("orderId");
-		post("orderRelation_2", "myOrderId", id, "bankOrderId", paid[0].getString("orderId"));
-		post(state.equals("1") ? "orderPayment_3_0" : "orderPayment_2", "orderId", id, "tranState", state, "bankOrderId",
+		Harness.post("orderRelation_2", "myOrderId", id, "bankOrderId", paid[0].getString("orderId"));
+		Harness.post(state.equals("1") ? "orderPayment_3_0" : "orderPayment_2", "orderId", id, "tranState", state, "bankOrderId",
 				paid[0].getString("orderId"), "bankCard", paid[0].getString("pAccount"), "error", "", "CSN",
 				StandInUmsMposService.DEVICE_ID);
 		return id;
-	}
-
-	private static String post(String method, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/AppSrv.asmx/" + method).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(b.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		String xml = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		return xml.replaceAll("(?s).*<string[^>]*>(.*)</string>.*", "$1").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 	}
 
 	/** The T+1 screen once its balances have loaded (seed: 200.00 paid at the head office, 58.00 at its branch). */
@@ -336,14 +323,10 @@ public class OlderScreensJobsTest {
 		return d;
 	}
 
-	private static List<String> rowTexts(ListView lv, int position) {
-		return Harness.texts(lv.getAdapter().getView(position, null, lv));
-	}
-
 	private static List<String> rows(ListView lv) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			out.addAll(rowTexts(lv, i));
+			out.addAll(Harness.rowTexts(lv, i));
 		}
 		return out;
 	}

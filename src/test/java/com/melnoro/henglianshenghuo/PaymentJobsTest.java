@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import com.chinaums.mpos.service.StandInUmsMposService;
 import com.melnoro.entity.CashierInfo;
@@ -20,19 +19,13 @@ import com.melnoro.entity.UserInfo;
 import com.melnoro.itools.xmTools;
 import com.zxing.activity.CaptureActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +46,11 @@ public class PaymentJobsTest {
 		e.commit();
 		xmTools.shardTools().setCashier(new CashierInfo(StandInUmsMposService.DEVICE_ID, "2002", "1002", "13800000002", "恒联生活思明分店"));
 		xmTools.shardTools().setUser(new UserInfo("2001", "13800000001", "1", "老板", "1001", "4", "恒联生活总店", "1", "1"));
+	}
+
+	@After
+	public void settle() {
+		Harness.settle();
 	}
 
 	// ---------------------------------------------------------------- 1. 输入金额
@@ -106,8 +104,7 @@ public class PaymentJobsTest {
 		StandInUmsMposService.setDecline(true);
 		SH_SureOrderActivity s = order("50");
 		Harness.click(s, R.id.sureorder_btn);
-		Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = Harness.waitForAlert();
 		assertEquals("交易失败，发卡行拒绝交易", shadowOf(d).getTitle().toString());
 		assertEquals("继续支付", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		assertEquals("联系客服", d.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
@@ -171,7 +168,7 @@ public class PaymentJobsTest {
 
 		Harness.click(ok, R.id.result_submit_btn); // 完成
 		assertEquals(SH_MainFragmentActivity.class.getName(), Harness.nextStarted(ok).getComponent().getClassName());
-		assertEquals("该优惠码已使用", new JSONObject(post("getPreferentialByCode", "code", "1000000001", "orgId", "1002",
+		assertEquals("该优惠码已使用", new JSONObject(Harness.post("getPreferentialByCode", "code", "1000000001", "orgId", "1002",
 				"amount", "120")).getString("msgbox"));
 	}
 
@@ -183,7 +180,7 @@ public class PaymentJobsTest {
 		Activity ok = Harness.start(SH1_SHSK_Collect_Success.class, i);
 		Harness.waitFor(() -> ok.findViewById(R.id.result_layout_1).getVisibility() == View.VISIBLE);
 		Harness.click(ok, R.id.result_layout_1_lingqu);
-		View pop = latestPopup().getContentView();
+		View pop = Harness.latestPopup().getContentView();
 		((EditText) pop.findViewById(R.id.sjlm_popview_fangshi_item_mobile)).setText("13912345678");
 		Harness.click(pop.findViewById(R.id.sjlm_popview_fangshi_item_submit));
 		Harness.waitFor(() -> "您已成功获取一张优惠券！".equals(ShadowToast.getTextOfLatestToast()));
@@ -241,7 +238,7 @@ public class PaymentJobsTest {
 	/** 数字码: the popup's field and 确定. */
 	private static void typeCode(SH_SureOrderActivity s, String code) {
 		Harness.click(s, R.id.sureorder_shuzi_layout);
-		View pop = latestPopup().getContentView();
+		View pop = Harness.latestPopup().getContentView();
 		((EditText) pop.findViewById(R.id.sjlm_popview_fangshi_item_mobile)).setText(code);
 		Harness.click(pop.findViewById(R.id.sjlm_popview_fangshi_item_submit));
 	}
@@ -254,13 +251,9 @@ public class PaymentJobsTest {
 		shadowOf(s).receiveResult(scanner, 1, new Intent().putExtra("result", code));
 	}
 
-	private static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	/** Today's successful total of the branch, as the home tab's getMyTransInfo sums it. */
 	private static String todayTotal() throws Exception {
-		return new JSONObject(post("getMyTransInfo", "orgId", "1002")).getString("todayDec");
+		return new JSONObject(Harness.post("getMyTransInfo", "orgId", "1002")).getString("todayDec");
 	}
 
 	private static String todayTotalQuietly() {
@@ -271,17 +264,4 @@ public class PaymentJobsTest {
 		}
 	}
 
-	private static String post(String method, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/AppSrv.asmx/" + method).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(b.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		String xml = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		return xml.replaceAll("(?s).*<string[^>]*>(.*)</string>.*", "$1").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
-	}
 }

@@ -26,6 +26,7 @@ import com.melnoro.entity.ToolSharePerference;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class SettingsJobsTest {
 		Harness.setUp();
 	}
 
+	@After
+	public void settle() {
+		Harness.settle();
+	}
+
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -55,19 +61,12 @@ public class SettingsJobsTest {
 		return Store.obj("version");
 	}
 
-	private static void assertToast(String expected, Runnable action) {
-		ShadowToast.reset();
-		action.run();
-		Harness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(expected, ShadowToast.getTextOfLatestToast());
-	}
-
 	/** Signs in on the login screen as a boss does (index 1: the screen closes after). */
 	private static void login(String user, String pwd, String expected) {
 		Activity login = Harness.start(SH_Login.class, new Intent(app(), SH_Login.class).putExtra("index", 1));
 		Harness.type(login, R.id.login_fullName_editText, user);
 		Harness.type(login, R.id.login_pwd_editText, pwd);
-		assertToast(expected, () -> Harness.click(login, R.id.login_submit_btn));
+		Harness.assertToast(expected, () -> Harness.click(login, R.id.login_submit_btn));
 	}
 
 	private static Activity settingsTab() {
@@ -95,14 +94,14 @@ public class SettingsJobsTest {
 
 		Harness.click(main, R.id.glzx_about_layout);
 		assertEquals(SH4_GLZX4_about.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		assertToast("商户管理功能暂无开放", () -> Harness.click(main, R.id.glzx_main_shanghu_imgbtn));
+		Harness.assertToast("商户管理功能暂无开放", () -> Harness.click(main, R.id.glzx_main_shanghu_imgbtn));
 
 		Harness.click(main, R.id.glzx_yijian_layout);
 		Activity feedback = Harness.follow(main);
 		assertEquals("意见反馈", Harness.text(feedback, R.id.top_title));
-		assertToast("请您留下宝贵意见！", () -> Harness.click(feedback, R.id.feedback_submit_btn));
+		Harness.assertToast("请您留下宝贵意见！", () -> Harness.click(feedback, R.id.feedback_submit_btn));
 		Harness.type(feedback, R.id.feedback_edit, "希望增加夜间模式");
-		assertToast("感谢您留下宝贵意见！", () -> Harness.click(feedback, R.id.feedback_submit_btn));
+		Harness.assertToast("感谢您留下宝贵意见！", () -> Harness.click(feedback, R.id.feedback_submit_btn));
 		assertTrue(feedback.isFinishing());
 
 		Harness.click(main, R.id.glzx_exit_btn);
@@ -144,7 +143,7 @@ public class SettingsJobsTest {
 		Activity about = Harness.start(SH4_GLZX4_about.class);
 		assertEquals("关于我们", Harness.text(about, R.id.top_title));
 		assertEquals("v 1.0", Harness.text(about, R.id.about_version));
-		assertToast("您已经是最新版本！", () -> Harness.click(about, R.id.about_update));
+		Harness.assertToast("您已经是最新版本！", () -> Harness.click(about, R.id.about_update));
 
 		version().addProperty("bankCode", "2");
 		Harness.click(about, R.id.about_update);
@@ -162,7 +161,7 @@ public class SettingsJobsTest {
 		login("13800000001", "123456", "登陆成功 当前角色:老板");
 		Activity about = Harness.start(SH4_GLZX4_about.class);
 		version().addProperty("appURL", "");
-		assertToast("服务版本控制出现空异常", () -> Harness.click(about, R.id.about_update));
+		Harness.assertToast("服务版本控制出现空异常", () -> Harness.click(about, R.id.about_update));
 		assertFalse(about.isFinishing());
 	}
 
@@ -171,7 +170,7 @@ public class SettingsJobsTest {
 		login("13800000001", "123456", "登陆成功 当前角色:老板");
 		Activity about = Harness.start(SH4_GLZX4_about.class);
 		new SqlHandler(about).insertData(new MyLog(about, "刷卡收款失败", "SH_PayOrderActivity", "payorder_shuaka"));
-		assertToast("上传成功!", () -> Harness.click(about, R.id.about_log));
+		Harness.assertToast("上传成功!", () -> Harness.click(about, R.id.about_log));
 		JsonObject log = row("mobileLogs", "orgId", "1001");
 		assertTrue(log.get("content").getAsString().contains("刷卡收款失败"));
 	}
@@ -181,15 +180,15 @@ public class SettingsJobsTest {
 		login("13800000003", "123456", "登陆成功 当前角色:营销");
 		Activity pwd = Harness.start(SH4_GLZX2_UserCenter.class);
 		assertEquals("修改密码", Harness.text(pwd, R.id.top_title));
-		assertToast("旧密码不能为空", () -> Harness.click(pwd, R.id.pwd_submit_btn));
+		Harness.assertToast("旧密码不能为空", () -> Harness.click(pwd, R.id.pwd_submit_btn));
 		Harness.type(pwd, R.id.pwd_old_editText, "111111");
-		assertToast("新密码不能为空", () -> Harness.click(pwd, R.id.pwd_submit_btn));
+		Harness.assertToast("新密码不能为空", () -> Harness.click(pwd, R.id.pwd_submit_btn));
 		Harness.type(pwd, R.id.pwd_new_editText, "654321");
-		assertToast("确认密码不能为空", () -> Harness.click(pwd, R.id.pwd_submit_btn));
+		Harness.assertToast("确认密码不能为空", () -> Harness.click(pwd, R.id.pwd_submit_btn));
 		Harness.type(pwd, R.id.pwd_sure_editText, "654320");
-		assertToast("新密码与确认密码不一致", () -> Harness.click(pwd, R.id.pwd_submit_btn));
+		Harness.assertToast("新密码与确认密码不一致", () -> Harness.click(pwd, R.id.pwd_submit_btn));
 		Harness.type(pwd, R.id.pwd_sure_editText, "654321");
-		assertToast("旧密码错误", () -> Harness.click(pwd, R.id.pwd_submit_btn));
+		Harness.assertToast("旧密码错误", () -> Harness.click(pwd, R.id.pwd_submit_btn));
 		assertFalse(pwd.isFinishing());
 		login("13800000003", "123456", "登陆成功 当前角色:营销");
 	}
@@ -203,7 +202,7 @@ public class SettingsJobsTest {
 			Harness.type(pwd, R.id.pwd_old_editText, c[0]);
 			Harness.type(pwd, R.id.pwd_new_editText, c[1]);
 			Harness.type(pwd, R.id.pwd_sure_editText, c[1]);
-			assertToast("操作成功!", () -> Harness.click(pwd, R.id.pwd_submit_btn));
+			Harness.assertToast("操作成功!", () -> Harness.click(pwd, R.id.pwd_submit_btn));
 			assertTrue(pwd.isFinishing());
 			login("13800000003", c[0], "用户名或密码错误");
 			login("13800000003", c[1], "登陆成功 当前角色:营销");
@@ -217,11 +216,11 @@ public class SettingsJobsTest {
 		ListView lv = (ListView) msgs.findViewById(R.id.message_mylist);
 		assertEquals("消息", Harness.text(msgs, R.id.top_title));
 		Harness.waitFor(() -> items(lv) == 10);
-		assertTrue(rowTexts(lv, 1).containsAll(List.of("到账通知", "2024-05-11 10:00:00", "您的T+1结算款已到账。")));
+		assertTrue(Harness.rowTexts(lv, 1).containsAll(List.of("到账通知", "2024-05-11 10:00:00", "您的T+1结算款已到账。")));
 
 		Harness.click(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv));
 		Harness.waitFor(() -> items(lv) == 11);
-		assertTrue(rowTexts(lv, 11).contains("恒联生活商户版已上线，欢迎使用。"));
+		assertTrue(Harness.rowTexts(lv, 11).contains("恒联生活商户版已上线，欢迎使用。"));
 
 		JsonObject m = new JsonObject();
 		m.addProperty("signID", "");
@@ -230,7 +229,7 @@ public class SettingsJobsTest {
 		m.addProperty("cont", "六月活动开始");
 		Store.insert("messages", m);
 		pull(lv);
-		Harness.waitFor(() -> items(lv) == 10 && rowTexts(lv, 1).contains("六月活动开始"));
+		Harness.waitFor(() -> items(lv) == 10 && Harness.rowTexts(lv, 1).contains("六月活动开始"));
 
 		lv.performItemClick(null, 1, 1);
 		Activity detail = Harness.follow(msgs);
@@ -242,10 +241,6 @@ public class SettingsJobsTest {
 
 	private static int items(ListView lv) {
 		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private static List<String> rowTexts(ListView lv, int position) {
-		return Harness.texts(lv.getAdapter().getView(position, null, lv));
 	}
 
 	/** Drags the list down from its top and lets go. */

@@ -4,24 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import appsrv.Store;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Start-up: User1_Choose checks the app and plugin versions with the service, then routes. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
+	@After
+	public void settle() {
+		Harness.settle();
+	}
+
 	private String dialogTitleAfterStart() {
 		User1_Choose launcher = Harness.start(User1_Choose.class);
-		Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = Harness.waitForAlert();
 		assertTrue(shadowOf(launcher).peekNextStartedActivity() == null);
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+		return shadowOf(dialog).getTitle().toString();
 	}
 
 	@Test
