@@ -30,7 +30,7 @@ final class AllianceMethods {
 					rows.add(others(a, p.get("orgId")));
 				}
 			}
-			return table(rows);
+			return Store.tableReply(rows);
 		});
 		// 我的商家联盟：本店加入的推广
 		AppSrv.on("myOthersPopularizeList_Get", p -> {
@@ -38,7 +38,7 @@ final class AllianceMethods {
 			for (JsonObject j : Store.where("popularizeJoins", "orgId", p.get("orgId"))) {
 				rows.add(others(Store.first("popularizes", "id", Store.s(j, "popuID")), p.get("orgId")));
 			}
-			return table(rows);
+			return Store.tableReply(rows);
 		});
 		AppSrv.on("joinOtherPopularize", p -> {
 			if (Store.first("popularizes", "id", p.get("popuID")) == null) {
@@ -97,7 +97,7 @@ final class AllianceMethods {
 			for (JsonObject a : mine(p.get("orgId"))) {
 				rows.add(fields(a, "introduce", "sellnumber", "commission"));
 			}
-			return table(rows);
+			return Store.tableReply(rows);
 		});
 		AppSrv.on("MyPopularizeList_type_Get", p -> {
 			JsonArray rows = new JsonArray();
@@ -108,7 +108,7 @@ final class AllianceMethods {
 					rows.add(r);
 				}
 			}
-			return table(rows);
+			return Store.tableReply(rows);
 		});
 		// 商圈支出：别的商家帮本店推广
 		AppSrv.on("HelpMePopularizeList_Get", p -> {
@@ -118,7 +118,7 @@ final class AllianceMethods {
 					rows.add(helper(a, j));
 				}
 			}
-			return table(rows);
+			return Store.tableReply(rows);
 		});
 		AppSrv.on("HelpMePopularizeList_GetDetail", p -> {
 			JsonObject a = Store.first("popularizes", "id", p.get("Id"));
@@ -128,7 +128,7 @@ final class AllianceMethods {
 			}
 			JsonArray rows = new JsonArray();
 			rows.add(helper(a, j));
-			return table(rows);
+			return Store.tableReply(rows);
 		});
 		// 商圈收入：本店发出的别家优惠券被使用所得佣金
 		AppSrv.on("MyPopProfitList_Get", p -> {
@@ -144,7 +144,7 @@ final class AllianceMethods {
 					rows.add(r);
 				}
 			}
-			return table(rows);
+			return Store.tableReply(rows);
 		});
 
 		// 添加推广：总店可为所选分店各加一条（orgId 为 "1001,1002," 这样的列表）
@@ -286,12 +286,4 @@ final class AllianceMethods {
 		return o;
 	}
 
-	private static String table(JsonArray rows) {
-		JsonObject t = new JsonObject();
-		t.add("rows", rows);
-		JsonObject r = new JsonObject();
-		r.addProperty("code", "1");
-		r.add("Table", t);
-		return Store.json(r);
-	}
 }

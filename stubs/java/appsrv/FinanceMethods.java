@@ -79,7 +79,7 @@ final class FinanceMethods {
 			JsonArray table = new JsonArray();
 			for (JsonElement e : Store.table("orgs")) {
 				JsonObject c = e.getAsJsonObject();
-				if (!member(Store.s(c, "orgId"), p.get("orgId"))) {
+				if (!Store.ofOrg(Store.s(c, "orgId"), p.get("orgId"))) {
 					continue;
 				}
 				List<JsonObject> mine = new ArrayList<JsonObject>();
@@ -130,18 +130,13 @@ final class FinanceMethods {
 		});
 	}
 
-	/** Whether org belongs to the shop orgId: the shop itself or one of its branches. */
-	private static boolean member(String org, String orgId) {
-		return org.equals(orgId) || Store.s(Store.first("orgs", "orgId", org), "parentId").equals(orgId);
-	}
-
 	/** The orders of the shop (and its branches) dated within [from, to]. */
 	private static List<JsonObject> orders(String orgId, String from, String to) {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonElement e : Store.table("orders")) {
 			JsonObject o = e.getAsJsonObject();
 			String d = Store.s(o, "tranDate");
-			if (member(Store.s(o, "orgId"), orgId) && d.compareTo(from) >= 0 && (to.isEmpty() || d.compareTo(to) <= 0)) {
+			if (Store.ofOrg(Store.s(o, "orgId"), orgId) && d.compareTo(from) >= 0 && (to.isEmpty() || d.compareTo(to) <= 0)) {
 				rows.add(o);
 			}
 		}

@@ -27,7 +27,7 @@ final class MarketingMethods {
 				r.addProperty("fullName", Store.s(Store.first("orgs", "orgId", Store.s(c, "orgId")), "orgName"));
 				rows.add(r);
 			}
-			return table(rows);
+			return Store.tableReply(rows);
 		});
 		AppSrv.on("Coupon_New", p -> {
 			for (String org : p.get("orgId").split(",")) {
@@ -52,7 +52,7 @@ final class MarketingMethods {
 			for (JsonObject d : rowsOf("discounts", "orgId", p.get("orgId"))) {
 				rows.add(d);
 			}
-			return table(rows);
+			return Store.tableReply(rows);
 		});
 		AppSrv.on("Discount_New", p -> {
 			for (String org : p.get("orgId").split(",")) {
@@ -120,7 +120,7 @@ final class MarketingMethods {
 			JsonObject card = cardOf(p.get("mobile"), p.get("orgId"));
 			boolean member = false;
 			for (JsonObject m : Store.where("members", "tel", p.get("mobile"))) {
-				member |= mine(Store.s(m, "orgId"), p.get("orgId")) || mine(p.get("orgId"), Store.s(m, "orgId"));
+				member |= Store.ofOrg(Store.s(m, "orgId"), p.get("orgId")) || Store.ofOrg(p.get("orgId"), Store.s(m, "orgId"));
 			}
 			if (card == null && !member) {
 				return code("0", "该手机号不是本店会员");
@@ -210,15 +210,11 @@ final class MarketingMethods {
 	private static java.util.List<JsonObject> rowsOf(String table, String field, String orgId) {
 		java.util.List<JsonObject> rows = new java.util.ArrayList<JsonObject>();
 		for (JsonElement e : Store.table(table)) {
-			if (mine(Store.s(e.getAsJsonObject(), field), orgId)) {
+			if (Store.ofOrg(Store.s(e.getAsJsonObject(), field), orgId)) {
 				rows.add(e.getAsJsonObject());
 			}
 		}
 		return rows;
-	}
-
-	private static boolean mine(String rowOrg, String orgId) {
-		return rowOrg.equals(orgId) || Store.s(Store.first("orgs", "orgId", rowOrg), "parentId").equals(orgId);
 	}
 
 	private static JsonObject coupon(JsonObject c, Map<String, String> p) {
@@ -261,7 +257,7 @@ final class MarketingMethods {
 
 	private static JsonObject cardOf(String mobile, String orgId) {
 		for (JsonObject c : Store.where("storedCards", "mobile", mobile)) {
-			if (mine(Store.s(c, "orgId"), orgId) || mine(orgId, Store.s(c, "orgId"))) {
+			if (Store.ofOrg(Store.s(c, "orgId"), orgId) || Store.ofOrg(orgId, Store.s(c, "orgId"))) {
 				return c;
 			}
 		}
@@ -301,17 +297,6 @@ final class MarketingMethods {
 		g.addProperty("etype", etype);
 		g.add("table", table);
 		return g;
-	}
-
-	private static String table(JsonArray rows) {
-		JsonObject t = new JsonObject();
-		t.addProperty("rowcount", rows.size());
-		t.add("rows", rows);
-		JsonObject r = new JsonObject();
-		r.addProperty("code", "1");
-		r.addProperty("message", "查询成功");
-		r.add("Table", t);
-		return Store.json(r);
 	}
 
 	/** A coupon or discount save: ResultCode "1", or "0" with the reason in msgbox (code too, for the card screen's reader). */

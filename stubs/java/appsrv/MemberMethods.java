@@ -22,7 +22,7 @@ final class MemberMethods {
 			BigDecimal fee = BigDecimal.ZERO, repaid = BigDecimal.ZERO;
 			for (JsonElement e : Store.table("devices")) {
 				JsonObject d = e.getAsJsonObject();
-				if (mine(Store.s(d, "orgId"), p.get("_orgId"))) {
+				if (Store.ofOrg(Store.s(d, "orgId"), p.get("_orgId"))) {
 					count++;
 					JsonObject dep = Store.first("deposits", "csn", Store.s(d, "csn"));
 					fee = fee.add(new BigDecimal("0" + Store.s(dep, "deposit")));
@@ -40,19 +40,19 @@ final class MemberMethods {
 			JsonArray rows = new JsonArray();
 			for (JsonElement e : Store.table("orgs")) {
 				JsonObject o = e.getAsJsonObject();
-				if (mine(Store.s(o, "orgId"), p.get("orgId"))) {
+				if (Store.ofOrg(Store.s(o, "orgId"), p.get("orgId"))) {
 					JsonObject r = new JsonObject();
 					r.addProperty("orgId", Store.s(o, "orgId"));
 					r.addProperty("fullName", Store.s(o, "orgName"));
 					rows.add(r);
 				}
 			}
-			return table(rows);
+			return Store.tableReply(rows);
 		});
 
 		// 会员等级
-		AppSrv.on("GetVip_UserLevel", p -> table(levels(p.get("orgId"))));
-		AppSrv.on("MemberLevel_GetRank", p -> table(levels(p.get("orgId"))));
+		AppSrv.on("GetVip_UserLevel", p -> Store.tableReply(levels(p.get("orgId"))));
+		AppSrv.on("MemberLevel_GetRank", p -> Store.tableReply(levels(p.get("orgId"))));
 		AppSrv.on("MemberLevel_add", p -> {
 			if (levelNamed(p.get("orgId"), p.get("levelName"), "") != null) {
 				return save("该会员等级已存在");
@@ -81,7 +81,7 @@ final class MemberMethods {
 			}
 			for (JsonElement e : Store.table("members")) {
 				JsonObject m = e.getAsJsonObject();
-				if (mine(Store.s(m, "merchantID"), Store.s(l, "org_id")) && levelOf(m).equals(Store.s(l, "levelName"))) {
+				if (Store.ofOrg(Store.s(m, "merchantID"), Store.s(l, "org_id")) && levelOf(m).equals(Store.s(l, "levelName"))) {
 					return save("该等级下还有会员，不能删除");
 				}
 			}
@@ -94,13 +94,13 @@ final class MemberMethods {
 			JsonArray rows = new JsonArray();
 			for (JsonElement e : Store.table("members")) {
 				JsonObject m = e.getAsJsonObject();
-				if (mine(Store.s(m, "merchantID"), p.get("orgId"))) {
+				if (Store.ofOrg(Store.s(m, "merchantID"), p.get("orgId"))) {
 					JsonObject r = m.deepCopy();
 					r.addProperty("levelName", levelOf(m));
 					rows.add(r);
 				}
 			}
-			return table(rows);
+			return Store.tableReply(rows);
 		});
 		AppSrv.on("Member_New", p -> {
 			String[] orgs = p.get("orgId").split(",");
@@ -138,13 +138,13 @@ final class MemberMethods {
 			JsonArray rows = new JsonArray();
 			for (JsonElement e : Store.table("memberActivities")) {
 				JsonObject a = e.getAsJsonObject();
-				if (mine(Store.s(a, "orgid"), p.get("orgId"))) {
+				if (Store.ofOrg(Store.s(a, "orgid"), p.get("orgId"))) {
 					JsonObject r = a.deepCopy();
 					r.addProperty("levelName", Store.s(Store.first("memberLevels", "id", Store.s(a, "rankID")), "levelName"));
 					rows.add(r);
 				}
 			}
-			return table(rows);
+			return Store.tableReply(rows);
 		});
 		AppSrv.on("MemberActivity_New", p -> {
 			String[] orgs = p.get("orgId").split(",");
@@ -180,14 +180,14 @@ final class MemberMethods {
 			JsonArray rows = new JsonArray();
 			for (JsonElement e : Store.table("scoreActivities")) {
 				JsonObject a = e.getAsJsonObject();
-				if (mine(Store.s(a, "orgID"), p.get("orgId"))) {
+				if (Store.ofOrg(Store.s(a, "orgID"), p.get("orgId"))) {
 					JsonObject r = a.deepCopy();
 					r.addProperty("scoreMethod", "消费满" + Store.s(a, "price") + "元送" + Store.s(a, "score") + "积分（"
 							+ Store.s(a, "startDate").substring(0, 10) + "至" + Store.s(a, "endDate").substring(0, 10) + "）");
 					rows.add(r);
 				}
 			}
-			return table(rows);
+			return Store.tableReply(rows);
 		});
 		AppSrv.on("CommonScoreList_New", p -> {
 			String[] orgs = p.get("orgId").split(",");
@@ -214,11 +214,6 @@ final class MemberMethods {
 			scoreFill(a, p);
 			return save(null);
 		});
-	}
-
-	/** Whether a row of org rowOrg belongs to orgId: the org itself or one of its branches. */
-	private static boolean mine(String rowOrg, String orgId) {
-		return rowOrg.equals(orgId) || Store.s(Store.first("orgs", "orgId", rowOrg), "parentId").equals(orgId);
 	}
 
 	private static JsonArray levels(String orgId) {
@@ -301,17 +296,6 @@ final class MemberMethods {
 			}
 		}
 		return false;
-	}
-
-	private static String table(JsonArray rows) {
-		JsonObject t = new JsonObject();
-		t.addProperty("rowcount", rows.size());
-		t.add("rows", rows);
-		JsonObject r = new JsonObject();
-		r.addProperty("code", "1");
-		r.addProperty("message", "查询成功");
-		r.add("Table", t);
-		return Store.json(r);
 	}
 
 	/** A save's reply: ResultCode "1", or "0" with the reason in msgbox. */

@@ -7,7 +7,6 @@
  */
 package appsrv;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -42,7 +41,7 @@ final class OlderScreenMethods {
 				}
 			}
 			moves.sort((a, b) -> Store.s(a, "tranDate").compareTo(Store.s(b, "tranDate")));
-			return table(moves);
+			return Store.tableReply(moves);
 		});
 
 		// T+1：当前资金、可提现、状态（1 有待到账的提现 / -1 无）、冻结金额
@@ -90,18 +89,18 @@ final class OlderScreenMethods {
 				r.addProperty("create_Time", Store.s(a, "create_Time"));
 				rows.add(0, r);
 			}
-			return table(rows);
+			return Store.tableReply(rows);
 		});
 
 		// T+0：商户的结算信息与可提现金额
 		AppSrv.on("GetMerchantInfo", p -> {
 			JsonObject org = Store.first("orgs", "orgId", p.getOrDefault("orgId", ""));
 			if (org == null) {
-				return table(new ArrayList<JsonObject>());
+				return Store.tableReply(new ArrayList<JsonObject>());
 			}
 			JsonObject dev = null;
 			for (JsonElement e : Store.table("devices")) {
-				if (dev == null && member(Store.s(e.getAsJsonObject(), "orgId"), p.get("orgId"))) {
+				if (dev == null && Store.ofOrg(Store.s(e.getAsJsonObject(), "orgId"), p.get("orgId"))) {
 					dev = e.getAsJsonObject();
 				}
 			}
@@ -117,7 +116,7 @@ final class OlderScreenMethods {
 			r.addProperty("stars", Store.s(org, "stars"));
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			rows.add(r);
-			return table(rows);
+			return Store.tableReply(rows);
 		});
 	}
 
@@ -136,18 +135,14 @@ final class OlderScreenMethods {
 			rows.add(r);
 		}
 		rows.sort((a, b) -> Store.s(b, "tranDate").compareTo(Store.s(a, "tranDate")));
-		return table(rows);
-	}
-
-	private static boolean member(String org, String orgId) {
-		return org.equals(orgId) || Store.s(Store.first("orgs", "orgId", org), "parentId").equals(orgId);
+		return Store.tableReply(rows);
 	}
 
 	private static List<JsonObject> orders(String orgId, String datePrefix) {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonElement e : Store.table("orders")) {
 			JsonObject o = e.getAsJsonObject();
-			if (member(Store.s(o, "orgId"), orgId) && Store.s(o, "tranDate").startsWith(datePrefix)) {
+			if (Store.ofOrg(Store.s(o, "orgId"), orgId) && Store.s(o, "tranDate").startsWith(datePrefix)) {
 				rows.add(o);
 			}
 		}
@@ -187,17 +182,4 @@ final class OlderScreenMethods {
 		return m;
 	}
 
-	/** {"Table":{"rowcount":n,"rows":[...]}} */
-	private static String table(List<JsonObject> rows) {
-		JsonArray a = new JsonArray();
-		for (JsonObject r : rows) {
-			a.add(r);
-		}
-		JsonObject t = new JsonObject();
-		t.addProperty("rowcount", a.size());
-		t.add("rows", a);
-		JsonObject r = new JsonObject();
-		r.add("Table", t);
-		return Store.json(r);
-	}
 }

@@ -97,6 +97,27 @@ public class Store {
 		return false;
 	}
 
+	/** Whether a row of org rowOrg belongs to orgId: its own, or one of its branches'. */
+	public static boolean ofOrg(String rowOrg, String orgId) {
+		return rowOrg.equals(orgId) || s(first("orgs", "orgId", rowOrg), "parentId").equals(orgId);
+	}
+
+	/** A list's reply: {"code":"1","message","Table":{"rowcount","rows":[...]}}. */
+	static String tableReply(Iterable<? extends JsonElement> rows) {
+		JsonArray a = new JsonArray();
+		for (JsonElement r : rows) {
+			a.add(r);
+		}
+		JsonObject t = new JsonObject();
+		t.addProperty("rowcount", a.size());
+		t.add("rows", a);
+		JsonObject r = new JsonObject();
+		r.addProperty("code", "1");
+		r.addProperty("message", "查询成功");
+		r.add("Table", t);
+		return json(r);
+	}
+
 	/** A string field of a row, "" when missing. */
 	public static String s(JsonObject row, String field) {
 		return row != null && row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
