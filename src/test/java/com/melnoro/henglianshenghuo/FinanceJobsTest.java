@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,7 +16,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.chinaums.mpos.service.IUmsMposResultListener;
 import com.chinaums.mpos.service.StandInUmsMposService;
 import com.melnoro.entity.CashierInfo;
 import com.melnoro.entity.Transcation_item;
@@ -27,7 +25,6 @@ import com.melnoro.itools.xmTools;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +55,7 @@ public class FinanceJobsTest {
 	@Test
 	public void financeTabGroupsFiltersSearchesRefreshesAndOpensDetail() throws Exception {
 		signIn(true);
-		String today = paidOrder("2001", "1001", "5000", "1");
+		String today = Harness.paidOrder("2001", "1001", "5000", "1");
 		Activity main = Harness.start(SH_MainFragmentActivity.class, mainIntent());
 		ListView list = (ListView) main.findViewById(R.id.mylist);
 		Harness.waitFor(() -> rows(list).contains("今日累计交易"));
@@ -86,7 +83,7 @@ public class FinanceJobsTest {
 		Harness.click(main, R.id.top_layout);
 		((ListView) Harness.latestPopup().getContentView().findViewById(R.id.today_transaction_pop_list)).performItemClick(null, 0, 0);
 		Harness.waitFor(() -> items(list).size() == 7);
-		paidOrder("2001", "1001", "1250", "1");
+		Harness.paidOrder("2001", "1001", "1250", "1");
 		pull(list);
 		Harness.waitFor(() -> rows(list).contains("共2笔 成功62.50元"));
 
@@ -106,7 +103,7 @@ public class FinanceJobsTest {
 	@Test
 	public void transactionRecordsCountTotalAndRevokeTodaysPayment() throws Exception {
 		signIn(false);
-		String today = paidOrder("2002", "1002", "5000", "1");
+		String today = Harness.paidOrder("2002", "1002", "5000", "1");
 		SH_TodayTransaction a = records();
 		assertEquals("总交易笔数5笔", Harness.text(a, R.id.cwgl_today_transaction_allCount));
 		assertEquals("总交易金额108.0元", Harness.text(a, R.id.cwgl_today_transaction_allAmount));
@@ -124,7 +121,7 @@ public class FinanceJobsTest {
 	@Test
 	public void revokeDeclinedByTheReaderKeepsThePayment() throws Exception {
 		signIn(false);
-		String today = paidOrder("2002", "1002", "5000", "1");
+		String today = Harness.paidOrder("2002", "1002", "5000", "1");
 		SH_TodayTransaction a = records();
 		ListView list = (ListView) a.findViewById(R.id.mylist);
 		StandInUmsMposService.setDecline(true);
@@ -143,7 +140,7 @@ public class FinanceJobsTest {
 	@Test
 	public void detailShowsTheOrderAndReprints() throws Exception {
 		signIn(false);
-		String today = paidOrder("2002", "1002", "5000", "1");
+		String today = Harness.paidOrder("2002", "1002", "5000", "1");
 		Activity d = detail(today);
 		assertEquals("￥50.00", Harness.text(d, R.id.today_detail_money_ka));
 		assertEquals(today, Harness.text(d, R.id.today_detail_num));
@@ -156,7 +153,7 @@ public class FinanceJobsTest {
 	@Test
 	public void detailQueriesAPendingOrderOnTheReaderAndReportsIt() throws Exception {
 		signIn(false);
-		String pending = paidOrder("2002", "1002", "3000", "3");
+		String pending = Harness.paidOrder("2002", "1002", "3000", "3");
 		Activity d = detail(pending);
 		assertEquals("支付中", Harness.text(d, R.id.today_detail_state));
 		Harness.waitFor(() -> Harness.latestPopup() != null && Harness.latestPopup().isShowing());
@@ -170,7 +167,7 @@ public class FinanceJobsTest {
 	@Test
 	public void detailAppliesForTPlusZero() throws Exception {
 		signIn(true);
-		String today = paidOrder("2001", "1001", "5000", "1");
+		String today = Harness.paidOrder("2001", "1001", "5000", "1");
 		Activity d = detail(today);
 		assertEquals("点击申请", Harness.text(d, R.id.today_detail_txt));
 		Harness.click(d, R.id.today_detail_layout_2);
@@ -187,7 +184,7 @@ public class FinanceJobsTest {
 	@Test
 	public void dataAnalysisTotalsOpenTheDetailWhichPrints() throws Exception {
 		signIn(true);
-		paidOrder("2001", "1001", "5000", "1");
+		Harness.paidOrder("2001", "1001", "5000", "1");
 		Activity a = Harness.start(SH_ShuJuFenXiActivity.class);
 		Harness.waitFor(() -> Harness.text(a, R.id.shujufenxi_summoney).equals("50.00元"));
 		assertEquals("恒联生活总店 交易总额", Harness.text(a, R.id.shujufenxi_summoney_title));
@@ -243,27 +240,6 @@ public class FinanceJobsTest {
 			e.putString("user", "0");
 		}
 		e.commit();
-	}
-
-	/** An order taken on the reader and recorded as the payment screens do (bookOrder_2_1, orderRelation_2, then its state). */
-	private String paidOrder(String userId, String orgId, String cents, String state) throws Exception {
-		Bundle args = new Bundle();
-		args.putString("amount", cents);
-		final Bundle[] paid = new Bundle[1];
-		ServiceManager.getInstance().mUmsMposService.pay(args, new IUmsMposResultListener.Stub() {
-			@Override
-			public void umsServiceResult(Bundle b) {
-				paid[0] = b;
-			}
-		});
-		String id = new JSONObject(Harness.post("bookOrder_2_1", "_amount", cents, "orgId", orgId, "userId", userId, "machineId",
-				StandInUmsMposService.DEVICE_ID, "DiscountSchemeType", "0", "yh_ID", "", "verfyCode", "", "_score", "0",
-				"scoreCode", "", "cardNo", "", "appType", "android")).getString("orderId");
-		Harness.post("orderRelation_2", "myOrderId", id, "bankOrderId", paid[0].getString("orderId"));
-		Harness.post(state.equals("1") ? "orderPayment_3_0" : "orderPayment_2", "orderId", id, "tranState", state, "bankOrderId",
-				paid[0].getString("orderId"), "bankCard", paid[0].getString("pAccount"), "error", "", "CSN",
-				StandInUmsMposService.DEVICE_ID);
-		return id;
 	}
 
 	private static Intent mainIntent() {

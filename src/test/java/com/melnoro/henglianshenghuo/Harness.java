@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import appsrv.AppSrv;
 import appsrv.Store;
 
 import com.chinaums.mpos.service.StandInUmsMposService;
+import com.chinaums.mpos.service.IUmsMposResultListener;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -41,6 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -232,6 +235,27 @@ public final class Harness {
 		}
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(c.getInputStream())
 				.getElementsByTagName("string").item(0).getTextContent();
+	}
+
+	/** An order taken on the reader and recorded as the payment screens do (bookOrder_2_1, orderRelation_2, then its state). */
+	public static String paidOrder(String userId, String orgId, String cents, String state) throws Exception {
+		Bundle args = new Bundle();
+		args.putString("amount", cents);
+		final Bundle[] paid = new Bundle[1];
+		ServiceManager.getInstance().mUmsMposService.pay(args, new IUmsMposResultListener.Stub() {
+			@Override
+			public void umsServiceResult(Bundle b) {
+				paid[0] = b;
+			}
+		});
+		String id = new JSONObject(Harness.post("bookOrder_2_1", "_amount", cents, "orgId", orgId, "userId", userId, "machineId",
+				StandInUmsMposService.DEVICE_ID, "DiscountSchemeType", "0", "yh_ID", "", "verfyCode", "", "_score", "0",
+				"scoreCode", "", "cardNo", "", "appType", "android")).getString("orderId");
+		Harness.post("orderRelation_2", "myOrderId", id, "bankOrderId", paid[0].getString("orderId"));
+		Harness.post(state.equals("1") ? "orderPayment_3_0" : "orderPayment_2", "orderId", id, "tranState", state, "bankOrderId",
+				paid[0].getString("orderId"), "bankCard", paid[0].getString("pAccount"), "error", "", "CSN",
+				StandInUmsMposService.DEVICE_ID);
+		return id;
 	}
 
 	public static void type(Activity a, int id, String text) {

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.graphics.Point;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
-import com.chinaums.mpos.service.IUmsMposResultListener;
 import com.chinaums.mpos.service.StandInUmsMposService;
 import com.melnoro.entity.CashierInfo;
 import com.melnoro.entity.UserInfo;
@@ -34,7 +32,6 @@ import com.melnoro.itools.xmTools;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,8 +90,8 @@ public class OlderScreensJobsTest {
 
 	@Test
 	public void todaysTransactionsCountAndSuccessfulTotal() throws Exception {
-		String paid = order("2001", "1001", "5000", "1");
-		String failed = order("2002", "1002", "3000", "2");
+		String paid = Harness.paidOrder("2001", "1001", "5000", "1");
+		String failed = Harness.paidOrder("2002", "1002", "3000", "2");
 		Activity a = Harness.start(SH3_CWGL1_TodayTransaction.class);
 		Harness.waitFor(() -> Harness.text(a, R.id.cwgl_today_transaction_allCount).equals("2"));
 		assertEquals("当日交易", Harness.text(a, R.id.top_title));
@@ -105,7 +102,7 @@ public class OlderScreensJobsTest {
 
 	@Test
 	public void aMonthsTransactionsForTheChosenMonth() throws Exception {
-		order("2001", "1001", "5000", "1");
+		Harness.paidOrder("2001", "1001", "5000", "1");
 		Activity a = Harness.start(SH3_CWGL2_SomedayTransaction.class);
 		Harness.waitFor(() -> Harness.text(a, R.id.cwgl_someday_transaction_allCount).equals("1"));
 		assertEquals("50.0", Harness.text(a, R.id.cwgl_someday_transaction_allAmount));
@@ -119,8 +116,8 @@ public class OlderScreensJobsTest {
 
 	@Test
 	public void accountStatementOfAChosenDay() throws Exception {
-		String paid = order("2001", "1001", "5000", "1");
-		order("2001", "1001", "2000", "4");
+		String paid = Harness.paidOrder("2001", "1001", "5000", "1");
+		Harness.paidOrder("2001", "1001", "2000", "4");
 		Harness.post("WithDrawT1_NEW", "_amount", "10", "orgId", "1001", "userName", "13800000001", "userId", "2001");
 		Activity a = Harness.start(SH3_CWGL3_AccountDetail.class);
 		ListView lv = (ListView) a.findViewById(android.R.id.list);
@@ -276,27 +273,6 @@ public class OlderScreensJobsTest {
 				.putString("ResultCode", "1").putString("msgbox", "登录成功").putString("isTD", "1").commit();
 		xmTools.shardTools().setCashier(new CashierInfo(StandInUmsMposService.DEVICE_ID, "2002", "1002", "13800000002", "恒联生活思明分店"));
 		xmTools.shardTools().setUser(new UserInfo("2001", "13800000001", "1", "老板", "1001", "4", "恒联生活总店", "1", "1"));
-	}
-
-	/** A payment taken on the reader and recorded as the payment screens do; state "1" paid, others set afterwards. */
-	private static String order(String userId, String orgId, String cents, String state) throws Exception {
-		Bundle args = new Bundle();
-		args.putString("amount", cents);
-		final Bundle[] paid = new Bundle[1];
-		ServiceManager.getInstance().mUmsMposService.pay(args, new IUmsMposResultListener.Stub() {
-			@Override
-			public void umsServiceResult(Bundle b) {
-				paid[0] = b;
-			}
-		});
-		String id = new JSONObject(Harness.post("bookOrder_2_1", "_amount", cents, "orgId", orgId, "userId", userId, "machineId",
-				StandInUmsMposService.DEVICE_ID, "DiscountSchemeType", "0", "yh_ID", "", "verfyCode", "", "_score", "0",
-				"scoreCode", "", "cardNo", "", "appType", "android")).getString("orderId");
-		Harness.post("orderRelation_2", "myOrderId", id, "bankOrderId", paid[0].getString("orderId"));
-		Harness.post(state.equals("1") ? "orderPayment_3_0" : "orderPayment_2", "orderId", id, "tranState", state, "bankOrderId",
-				paid[0].getString("orderId"), "bankCard", paid[0].getString("pAccount"), "error", "", "CSN",
-				StandInUmsMposService.DEVICE_ID);
-		return id;
 	}
 
 	/** The T+1 screen once its balances have loaded (seed: 200.00 paid at the head office, 58.00 at its branch). */
