@@ -13,6 +13,8 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 
+import appsrv.Store;
+
 import com.chinaums.mpos.service.StandInUmsMposService;
 import com.melnoro.entity.CashierInfo;
 import com.melnoro.entity.UserInfo;
@@ -27,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4: take a payment (amount, order confirmation with discount codes, card payment, success screen) and issue a member card. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,7 +200,7 @@ public class PaymentJobsTest {
 		Harness.type(m, R.id.bemember_mobile, "13912345678");
 		Harness.click(m, R.id.bemember_code_btn);
 		Harness.waitFor(() -> "发送成功！请注意查收".equals(ShadowToast.getTextOfLatestToast()));
-		Harness.type(m, R.id.bemember_code, (String) ReflectionHelpers.getField(m, "code")); // the code the SMS carried
+		Harness.type(m, R.id.bemember_code, Store.s(Store.first("smsCodes", "mobile", "13912345678"), "smsCode")); // the code the SMS carried
 		Harness.click(m, R.id.bemember_submit_btn);
 		Harness.waitFor(() -> "您已经成功成为会员，请注意查收短信！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(m.isFinishing());
