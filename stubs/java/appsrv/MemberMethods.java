@@ -111,7 +111,7 @@ final class MemberMethods {
 			}
 			for (String org : orgs) {
 				JsonObject m = new JsonObject();
-				m.addProperty("cardNo", nextCardNo());
+				m.addProperty("cardNo", Store.nextCode("members", "cardNo", "2"));
 				m.addProperty("orgId", org);
 				m.addProperty("merchantID", org);
 				m.addProperty("regulars", "0");
@@ -237,15 +237,6 @@ final class MemberMethods {
 	private static String levelOf(JsonObject m) {
 		JsonObject l = Store.first("memberLevels", "id", Store.s(m, "rankID"));
 		return l != null ? Store.s(l, "levelName") : Store.s(m, "levelName");
-	}
-
-	private static String nextCardNo() {
-		long max = 2000000000L;
-		for (JsonElement e : Store.table("members")) {
-			String c = Store.s(e.getAsJsonObject(), "cardNo");
-			max = c.startsWith("2") && c.length() == 10 ? Math.max(max, Long.parseLong(c)) : max;
-		}
-		return String.valueOf(max + 1);
 	}
 
 	private static boolean telUsed(String orgId, String tel, String exceptId) {

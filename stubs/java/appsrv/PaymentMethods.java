@@ -104,7 +104,7 @@ final class PaymentMethods {
 			}
 			String[] unit = { "", "折", "元", "积分" };
 			JsonObject c = new JsonObject();
-			c.addProperty("code", nextCode("couponCodes", "code", "1"));
+			c.addProperty("code", Store.nextCode("couponCodes", "code", "1"));
 			c.addProperty("orgId", Store.s(a, "orgId"));
 			c.addProperty("yh_scheme", Store.s(a, "fullname") + " " + Store.s(a, "strShow")
 					+ unit[Integer.parseInt(Store.s(a, "pType"))] + "优惠券");
@@ -143,7 +143,7 @@ final class PaymentMethods {
 				}
 			}
 			JsonObject m = new JsonObject();
-			m.addProperty("cardNo", nextCode("members", "cardNo", "2"));
+			m.addProperty("cardNo", Store.nextCode("members", "cardNo", "2"));
 			m.addProperty("tel", p.get("tel"));
 			m.addProperty("vipName", p.get("tel"));
 			m.addProperty("orgId", p.get("orgId"));
@@ -232,18 +232,6 @@ final class PaymentMethods {
 		if (r != null && !"".equals(value)) {
 			r.addProperty("state", "1");
 		}
-	}
-
-	/** The next ten-digit number starting with the prefix, above those the table holds. */
-	private static String nextCode(String table, String field, String prefix) {
-		long max = Long.parseLong(prefix + "000000000");
-		for (JsonElement e : Store.table(table)) {
-			String v = Store.s(e.getAsJsonObject(), field);
-			if (v.length() == 10 && v.startsWith(prefix)) {
-				max = Math.max(max, Long.parseLong(v));
-			}
-		}
-		return String.valueOf(max + 1);
 	}
 
 	private static JsonObject fields(JsonObject row, String... pairs) {

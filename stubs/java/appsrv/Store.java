@@ -118,6 +118,19 @@ public class Store {
 		return json(r);
 	}
 
+	/** The next ten-digit code after the largest of the table's codes that start with the prefix. */
+	/** The next ten-digit number starting with the prefix, above those the table holds. */
+	static String nextCode(String table, String field, String prefix) {
+		long max = Long.parseLong(prefix + "000000000");
+		for (JsonElement e : Store.table(table)) {
+			String v = Store.s(e.getAsJsonObject(), field);
+			if (v.length() == 10 && v.startsWith(prefix)) {
+				max = Math.max(max, Long.parseLong(v));
+			}
+		}
+		return String.valueOf(max + 1);
+	}
+
 	/** A string field of a row, "" when missing. */
 	public static String s(JsonObject row, String field) {
 		return row != null && row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
