@@ -54,10 +54,8 @@ final class AccountMethods {
 		AppSrv.on("getMerBaseInfoByCSN_NEW", p -> {
 			JsonObject d = Store.first("devices", "csn", p.getOrDefault("csn", ""));
 			String orgId = p.getOrDefault("orgId", "");
-			JsonObject org = d == null ? null : Store.first("orgs", "orgId", Store.s(d, "orgId"));
 			String msg = d == null ? "该设备未登记，请联系客服"
-					: !orgId.isEmpty() && !orgId.equals(Store.s(org, "orgId")) && !orgId.equals(Store.s(org, "parentId"))
-							? "该设备不属于当前商户" : "";
+					: !orgId.isEmpty() && !Store.ofOrg(Store.s(d, "orgId"), orgId) ? "该设备不属于当前商户" : "";
 			JsonObject r = new JsonObject();
 			r.addProperty("ResultCode", msg.isEmpty() ? "1" : "0");
 			r.addProperty("msgbox", msg.isEmpty() ? "查询成功" : msg);
@@ -84,9 +82,7 @@ final class AccountMethods {
 			String lastDate = "", day = Store.now().substring(0, 10);
 			for (JsonElement e : Store.table("orders")) {
 				JsonObject o = e.getAsJsonObject();
-				JsonObject oo = Store.first("orgs", "orgId", Store.s(o, "orgId"));
-				if (orgId.isEmpty() || !Store.s(o, "tranState").equals("1")
-						|| !orgId.equals(Store.s(o, "orgId")) && !orgId.equals(Store.s(oo, "parentId"))) {
+				if (orgId.isEmpty() || !Store.s(o, "tranState").equals("1") || !Store.ofOrg(Store.s(o, "orgId"), orgId)) {
 					continue;
 				}
 				BigDecimal a = new BigDecimal(Store.s(o, "amount"));

@@ -26,7 +26,7 @@ final class AllianceMethods {
 			JsonArray rows = new JsonArray();
 			for (JsonElement e : Store.table("popularizes")) {
 				JsonObject a = e.getAsJsonObject();
-				if (!company(Store.s(a, "orgId")).equals(company(p.get("orgId")))) {
+				if (!Store.company(Store.s(a, "orgId")).equals(Store.company(p.get("orgId")))) {
 					rows.add(others(a, p.get("orgId")));
 				}
 			}
@@ -65,26 +65,7 @@ final class AllianceMethods {
 			} else if (surplus(a) <= 0) {
 				r.addProperty("msgbox", "剩余张数不足！");
 			} else {
-				String[] unit = { "", "折", "元", "积分" };
-				long max = 1000000000L;
-				for (JsonElement e : Store.table("couponCodes")) {
-					String v = Store.s(e.getAsJsonObject(), "code");
-					if (v.length() == 10 && v.startsWith("1")) {
-						max = Math.max(max, Long.parseLong(v));
-					}
-				}
-				JsonObject c = new JsonObject();
-				c.addProperty("code", String.valueOf(max + 1));
-				c.addProperty("orgId", Store.s(a, "orgId"));
-				c.addProperty("yh_scheme", Store.s(a, "fullname") + " " + Store.s(a, "strShow")
-						+ unit[Integer.parseInt(Store.s(a, "pType"))] + "优惠券");
-				c.addProperty("yhType", Store.s(a, "pType"));
-				c.addProperty("yhID", Store.s(a, "id"));
-				c.addProperty("datePart", Store.s(a, "period"));
-				c.addProperty("userID", p.get("mobile"));
-				c.addProperty("fromOrgId", p.get("orgId"));
-				c.addProperty("state", "0");
-				Store.insert("couponCodes", c);
+				Store.coupon(a, p.get("mobile"), p.get("orgId"));
 				r.addProperty("count", "1");
 				r.addProperty("msgbox", "获取成功");
 			}
@@ -95,7 +76,7 @@ final class AllianceMethods {
 		AppSrv.on("MyPopularizeList_Get", p -> {
 			JsonArray rows = new JsonArray();
 			for (JsonObject a : mine(p.get("orgId"))) {
-				rows.add(fields(a, "introduce", "sellnumber", "commission"));
+				rows.add(Store.fields(a, "introduce", "sellnumber", "commission"));
 			}
 			return Store.tableReply(rows);
 		});
@@ -103,7 +84,7 @@ final class AllianceMethods {
 			JsonArray rows = new JsonArray();
 			for (JsonObject a : mine(p.get("orgId"))) {
 				if (Store.s(a, "pType").equals(p.get("ptype"))) {
-					JsonObject r = fields(a, "fullname", "introduce", "sellnumber", "commission", "platformPopRate");
+					JsonObject r = Store.fields(a, "fullname", "introduce", "sellnumber", "commission", "platformPopRate");
 					r.addProperty("myAmount", money(a, coupons(a, null, true)));
 					rows.add(r);
 				}
@@ -124,7 +105,7 @@ final class AllianceMethods {
 			JsonObject a = Store.first("popularizes", "id", p.get("Id"));
 			JsonObject j = Store.first("popularizeJoins", "id", p.get("joinID"));
 			if (a == null || j == null) {
-				return "{\"code\":\"0\",\"message\":\"该推广不存在\"}";
+				return Store.reply("0", "该推广不存在");
 			}
 			JsonArray rows = new JsonArray();
 			rows.add(helper(a, j));
@@ -135,10 +116,10 @@ final class AllianceMethods {
 			JsonArray rows = new JsonArray();
 			for (JsonElement e : Store.table("popularizes")) {
 				JsonObject a = e.getAsJsonObject();
-				if (!company(Store.s(a, "orgId")).equals(company(p.get("orgId")))
+				if (!Store.company(Store.s(a, "orgId")).equals(Store.company(p.get("orgId")))
 						&& (joined(Store.s(a, "id"), p.get("orgId")) || coupons(a, p.get("orgId"), false) > 0)) {
 					int used = coupons(a, p.get("orgId"), true);
-					JsonObject r = fields(a, "fullname", "introduce", "commission", "platformPopRate");
+					JsonObject r = Store.fields(a, "fullname", "introduce", "commission", "platformPopRate");
 					r.addProperty("sellnumber", String.valueOf(used));
 					r.addProperty("myAmount", money(a, used));
 					rows.add(r);
@@ -170,7 +151,7 @@ final class AllianceMethods {
 				JsonArray items = new JsonArray();
 				for (JsonObject a : mine) {
 					if (Store.s(a, "createTime").startsWith(m.toString())) {
-						JsonObject i = fields(a, "introduce", "commission");
+						JsonObject i = Store.fields(a, "introduce", "commission");
 						i.addProperty("useRate", BigDecimal.valueOf(coupons(a, null, true) * 100L)
 								.divide(new BigDecimal(Store.s(a, "sellnumber")), 0, RoundingMode.HALF_UP).toPlainString());
 						items.add(i);
@@ -203,12 +184,12 @@ final class AllianceMethods {
 			a.addProperty("createTime", Store.now());
 			Store.insert("popularizes", a);
 		}
-		return "{\"code\":\"1\",\"msgbox\":\"提交成功\"}";
+		return Store.reply("1", "提交成功");
 	}
 
 	/** A row of OthersPopularizeList as the merchant orgId sees it. */
 	private static JsonObject others(JsonObject a, String orgId) {
-		JsonObject r = fields(a, "id", "pType", "fullname", "introduce", "period", "commission", "platformPopRate", "sellnumber");
+		JsonObject r = Store.fields(a, "id", "pType", "fullname", "introduce", "period", "commission", "platformPopRate", "sellnumber");
 		r.addProperty("surplus", String.valueOf(surplus(a)));
 		r.addProperty("isJoin", joined(Store.s(a, "id"), orgId) ? "1" : "0");
 		return r;
@@ -217,7 +198,7 @@ final class AllianceMethods {
 	/** A row of HelpMePopularizeList: the merchant of join j promoting a. */
 	private static JsonObject helper(JsonObject a, JsonObject j) {
 		JsonObject org = Store.first("orgs", "orgId", Store.s(j, "orgId"));
-		JsonObject r = fields(a, "id", "introduce", "period", "commission", "platformPopRate");
+		JsonObject r = Store.fields(a, "id", "introduce", "period", "commission", "platformPopRate");
 		r.addProperty("joinID", Store.s(j, "id"));
 		r.addProperty("myOrgName", Store.s(org, "orgName"));
 		r.addProperty("address", Store.s(org, "address"));
@@ -231,7 +212,7 @@ final class AllianceMethods {
 		int n = 0;
 		for (JsonObject c : Store.where("couponCodes", "yhID", Store.s(a, "id"))) {
 			String by = Store.s(c, "fromOrgId");
-			if (!by.isEmpty() && (from == null || by.equals(from) || parent(by).equals(from))
+			if (!by.isEmpty() && (from == null || Store.ofOrg(by, from))
 					&& (!used || "1".equals(Store.s(c, "state")))) {
 				n++;
 			}
@@ -261,29 +242,11 @@ final class AllianceMethods {
 	private static List<JsonObject> mine(String orgId) {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonElement e : Store.table("popularizes")) {
-			String org = Store.s(e.getAsJsonObject(), "orgId");
-			if (org.equals(orgId) || parent(org).equals(orgId)) {
+			if (Store.ofOrg(Store.s(e.getAsJsonObject(), "orgId"), orgId)) {
 				rows.add(e.getAsJsonObject());
 			}
 		}
 		return rows;
-	}
-
-	private static String parent(String orgId) {
-		return Store.s(Store.first("orgs", "orgId", orgId), "parentId");
-	}
-
-	/** The head office of the merchant (itself when it has none). */
-	private static String company(String orgId) {
-		return parent(orgId).isEmpty() ? orgId : parent(orgId);
-	}
-
-	private static JsonObject fields(JsonObject row, String... names) {
-		JsonObject o = new JsonObject();
-		for (String n : names) {
-			o.addProperty(n, Store.s(row, n));
-		}
-		return o;
 	}
 
 }

@@ -9,7 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -41,7 +40,7 @@ final class FinanceMethods {
 			for (Map.Entry<String, List<JsonObject>> d : days.entrySet()) {
 				JsonObject g = new JsonObject();
 				g.addProperty("groupType", d.getKey().equals(LocalDate.now().toString()) ? "今日累计交易" : d.getKey());
-				g.addProperty("title", "共" + d.getValue().size() + "笔 成功" + sum(d.getValue()) + "元");
+				g.addProperty("title", "共" + d.getValue().size() + "笔 成功" + Store.paid(d.getValue()).toPlainString() + "元");
 				g.add("table", items(d.getValue()));
 				groups.add(g);
 			}
@@ -53,23 +52,23 @@ final class FinanceMethods {
 			JsonObject o = Store.first("orders", "orderId", p.getOrDefault("orderId", ""));
 			String state = p.getOrDefault("tranState", "");
 			if (o == null) {
-				return reply("0", "订单不存在");
+				return Store.reply("0", "订单不存在");
 			}
 			if (state.equals("5") && !Store.s(o, "tranState").equals("1")) {
-				return reply("0", "该交易当前为" + Store.stateText(Store.s(o, "tranState")) + "，不能撤销");
+				return Store.reply("0", "该交易当前为" + Store.stateText(Store.s(o, "tranState")) + "，不能撤销");
 			}
 			o.addProperty("tranState", state);
-			return reply("1", "操作成功");
+			return Store.reply("1", "操作成功");
 		});
 
 		// 关联本地订单与银行订单
 		AppSrv.on("orderRelation_2", p -> {
 			JsonObject o = Store.first("orders", "orderId", p.getOrDefault("myOrderId", ""));
 			if (o == null) {
-				return reply("0", "订单不存在");
+				return Store.reply("0", "订单不存在");
 			}
 			o.addProperty("bankOrderId", p.getOrDefault("bankOrderId", ""));
-			return reply("1", "关联成功");
+			return Store.reply("1", "关联成功");
 		});
 
 		// 数据分析：时间段内本店及分店的成功交易合计，按机构、再按刷卡器
@@ -94,19 +93,19 @@ final class FinanceMethods {
 				for (Map.Entry<String, List<JsonObject>> m : csns.entrySet()) {
 					JsonObject r = new JsonObject();
 					r.addProperty("CSN", m.getKey());
-					r.addProperty("CSNamount", sum(m.getValue()));
+					r.addProperty("CSNamount", Store.paid(m.getValue()).toPlainString());
 					machines.add(r);
 				}
 				JsonObject g = new JsonObject();
 				g.addProperty("cOrgId", Store.s(c, "orgId"));
 				g.addProperty("cName", Store.s(c, "orgName"));
-				g.addProperty("cAmount", sum(mine));
+				g.addProperty("cAmount", Store.paid(mine).toPlainString());
 				g.add("table", machines);
 				table.add(g);
 			}
 			JsonObject r = new JsonObject();
 			r.addProperty("pName", Store.s(org, "orgName") + " 交易总额");
-			r.addProperty("pAmount", sum(all));
+			r.addProperty("pAmount", Store.paid(all).toPlainString());
 			r.add("table", table);
 			return Store.json(r);
 		});
@@ -125,7 +124,7 @@ final class FinanceMethods {
 			r.addProperty("code", "1");
 			r.add("table", items(rows));
 			r.addProperty("totalNum", String.valueOf(rows.size()));
-			r.addProperty("totalAmount", sum(rows));
+			r.addProperty("totalAmount", Store.paid(rows).toPlainString());
 			return Store.json(r);
 		});
 	}
@@ -171,17 +170,6 @@ final class FinanceMethods {
 		return "4".equals(type) && end != null ? end : "";
 	}
 
-	/** The successful amount of the orders, in yuan with two decimals. */
-	private static String sum(List<JsonObject> rows) {
-		BigDecimal s = BigDecimal.ZERO;
-		for (JsonObject o : rows) {
-			if (Store.s(o, "tranState").equals("1")) {
-				s = s.add(new BigDecimal(Store.s(o, "amount")));
-			}
-		}
-		return s.setScale(2).toPlainString();
-	}
-
 	/** Rows as com.melnoro.entity.Transcation_item reads them, the state as its text. */
 	private static JsonArray items(List<JsonObject> rows) {
 		JsonArray a = new JsonArray();
@@ -194,13 +182,5 @@ final class FinanceMethods {
 			a.add(i);
 		}
 		return a;
-	}
-
-	private static String reply(String code, String msg) {
-		JsonObject r = new JsonObject();
-		r.addProperty("code", code);
-		r.addProperty("msgbox", msg);
-		r.addProperty("message", msg);
-		return Store.json(r);
 	}
 }

@@ -35,15 +35,15 @@ final class MarketingMethods {
 				c.addProperty("orgId", org);
 				Store.insert("coupons", coupon(c, p));
 			}
-			return save(null);
+			return Store.save(null);
 		});
 		AppSrv.on("Coupon_Update", p -> {
 			JsonObject c = Store.first("coupons", "id", p.get("id"));
 			if (c == null) {
-				return save("优惠券不存在");
+				return Store.save("优惠券不存在");
 			}
 			coupon(c, p);
-			return save(null);
+			return Store.save(null);
 		});
 
 		// 折扣活动
@@ -60,15 +60,15 @@ final class MarketingMethods {
 				d.addProperty("orgId", org);
 				Store.insert("discounts", discount(d, p));
 			}
-			return save(null);
+			return Store.save(null);
 		});
 		AppSrv.on("Discount_Update", p -> {
 			JsonObject d = Store.first("discounts", "id", p.get("id"));
 			if (d == null) {
-				return save("折扣活动不存在");
+				return Store.save("折扣活动不存在");
 			}
 			discount(d, p);
-			return save(null);
+			return Store.save(null);
 		});
 
 		// 储值卡方案
@@ -76,19 +76,19 @@ final class MarketingMethods {
 		AppSrv.on("cardCzList", p -> schemes(Store.where("cardSchemes", "orgId", p.get("orgId")), p.get("orgId")));
 		AppSrv.on("add_cardCzByGroup", p -> {
 			if (Store.first("cardSchemes", "id", p.get("groupID")) == null) {
-				return code("0", "方案不存在");
+				return Store.reply("0", "方案不存在");
 			}
 			Store.delete("cardSchemeUse", "orgId", p.get("orgId"));
 			JsonObject u = new JsonObject();
 			u.addProperty("orgId", p.get("orgId"));
 			u.addProperty("groupID", p.get("groupID"));
 			Store.table("cardSchemeUse").add(u);
-			return code("1", "提交成功");
+			return Store.reply("1", "提交成功");
 		});
 		AppSrv.on("addScheme", p -> {
 			JsonObject s = p.containsKey("id") ? Store.first("cardSchemes", "id", p.get("id")) : new JsonObject();
 			if (s == null) {
-				return code("0", "方案不存在");
+				return Store.reply("0", "方案不存在");
 			}
 			s.addProperty("schemeName", p.get("schemeName"));
 			if (!p.containsKey("id")) {
@@ -96,12 +96,12 @@ final class MarketingMethods {
 				s.addProperty("isSys", "0");
 				Store.insert("cardSchemes", s);
 			}
-			return code("1", "提交成功");
+			return Store.reply("1", "提交成功");
 		});
 		AppSrv.on("Get_cardCzByGroup", p -> Store.json(Store.where("cardLevels", "groupID", p.get("groupID"))));
 		AppSrv.on("add_cardCz", p -> {
 			if (Store.first("cardSchemes", "id", p.get("groupID")) == null) {
-				return code("0", "方案不存在");
+				return Store.reply("0", "方案不存在");
 			}
 			JsonObject l = new JsonObject();
 			l.addProperty("groupID", p.get("groupID"));
@@ -112,7 +112,7 @@ final class MarketingMethods {
 			l.addProperty("upgradPrice", p.get("upgradPrice"));
 			l.addProperty("remark", p.get("shopRemark"));
 			Store.insert("cardLevels", l);
-			return code("1", "提交成功");
+			return Store.reply("1", "提交成功");
 		});
 
 		// 储值卡充值
@@ -123,10 +123,10 @@ final class MarketingMethods {
 				member |= Store.ofOrg(Store.s(m, "orgId"), p.get("orgId")) || Store.ofOrg(p.get("orgId"), Store.s(m, "orgId"));
 			}
 			if (card == null && !member) {
-				return code("0", "该手机号不是本店会员");
+				return Store.reply("0", "该手机号不是本店会员");
 			}
 			if (!p.get("_amount").matches("\\d+(\\.\\d+)?") || new BigDecimal(p.get("_amount")).signum() <= 0) {
-				return code("0", "请输入正确的充值金额");
+				return Store.reply("0", "请输入正确的充值金额");
 			}
 			BigDecimal amount = new BigDecimal(p.get("_amount"));
 			String schemeOrg = Store.first("cardSchemeUse", "orgId", p.get("orgId")) != null ? p.get("orgId")
@@ -139,7 +139,7 @@ final class MarketingMethods {
 				}
 			}
 			if (level == null) {
-				return code("0", "充值金额未达到储值卡起购金额");
+				return Store.reply("0", "充值金额未达到储值卡起购金额");
 			}
 			JsonObject r = new JsonObject();
 			r.addProperty("code", "1");
@@ -161,7 +161,7 @@ final class MarketingMethods {
 			JsonObject org = Store.first("orgs", "orgId", p.get("orgId"));
 			JsonObject level = Store.first("cardLevels", "id", p.get("StoredID"));
 			if (org == null || level == null) {
-				return code("0", "储值卡信息不存在");
+				return Store.reply("0", "储值卡信息不存在");
 			}
 			String yuan = new BigDecimal(p.get("_amount")).movePointLeft(2).setScale(2).toPlainString();
 			JsonObject o = Store.insert("orders", new JsonObject());
@@ -175,18 +175,18 @@ final class MarketingMethods {
 			for (int i = 0; i < kv.length; i += 2) {
 				o.addProperty(kv[i], kv[i + 1]);
 			}
-			return code("1", "下单成功");
+			return Store.reply("1", "下单成功");
 		});
 		AppSrv.on("TransationSubmit_recharge", p -> {
 			JsonObject o = Store.first("orders", "orderId", p.get("orderId"));
 			if (o == null) {
-				return code("0", "订单不存在");
+				return Store.reply("0", "订单不存在");
 			}
 			if ("1".equals(p.get("tranState")) && !"1".equals(Store.s(o, "tranState"))) {
 				credit(o);
 			}
 			o.addProperty("tranState", p.get("tranState"));
-			return code("1", "1".equals(p.get("tranState")) ? "充值成功" : "操作成功");
+			return Store.reply("1", "1".equals(p.get("tranState")) ? "充值成功" : "操作成功");
 		});
 
 		// 店铺活动
@@ -297,21 +297,5 @@ final class MarketingMethods {
 		g.addProperty("etype", etype);
 		g.add("table", table);
 		return g;
-	}
-
-	/** A coupon or discount save: ResultCode "1", or "0" with the reason in msgbox (code too, for the card screen's reader). */
-	private static String save(String refusal) {
-		JsonObject r = new JsonObject();
-		r.addProperty("ResultCode", refusal == null ? "1" : "0");
-		r.addProperty("code", refusal == null ? "1" : "0");
-		r.addProperty("msgbox", refusal == null ? "提交成功" : refusal);
-		return Store.json(r);
-	}
-
-	private static String code(String code, String msgbox) {
-		JsonObject r = new JsonObject();
-		r.addProperty("code", code);
-		r.addProperty("msgbox", msgbox);
-		return Store.json(r);
 	}
 }

@@ -55,38 +55,38 @@ final class MemberMethods {
 		AppSrv.on("MemberLevel_GetRank", p -> Store.tableReply(levels(p.get("orgId"))));
 		AppSrv.on("MemberLevel_add", p -> {
 			if (levelNamed(p.get("orgId"), p.get("levelName"), "") != null) {
-				return save("该会员等级已存在");
+				return Store.save("该会员等级已存在");
 			}
 			JsonObject l = new JsonObject();
 			l.addProperty("levelName", p.get("levelName"));
 			l.addProperty("org_id", p.get("orgId"));
 			Store.insert("memberLevels", l);
-			return save(null);
+			return Store.save(null);
 		});
 		AppSrv.on("MemberLevel_update", p -> {
 			JsonObject l = Store.first("memberLevels", "id", p.get("id"));
 			if (l == null) {
-				return save("会员等级不存在");
+				return Store.save("会员等级不存在");
 			}
 			if (levelNamed(Store.s(l, "org_id"), p.get("levelName"), Store.s(l, "id")) != null) {
-				return save("该会员等级已存在");
+				return Store.save("该会员等级已存在");
 			}
 			l.addProperty("levelName", p.get("levelName"));
-			return save(null);
+			return Store.save(null);
 		});
 		AppSrv.on("MemberLevel_del", p -> {
 			JsonObject l = Store.first("memberLevels", "id", p.get("id"));
 			if (l == null || !Store.s(l, "org_id").equals(p.get("orgId"))) {
-				return save("会员等级不存在");
+				return Store.save("会员等级不存在");
 			}
 			for (JsonElement e : Store.table("members")) {
 				JsonObject m = e.getAsJsonObject();
 				if (Store.ofOrg(Store.s(m, "merchantID"), Store.s(l, "org_id")) && levelOf(m).equals(Store.s(l, "levelName"))) {
-					return save("该等级下还有会员，不能删除");
+					return Store.save("该等级下还有会员，不能删除");
 				}
 			}
 			Store.delete("memberLevels", "id", Store.s(l, "id"));
-			return save(null);
+			return Store.save(null);
 		});
 
 		// 会员
@@ -106,7 +106,7 @@ final class MemberMethods {
 			String[] orgs = p.get("orgId").split(",");
 			for (String org : orgs) {
 				if (telUsed(org, p.get("tel"), "")) {
-					return save("该手机号已是本店会员");
+					return Store.save("该手机号已是本店会员");
 				}
 			}
 			for (String org : orgs) {
@@ -119,18 +119,18 @@ final class MemberMethods {
 				m.addProperty("scoreAmount", "0");
 				Store.insert("members", fill(m, p));
 			}
-			return save(null);
+			return Store.save(null);
 		});
 		AppSrv.on("Member_Update", p -> {
 			JsonObject m = Store.first("members", "id", p.get("Id"));
 			if (m == null) {
-				return save("会员不存在");
+				return Store.save("会员不存在");
 			}
 			if (telUsed(Store.s(m, "merchantID"), p.get("tel"), Store.s(m, "id"))) {
-				return save("该手机号已是本店会员");
+				return Store.save("该手机号已是本店会员");
 			}
 			fill(m, p);
-			return save(null);
+			return Store.save(null);
 		});
 
 		// 会员活动：某等级的会员折扣
@@ -150,7 +150,7 @@ final class MemberMethods {
 			String[] orgs = p.get("orgId").split(",");
 			for (String org : orgs) {
 				if (activityOf(org, p.get("rankID"), "") != null) {
-					return save("该会员等级已有会员活动");
+					return Store.save("该会员等级已有会员活动");
 				}
 			}
 			for (String org : orgs) {
@@ -160,19 +160,19 @@ final class MemberMethods {
 				a.addProperty("discount", p.get("discount"));
 				Store.insert("memberActivities", a);
 			}
-			return save(null);
+			return Store.save(null);
 		});
 		AppSrv.on("MemberActivity_Update", p -> {
 			JsonObject a = Store.first("memberActivities", "id", p.get("id"));
 			if (a == null) {
-				return save("会员活动不存在");
+				return Store.save("会员活动不存在");
 			}
 			if (activityOf(Store.s(a, "orgid"), p.get("rankID"), Store.s(a, "id")) != null) {
-				return save("该会员等级已有会员活动");
+				return Store.save("该会员等级已有会员活动");
 			}
 			a.addProperty("rankID", p.get("rankID"));
 			a.addProperty("discount", p.get("discount"));
-			return save(null);
+			return Store.save(null);
 		});
 
 		// 积分活动：消费满 price 元送 score 积分
@@ -193,7 +193,7 @@ final class MemberMethods {
 			String[] orgs = p.get("orgId").split(",");
 			for (String org : orgs) {
 				if (overlaps(org, p, "")) {
-					return save("该时间段已有相同金额的积分活动");
+					return Store.save("该时间段已有相同金额的积分活动");
 				}
 			}
 			for (String org : orgs) {
@@ -201,18 +201,18 @@ final class MemberMethods {
 				a.addProperty("orgID", org);
 				Store.insert("scoreActivities", scoreFill(a, p));
 			}
-			return save(null);
+			return Store.save(null);
 		});
 		AppSrv.on("CommonScoreList_Update", p -> {
 			JsonObject a = Store.first("scoreActivities", "id", p.get("id"));
 			if (a == null) {
-				return save("积分活动不存在");
+				return Store.save("积分活动不存在");
 			}
 			if (overlaps(Store.s(a, "orgID"), p, Store.s(a, "id"))) {
-				return save("该时间段已有相同金额的积分活动");
+				return Store.save("该时间段已有相同金额的积分活动");
 			}
 			scoreFill(a, p);
-			return save(null);
+			return Store.save(null);
 		});
 	}
 
@@ -248,13 +248,18 @@ final class MemberMethods {
 		return false;
 	}
 
-	/** Sets the posted name, phone and level on a member; its discount is that of its level's member activity. */
+	/** Sets the posted name, phone and level on a member. */
 	private static JsonObject fill(JsonObject m, Map<String, String> p) {
 		m.addProperty("vipName", p.get("memberName"));
 		m.addProperty("tel", p.get("tel"));
-		m.addProperty("rankID", p.get("rankID"));
+		return rank(m, p.get("rankID"));
+	}
+
+	/** Puts a member (of shop merchantID) on a level; its discount is that of its level's member activity. */
+	static JsonObject rank(JsonObject m, String rankID) {
+		m.addProperty("rankID", rankID);
 		m.addProperty("levelName", levelOf(m));
-		JsonObject a = activityOf(Store.s(m, "merchantID"), p.get("rankID"), "");
+		JsonObject a = activityOf(Store.s(m, "merchantID"), rankID, "");
 		m.addProperty("discount", a == null ? "10" : Store.s(a, "discount"));
 		return m;
 	}
@@ -287,13 +292,5 @@ final class MemberMethods {
 			}
 		}
 		return false;
-	}
-
-	/** A save's reply: ResultCode "1", or "0" with the reason in msgbox. */
-	private static String save(String refusal) {
-		JsonObject r = new JsonObject();
-		r.addProperty("ResultCode", refusal == null ? "1" : "0");
-		r.addProperty("msgbox", refusal == null ? "提交成功" : refusal);
-		return Store.json(r);
 	}
 }

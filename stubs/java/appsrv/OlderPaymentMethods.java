@@ -55,16 +55,7 @@ final class OlderPaymentMethods {
 		});
 
 		// 订单支付页：记录支付状态、卡号和错误信息
-		AppSrv.on("orderPayment_2_1", p -> {
-			JsonObject o = Store.first("orders", "orderId", p.get("orderId"));
-			if (o == null) {
-				return reply("0", "订单不存在");
-			}
-			o.addProperty("tranState", p.get("tranState"));
-			o.addProperty("bankCard", p.get("bankCard"));
-			o.addProperty("errorMessage", p.get("error"));
-			return reply("1", "操作成功");
-		});
+		AppSrv.on("orderPayment_2_1", p -> PaymentMethods.pay(p) == null ? Store.reply("0", "订单不存在") : Store.reply("1", "操作成功"));
 
 		// 商户的优惠方案
 		AppSrv.on("GetDiscountScheme", p -> {
@@ -88,7 +79,7 @@ final class OlderPaymentMethods {
 	/** The member of the shop (or of its head office) whose field holds the value, or null. */
 	private static JsonObject member(String orgId, String field, String value) {
 		for (JsonObject m : Store.where("members", field, value)) {
-			if (PaymentMethods.ofShop(Store.s(m, "orgId"), orgId)) {
+			if (Store.ofOrg(orgId, Store.s(m, "orgId"))) {
 				return m;
 			}
 		}
@@ -102,7 +93,7 @@ final class OlderPaymentMethods {
 		for (String table : new String[] { "discounts", "coupons" }) {
 			for (JsonElement e : Store.table(table)) {
 				JsonObject r = e.getAsJsonObject();
-				if (PaymentMethods.ofShop(Store.s(r, "orgId"), orgId) && Store.s(r, "beginDate").compareTo(now) <= 0
+				if (Store.ofOrg(orgId, Store.s(r, "orgId")) && Store.s(r, "beginDate").compareTo(now) <= 0
 						&& Store.s(r, "endDate").compareTo(now) >= 0) {
 					out.add(table.equals("discounts")
 							? scheme(r, "1", "全场" + Store.s(r, "discount") + "折", Store.s(r, "discount"), "0", "0")
@@ -158,13 +149,5 @@ final class OlderPaymentMethods {
 		o.addProperty("yh_amount", price.toPlainString());
 		o.addProperty("myscore", score);
 		return o;
-	}
-
-	private static String reply(String code, String msg) {
-		JsonObject r = new JsonObject();
-		r.addProperty("code", code);
-		r.addProperty("msgbox", msg);
-		r.addProperty("message", msg);
-		return Store.json(r);
 	}
 }

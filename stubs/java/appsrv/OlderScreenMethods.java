@@ -154,13 +154,7 @@ final class OlderScreenMethods {
 	}
 
 	private static BigDecimal paid(String orgId) {
-		BigDecimal s = new BigDecimal("0.00");
-		for (JsonObject o : orders(orgId, "")) {
-			if (Store.s(o, "tranState").equals("1")) {
-				s = s.add(new BigDecimal(Store.s(o, "amount")));
-			}
-		}
-		return s;
+		return Store.paid(orders(orgId, ""));
 	}
 
 	private static BigDecimal frozen(String orgId) {

@@ -20,10 +20,10 @@ final class PaymentMethods {
 	static void register() {
 		AppSrv.on("getPreferentialByCode", p -> {
 			JsonObject c = Store.first("couponCodes", "code", p.get("code"));
-			String err = c == null || !ofShop(Store.s(c, "orgId"), p.get("orgId")) ? "优惠码不存在"
+			String err = c == null || !Store.ofOrg(p.get("orgId"), Store.s(c, "orgId")) ? "优惠码不存在"
 					: "1".equals(Store.s(c, "state")) ? "该优惠码已使用" : null;
 			if (err != null) {
-				return fail(err);
+				return Store.reply("0", err);
 			}
 			return reply("code", "1", "msgbox", "验证成功", "yh_scheme", Store.s(c, "yh_scheme"), "yh_code", Store.s(c, "code"),
 					"yhType", Store.s(c, "yhType"), "yhID", Store.s(c, "yhID"), "datePart", Store.s(c, "datePart"),
@@ -31,8 +31,8 @@ final class PaymentMethods {
 		});
 		AppSrv.on("GetVipInfoByCardNo", p -> {
 			JsonObject m = Store.first("members", "cardNo", p.get("cardNo"));
-			if (m == null || !ofShop(Store.s(m, "orgId"), p.get("orgId"))) {
-				return fail("会员卡不存在");
+			if (m == null || !Store.ofOrg(p.get("orgId"), Store.s(m, "orgId"))) {
+				return Store.reply("0", "会员卡不存在");
 			}
 			return reply("code", "1", "msgbox", "验证成功", "yhType", "4", "yhID", Store.s(m, "id"),
 					"introduce", Store.s(m, "levelName") + " " + Store.s(m, "discount") + "折");
@@ -40,29 +40,29 @@ final class PaymentMethods {
 		AppSrv.on("getScoreNumber", p -> {
 			JsonObject s = Store.first("scoreCodes", "code", p.get("code"));
 			if (s == null) {
-				return fail("积分码不存在");
+				return Store.reply("0", "积分码不存在");
 			}
 			if ("1".equals(Store.s(s, "state"))) {
-				return fail("该积分码已使用");
+				return Store.reply("0", "该积分码已使用");
 			}
 			return reply("code", "1", "msgbox", "查询成功", "score", Store.s(s, "score"), "scoreCode", Store.s(s, "code"));
 		});
 		AppSrv.on("checkYuYue", p -> {
 			JsonObject y = Store.first("reservations", "yyCode", p.get("yyCode"));
-			if (y == null || !ofShop(Store.s(y, "orgId"), p.get("orgId"))) {
-				return fail("预约码不存在");
+			if (y == null || !Store.ofOrg(p.get("orgId"), Store.s(y, "orgId"))) {
+				return Store.reply("0", "预约码不存在");
 			}
 			if ("1".equals(Store.s(y, "state"))) {
-				return fail("该预约码已使用");
+				return Store.reply("0", "该预约码已使用");
 			}
 			return reply("code", "1", "msgbox", "预约验证成功：" + Store.s(y, "mobile") + " " + Store.s(y, "yyDate"));
 		});
 		AppSrv.on("bookOrder_2_1", PaymentMethods::bookOrder);
-		AppSrv.on("orderPayment_3_0", p -> pay(p) == null ? fail("订单不存在") : ok());
+		AppSrv.on("orderPayment_3_0", p -> pay(p) == null ? Store.reply("0", "订单不存在") : Store.reply("1", "操作成功"));
 		AppSrv.on("orderPayment_3_0_yuYue", p -> {
 			JsonObject o = pay(p);
 			if (o == null) {
-				return fail("订单不存在");
+				return Store.reply("0", "订单不存在");
 			}
 			if ("1".equals(p.get("tranState"))) {
 				used("scoreCodes", "code", Store.s(o, "scoreCode"));
@@ -74,25 +74,27 @@ final class PaymentMethods {
 							.add(new BigDecimal(Store.s(o, "realamount"))).toPlainString());
 				}
 			}
-			return ok();
+			return Store.reply("1", "操作成功");
 		});
 		AppSrv.on("upTDService", p -> {
 			JsonObject o = Store.first("orders", "orderId", p.get("orderId"));
 			if (o == null || !"1".equals(Store.s(o, "tranState")) || Store.s(o, "isTD").matches("[23]")) {
-				return fail("该订单不能申请T+0");
+				return Store.reply("0", "该订单不能申请T+0");
 			}
 			o.addProperty("isTD", "2");
 			o.addProperty("TDstate", "1");
 			o.addProperty("TDRemark", "T+0处理中");
+			o.addProperty("picPath", p.get("pic"));
 			return reply("code", "1", "msgbox", "提交成功", "picPath", p.get("pic"));
 		});
 		AppSrv.on("getRandomPopularize", p -> {
 			JsonArray rows = new JsonArray();
 			for (JsonElement e : Store.table("popularizes")) {
 				JsonObject r = e.getAsJsonObject();
-				if (rows.size() < 3 && !ofShop(Store.s(r, "orgId"), p.get("orgId"))) {
-					rows.add(fields(r, "ID", "id", "pType", "pType", "fullname", "fullname", "strShow", "strShow",
-							"introduce", "introduce"));
+				if (rows.size() < 3 && !Store.company(Store.s(r, "orgId")).equals(Store.company(p.get("orgId")))) {
+					JsonObject f = Store.fields(r, "pType", "fullname", "strShow", "introduce");
+					f.addProperty("ID", Store.s(r, "id"));
+					rows.add(f);
 				}
 			}
 			return Store.json(rows);
@@ -100,32 +102,20 @@ final class PaymentMethods {
 		AppSrv.on("joinPopularizeSetCode", p -> {
 			JsonObject a = Store.first("popularizes", "id", p.get("yh_ID"));
 			if (a == null) {
-				return fail("该活动不存在");
+				return Store.reply("0", "该活动不存在");
 			}
-			String[] unit = { "", "折", "元", "积分" };
-			JsonObject c = new JsonObject();
-			c.addProperty("code", Store.nextCode("couponCodes", "code", "1"));
-			c.addProperty("orgId", Store.s(a, "orgId"));
-			c.addProperty("yh_scheme", Store.s(a, "fullname") + " " + Store.s(a, "strShow")
-					+ unit[Integer.parseInt(Store.s(a, "pType"))] + "优惠券");
-			c.addProperty("yhType", Store.s(a, "pType"));
-			c.addProperty("yhID", Store.s(a, "id"));
-			c.addProperty("datePart", Store.s(a, "period"));
-			c.addProperty("userID", p.get("mobile"));
-			c.addProperty("fromOrgId", p.get("orgId"));
-			c.addProperty("state", "0");
-			Store.insert("couponCodes", c);
+			Store.coupon(a, p.get("mobile"), p.get("orgId"));
 			return reply("code", "1", "msgbox", "领取成功");
 		});
 		AppSrv.on("randomJoinPopularize", p -> {
 			JsonObject c = Store.first("couponCodes", "code", p.get("code"));
 			if (c == null) {
-				return fail("优惠码不存在");
+				return Store.reply("0", "优惠码不存在");
 			}
 			c.addProperty("state", "1");
 			c.addProperty("useOrgId", p.get("orgId"));
 			c.addProperty("useDate", Store.now());
-			return ok();
+			return Store.reply("1", "操作成功");
 		});
 		AppSrv.on("sentSMSCode", p -> {
 			String code = String.valueOf(100000 + random.nextInt(900000));
@@ -138,8 +128,8 @@ final class PaymentMethods {
 		});
 		AppSrv.on("GetValidCodeForTrans", p -> {
 			for (JsonObject m : Store.where("members", "tel", p.get("tel"))) {
-				if (ofShop(Store.s(m, "orgId"), p.get("orgId"))) {
-					return fail("该手机号已是本店会员");
+				if (Store.ofOrg(p.get("orgId"), Store.s(m, "orgId"))) {
+					return Store.reply("0", "该手机号已是本店会员");
 				}
 			}
 			JsonObject m = new JsonObject();
@@ -148,8 +138,7 @@ final class PaymentMethods {
 			m.addProperty("vipName", p.get("tel"));
 			m.addProperty("orgId", p.get("orgId"));
 			m.addProperty("merchantID", p.get("orgId"));
-			m.addProperty("levelName", "普通会员");
-			m.addProperty("discount", "9.8");
+			MemberMethods.rank(m, Store.s(Store.first("memberLevels", "org_id", p.get("orgId")), "id"));
 			m.addProperty("regulars", "0");
 			m.addProperty("spendAmount", "0");
 			m.addProperty("scoreAmount", "0");
@@ -162,7 +151,7 @@ final class PaymentMethods {
 		JsonObject user = Store.first("users", "userId", p.get("userId"));
 		JsonObject org = Store.first("orgs", "orgId", p.get("orgId"));
 		if (user == null || org == null) {
-			return fail("商户信息不存在");
+			return Store.reply("0", "商户信息不存在");
 		}
 		BigDecimal amount = new BigDecimal(p.get("_amount")).movePointLeft(2).setScale(2);
 		BigDecimal score = new BigDecimal(p.get("_score"));
@@ -205,8 +194,8 @@ final class PaymentMethods {
 		return reply("code", "1", "msgbox", "下单成功", "orderId", Store.s(o, "orderId"));
 	}
 
-	/** Records the outcome of a payment on its order (orderPayment_3_0 and _yuYue post the same fields). */
-	private static JsonObject pay(java.util.Map<String, String> p) {
+	/** Records the outcome of a payment on its order (orderPayment_3_0, _yuYue and orderPayment_2_1 post the same fields). */
+	static JsonObject pay(java.util.Map<String, String> p) {
 		JsonObject o = Store.first("orders", "orderId", p.get("orderId"));
 		if (o != null) {
 			if (!"".equals(p.getOrDefault("bankOrderId", ""))) {
@@ -222,24 +211,11 @@ final class PaymentMethods {
 		return o;
 	}
 
-	/** Whether a row of org rowOrg serves the shop orgId (the shop itself or its head office). */
-	static boolean ofShop(String rowOrg, String orgId) {
-		return rowOrg.equals(orgId) || rowOrg.equals(Store.s(Store.first("orgs", "orgId", orgId), "parentId"));
-	}
-
 	private static void used(String table, String field, String value) {
 		JsonObject r = Store.first(table, field, value);
 		if (r != null && !"".equals(value)) {
 			r.addProperty("state", "1");
 		}
-	}
-
-	private static JsonObject fields(JsonObject row, String... pairs) {
-		JsonObject o = new JsonObject();
-		for (int i = 0; i < pairs.length; i += 2) {
-			o.addProperty(pairs[i], Store.s(row, pairs[i + 1]));
-		}
-		return o;
 	}
 
 	private static String reply(String... kv) {
@@ -248,13 +224,5 @@ final class PaymentMethods {
 			o.addProperty(kv[i], kv[i + 1]);
 		}
 		return Store.json(o);
-	}
-
-	private static String ok() {
-		return reply("code", "1", "msgbox", "操作成功", "message", "操作成功");
-	}
-
-	private static String fail(String msg) {
-		return reply("code", "0", "msgbox", msg, "message", msg);
 	}
 }

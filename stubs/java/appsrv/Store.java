@@ -13,6 +13,8 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.FileInputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -102,6 +104,66 @@ public class Store {
 		return rowOrg.equals(orgId) || s(first("orgs", "orgId", rowOrg), "parentId").equals(orgId);
 	}
 
+	/** The head office of the merchant (itself when it has none). */
+	static String company(String orgId) {
+		String parent = s(first("orgs", "orgId", orgId), "parentId");
+		return parent.isEmpty() ? orgId : parent;
+	}
+
+	/** The successful (tranState "1") amount of the orders, in yuan with two decimals. */
+	static BigDecimal paid(List<JsonObject> orders) {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (JsonObject o : orders) {
+			if (s(o, "tranState").equals("1")) {
+				sum = sum.add(new BigDecimal(s(o, "amount")));
+			}
+		}
+		return sum.setScale(2, RoundingMode.HALF_UP);
+	}
+
+	/** Hands the customer mobile a coupon of promotion a, from the merchant fromOrg (state "0" = not used yet). */
+	static JsonObject coupon(JsonObject a, String mobile, String fromOrg) {
+		String[] unit = { "", "折", "元", "积分" };
+		JsonObject c = new JsonObject();
+		c.addProperty("code", nextCode("couponCodes", "code", "1"));
+		c.addProperty("orgId", s(a, "orgId"));
+		c.addProperty("yh_scheme", s(a, "fullname") + " " + s(a, "strShow") + unit[Integer.parseInt(s(a, "pType"))] + "优惠券");
+		c.addProperty("yhType", s(a, "pType"));
+		c.addProperty("yhID", s(a, "id"));
+		c.addProperty("datePart", s(a, "period"));
+		c.addProperty("userID", mobile);
+		c.addProperty("fromOrgId", fromOrg);
+		c.addProperty("state", "0");
+		return insert("couponCodes", c);
+	}
+
+	/** The named fields of a row, "" when missing. */
+	static JsonObject fields(JsonObject row, String... names) {
+		JsonObject o = new JsonObject();
+		for (String n : names) {
+			o.addProperty(n, s(row, n));
+		}
+		return o;
+	}
+
+	/** A reply {"code","msgbox","message"}: code "1" done, "0" refused with the reason. */
+	static String reply(String code, String msg) {
+		JsonObject r = new JsonObject();
+		r.addProperty("code", code);
+		r.addProperty("msgbox", msg);
+		r.addProperty("message", msg);
+		return json(r);
+	}
+
+	/** A save's reply: ResultCode (and code) "1", or "0" with the reason in msgbox. */
+	static String save(String refusal) {
+		JsonObject r = new JsonObject();
+		r.addProperty("ResultCode", refusal == null ? "1" : "0");
+		r.addProperty("code", refusal == null ? "1" : "0");
+		r.addProperty("msgbox", refusal == null ? "提交成功" : refusal);
+		return json(r);
+	}
+
 	/** A list's reply: {"code":"1","message","Table":{"rowcount","rows":[...]}}. */
 	static String tableReply(Iterable<? extends JsonElement> rows) {
 		JsonArray a = new JsonArray();
@@ -118,12 +180,11 @@ public class Store {
 		return json(r);
 	}
 
-	/** The next ten-digit code after the largest of the table's codes that start with the prefix. */
 	/** The next ten-digit number starting with the prefix, above those the table holds. */
 	static String nextCode(String table, String field, String prefix) {
 		long max = Long.parseLong(prefix + "000000000");
-		for (JsonElement e : Store.table(table)) {
-			String v = Store.s(e.getAsJsonObject(), field);
+		for (JsonElement e : table(table)) {
+			String v = s(e.getAsJsonObject(), field);
 			if (v.length() == 10 && v.startsWith(prefix)) {
 				max = Math.max(max, Long.parseLong(v));
 			}
