@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -22,14 +20,10 @@ public class SH1_SHSK_Collect_Fail extends HLYActivity {
 	private TextView csnTextView = null;
 	private TextView shijianTextView = null;
 	private TextView tipTextView = null;
-	private ImageView imageView = null;
 	private Button submitbtn = null;
-	private String orderid = "";
 	private String shijian = "";
 	private String amount = "0";
-	private LinearLayout topLayout = null;
 	private RelativeLayout view = null;
-	private String curPayState = "0";
 	private String banknum = "";
 
 	@Override
@@ -47,10 +41,8 @@ public class SH1_SHSK_Collect_Fail extends HLYActivity {
 		String resultInfo = "";
 		if (bundle != null) {
 			resultInfo = bundle.getString("resultInfo");
-			orderid = bundle.getString("orderId");
 			shijian = bundle.getString("dealDate");
 			amount = bundle.getString("Amount");
-			curPayState = bundle.getString("curPayState");
 			banknum = bundle.getString("pAccount");
 			tipTextView.setText(resultInfo);
 			resultTextView.setText("收款失败");
@@ -110,13 +102,11 @@ public class SH1_SHSK_Collect_Fail extends HLYActivity {
 	}
 
 	private void initView() {
-		topLayout = (LinearLayout) findViewById(R.id.result_top_layout);
 		resultTextView = (TextView) findViewById(R.id.result_txt);
 		moneyTextView = (TextView) findViewById(R.id.result_money);
 		csnTextView = (TextView) findViewById(R.id.result_csn);
 		shijianTextView = (TextView) findViewById(R.id.result_shijian);
 		tipTextView = (TextView) findViewById(R.id.result_tip);
-		imageView = (ImageView) findViewById(R.id.result_image);
 		submitbtn = (Button) findViewById(R.id.result_submit_btn);
 	}
 }

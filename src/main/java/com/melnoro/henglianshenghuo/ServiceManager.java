@@ -42,7 +42,7 @@ public class ServiceManager {
 	}
 
 	// 插件服务的Intent
-	public static Intent pluginIntent() {
+	static Intent pluginIntent() {
 		Intent intent = new Intent("com.chinaums.mpos.service.UmsMposService");
 		intent.setPackage("com.chinaums.mposplugin");
 		return intent;

@@ -10,10 +10,6 @@ import android.view.View;
  */
 public class CommonViewPage extends ViewPager {
 
-	public CommonViewPage(Context context) {
-		super(context);
-	}
-
 	public CommonViewPage(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

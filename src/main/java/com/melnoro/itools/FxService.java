@@ -66,19 +66,12 @@ public class FxService extends Service {
 				startActivity(intent);
 			}
 		});
-		try {
-			mWindowManager.addView(mFloatLayout, wmParams);
-		} catch (Exception e) {
-			Log.e("FxService", "悬浮窗显示失败：" + e.toString());
-			mFloatLayout = null;
-		}
+		mWindowManager.addView(mFloatLayout, wmParams);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (mFloatLayout != null) {
-			mWindowManager.removeView(mFloatLayout);
-		}
+		mWindowManager.removeView(mFloatLayout);
 	}
 }

@@ -10,20 +10,6 @@ import com.melnoro.entity.MyLog;
 import com.melnoro.entity.SqlHandler;
 
 import java.util.ArrayList;
-import java.util.List;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.CoreConnectionPNames;
-import org.apache.http.protocol.HTTP;
-import org.w3c.dom.Document;
 
 /**
  * 日志上报服务<br>
@@ -52,27 +38,7 @@ public class LogService extends Service {
 		AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 			@Override
 			protected String doInBackground(String... params) {
-				String result = null;
-				try {
-					HttpPost request = new HttpPost(params[0]);
-					List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-					nameValuePair.add(new BasicNameValuePair("content", params[1]));
-					nameValuePair.add(new BasicNameValuePair("orgId", params[2]));
-					request.setEntity(new UrlEncodedFormEntity(nameValuePair, HTTP.UTF_8));
-					HttpClient httpClient = new DefaultHttpClient();
-					httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
-					httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20000);
-					HttpResponse httpResponse = httpClient.execute(request);
-					if (httpResponse.getStatusLine().getStatusCode() != 404) {
-						Document doc = DocumentBuilderFactory.newInstance()
-								.newDocumentBuilder()
-								.parse(httpResponse.getEntity().getContent());
-						result = doc.getElementsByTagName("string").item(0).getTextContent();
-					}
-				} catch (Exception e) {
-					Log.e("xmHengLian_Life", "LogService 报错内容：" + e.toString());
-				}
-				return result;
+				return xmTools.post(params[0], "content", params[1], "orgId", params[2]);
 			}
 
 			@Override
@@ -82,8 +48,7 @@ public class LogService extends Service {
 			}
 		};
 		xmTools tools = xmTools.shardTools();
-		String orgId = tools.getUser() != null ? tools.getUser().getOrgId() : tools.getCashier() != null ? tools.getCashier().getOrgId() : "";
-		task.execute("http://" + tools.ServerName + "/AppSrv.asmx/insertMobileLog", sb.toString(), orgId);
+		task.execute("http://" + tools.ServerName + "/AppSrv.asmx/insertMobileLog", sb.toString(), tools.getOrgId());
 		return START_NOT_STICKY;
 	}
 }

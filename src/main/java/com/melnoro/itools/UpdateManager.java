@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
-import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,8 +38,10 @@ public class UpdateManager {
 	private static final int DOWNLOAD_FAIL = 3;
 	/* 下载保存路径 */
 	private String mSavePath;
+	/* 下载地址 */
+	private String mUrl;
 	/* 安装包文件名 */
-	private String mFileName = "henglianshenghuo.apk";
+	private String mFileName;
 	/* 记录进度条数量 */
 	private int progress;
 	/* 是否取消更新 */
@@ -91,19 +92,8 @@ public class UpdateManager {
 	 * 服务端版本号是否大于本程序版本号
 	 */
 	public boolean isUpdate() {
-		int versionCode = getVersionCode(mContext);
+		int versionCode = xmTools.checkApkExistCode(mContext, mContext.getPackageName());
 		return xmTools.shardTools().getVersionCode() > versionCode;
-	}
-
-	private int getVersionCode(Context context) {
-		int versionCode = 0;
-		try {
-			versionCode = context.getPackageManager().getPackageInfo(
-					context.getPackageName(), 0).versionCode;
-		} catch (NameNotFoundException e) {
-			e.printStackTrace();
-		}
-		return versionCode;
 	}
 
 	/**
@@ -117,7 +107,7 @@ public class UpdateManager {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				showDownloadDialog();
+				showDownloadDialog(xmTools.shardTools().getVersionUrl(), "henglianshenghuo.apk");
 			}
 		});
 		builder.setNegativeButton(R.string.soft_update_later, new OnClickListener() {
@@ -131,9 +121,11 @@ public class UpdateManager {
 	}
 
 	/**
-	 * 显示软件下载对话框
+	 * 显示下载对话框，下载完成后安装（本程序或银联商务收款插件）
 	 */
-	private void showDownloadDialog() {
+	void showDownloadDialog(String url, String fileName) {
+		mUrl = url;
+		mFileName = fileName;
 		AlertDialog.Builder builder = new Builder(mContext);
 		builder.setTitle(R.string.soft_updating);
 		final LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -165,7 +157,7 @@ public class UpdateManager {
 		public void run() {
 			try {
 				mSavePath = Environment.getExternalStorageDirectory() + "/download";
-				URL url = new URL(xmTools.shardTools().getVersionUrl());
+				URL url = new URL(mUrl);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
@@ -205,9 +197,6 @@ public class UpdateManager {
 	 */
 	private void installApk() {
 		File apkfile = new File(mSavePath, mFileName);
-		if (!apkfile.exists()) {
-			return;
-		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setDataAndType(Uri.parse("file://" + apkfile.toString()),

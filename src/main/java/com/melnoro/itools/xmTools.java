@@ -153,39 +153,11 @@ public class xmTools {
 	 * 向服务器登记商户使用的设备
 	 */
 	public void insertMer_register(Context context) {
-		String orgId;
-		if (user != null)
-			orgId = user.getOrgId();
-		else if (cashier != null)
-			orgId = cashier.getOrgId();
-		else
-			return;
 		AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 			@Override
 			protected String doInBackground(String... params) {
-				String result = null;
-				try {
-					HttpPost request = new HttpPost(params[0]);
-					List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-					nameValuePair.add(new BasicNameValuePair("orgId", params[1]));
-					nameValuePair.add(new BasicNameValuePair("mobileType", params[2]));
-					nameValuePair.add(new BasicNameValuePair("androidVersion", params[3]));
-					nameValuePair.add(new BasicNameValuePair("appVersion", params[4]));
-					request.setEntity(new UrlEncodedFormEntity(nameValuePair, HTTP.UTF_8));
-					HttpClient httpClient = new DefaultHttpClient();
-					httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
-					httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20000);
-					HttpResponse httpResponse = httpClient.execute(request);
-					if (httpResponse.getStatusLine().getStatusCode() != 404) {
-						Document doc = DocumentBuilderFactory.newInstance()
-								.newDocumentBuilder()
-								.parse(httpResponse.getEntity().getContent());
-						result = doc.getElementsByTagName("string").item(0).getTextContent();
-					}
-				} catch (Exception e) {
-					Log.e("xmHengLian_Life", "insertMer_register 报错内容：" + e.toString());
-				}
-				return result;
+				return post(params[0], "orgId", params[1], "mobileType", params[2],
+						"androidVersion", params[3], "appVersion", params[4]);
 			}
 
 			@Override
@@ -194,7 +166,49 @@ public class xmTools {
 			}
 		};
 		task.execute("http://" + ServerName + "/AppSrv.asmx/insertMer_register",
-				orgId, Build.MODEL, Build.VERSION.RELEASE, getVersionName(context));
+				getOrgId(), Build.MODEL, Build.VERSION.RELEASE, getVersionName(context));
+	}
+
+	/**
+	 * 登录用户或收银员的机构编号，都没有时返回""
+	 */
+	String getOrgId() {
+		if (user != null)
+			return user.getOrgId();
+		if (cashier != null)
+			return cashier.getOrgId();
+		return "";
+	}
+
+	/**
+	 * 向服务器提交表单（在后台线程中调用）
+	 * 
+	 * @param nameValues 参数名、参数值依次排列
+	 * @return 返回的 string 内容，失败返回 null
+	 */
+	static String post(String url, String... nameValues) {
+		String result = null;
+		try {
+			HttpPost request = new HttpPost(url);
+			List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
+			for (int i = 0; i < nameValues.length; i += 2) {
+				nameValuePair.add(new BasicNameValuePair(nameValues[i], nameValues[i + 1]));
+			}
+			request.setEntity(new UrlEncodedFormEntity(nameValuePair, HTTP.UTF_8));
+			HttpClient httpClient = new DefaultHttpClient();
+			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
+			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20000);
+			HttpResponse httpResponse = httpClient.execute(request);
+			if (httpResponse.getStatusLine().getStatusCode() != 404) {
+				Document doc = DocumentBuilderFactory.newInstance()
+						.newDocumentBuilder()
+						.parse(httpResponse.getEntity().getContent());
+				result = doc.getElementsByTagName("string").item(0).getTextContent();
+			}
+		} catch (Exception e) {
+			Log.e("xmHengLian_Life", url + " 报错内容：" + e.toString());
+		}
+		return result;
 	}
 
 	/**

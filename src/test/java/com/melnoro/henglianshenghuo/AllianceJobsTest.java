@@ -4,20 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.melnoro.entity.UserInfo;
-import com.melnoro.itools.xmTools;
 
 import java.util.List;
 
@@ -26,8 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: the 商家联盟 tab, 商圈联盟, promotion earnings, adding promotions, alliance activities. */
@@ -37,21 +26,12 @@ public class AllianceJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		Harness.setUp();
-		signIn("2001", "13800000001", "老板", "1001", "4", "恒联生活总店");
+		Harness.signInBoss();
 	}
 
 	@After
 	public void settle() {
 		Harness.settle();
-	}
-
-	/** Signed in as SH_Login leaves it: in memory and in the preferences the screens reload on start. */
-	private static void signIn(String userId, String name, String role, String orgId, String orgType, String orgName) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("xmHengLian_Life", 0).edit().putString("user", "1")
-				.putString("userid", userId).putString("userId", userId).putString("userName", name).putString("roleId", "1")
-				.putString("roleName", role).putString("orgId", orgId).putString("orgType", orgType).putString("orgName", orgName)
-				.putString("ResultCode", "1").putString("msgbox", "登录成功").putString("isTD", "0").commit();
-		xmTools.shardTools().setUser(new UserInfo(userId, name, "1", role, orgId, orgType, orgName, "1", "0"));
 	}
 
 	@Test
@@ -61,8 +41,8 @@ public class AllianceJobsTest {
 		assertTrue(Harness.rowTexts(lv, 0).containsAll(List.of("鹭岛咖啡", "0.53%", "全场饮品", "2024-01-01至2099-12-31", "100", "已加入")));
 		assertTrue(Harness.rowTexts(lv, 1).containsAll(List.of("海湾烘焙坊", "满50元", "未加入")));
 
-		View pop = itemPopup(lv, 1);
-		assertEquals("您确定加入该联盟吗？", ((TextView) pop.findViewById(R.id.sjlm_popview_join_item_txt)).getText().toString());
+		View pop = Harness.rowPopup(lv, 1);
+		assertEquals("您确定加入该联盟吗？", Harness.text(pop, R.id.sjlm_popview_join_item_txt));
 		Harness.assertToast("恭喜您！成功加入我们！", () -> Harness.click(pop.findViewById(R.id.sjlm_popview_join_item_sure)));
 		Harness.waitFor(() -> Harness.rowTexts(lv, 1).contains("已加入"));
 
@@ -75,13 +55,8 @@ public class AllianceJobsTest {
 
 		// 发券: a customer's mobile gets a coupon of the joined promotion, one fewer left
 		Harness.click(mine.getAdapter().getView(1, null, mine).findViewById(R.id.sjlm_shangjialianmengme_list_item_right_layout));
-		View give = Harness.latestPopup().getContentView();
-		Harness.assertToast("请输入正确的手机号", () -> {
-			((TextView) give.findViewById(R.id.sjlm_popview_fangshi_item_mobile)).setText("1390000");
-			Harness.click(give.findViewById(R.id.sjlm_popview_fangshi_item_submit));
-		});
-		((TextView) give.findViewById(R.id.sjlm_popview_fangshi_item_mobile)).setText("13900000009");
-		Harness.assertToast("获取成功！！", () -> Harness.click(give.findViewById(R.id.sjlm_popview_fangshi_item_submit)));
+		Harness.assertToast("请输入正确的手机号", () -> Harness.submitPopup("1390000"));
+		Harness.assertToast("获取成功！！", () -> Harness.submitPopup("13900000009"));
 		Harness.waitFor(() -> Harness.rowTexts(mine, 1).contains("98"));
 	}
 
@@ -89,8 +64,8 @@ public class AllianceJobsTest {
 	public void joiningAPromotionAlreadyJoined() throws Exception {
 		Activity main = allianceTab();
 		ListView lv = (ListView) main.findViewById(R.id.sjlm_shangjialianmeng_list);
-		View pop = itemPopup(lv, 0);
-		assertEquals("您已经加入该联盟了！", ((TextView) pop.findViewById(R.id.sjlm_popview_join_item_txt)).getText().toString());
+		View pop = Harness.rowPopup(lv, 0);
+		assertEquals("您已经加入该联盟了！", Harness.text(pop, R.id.sjlm_popview_join_item_txt));
 		ShadowToast.reset();
 		Harness.click(pop.findViewById(R.id.sjlm_popview_join_item_sure));
 		assertFalse(Harness.latestPopup().isShowing());
@@ -99,9 +74,9 @@ public class AllianceJobsTest {
 		// another device of the shop joins 海湾烘焙坊 meanwhile; this screen's list still says 未加入
 		Activity other = allianceTab();
 		ListView lv2 = (ListView) other.findViewById(R.id.sjlm_shangjialianmeng_list);
-		Harness.assertToast("恭喜您！成功加入我们！", () -> Harness.click(itemPopup(lv2, 1).findViewById(R.id.sjlm_popview_join_item_sure)));
+		Harness.assertToast("恭喜您！成功加入我们！", () -> Harness.click(Harness.rowPopup(lv2, 1).findViewById(R.id.sjlm_popview_join_item_sure)));
 		assertTrue(Harness.rowTexts(lv, 1).contains("未加入"));
-		Harness.assertToast("您已经加入该联盟了！", () -> Harness.click(itemPopup(lv, 1).findViewById(R.id.sjlm_popview_join_item_sure)));
+		Harness.assertToast("您已经加入该联盟了！", () -> Harness.click(Harness.rowPopup(lv, 1).findViewById(R.id.sjlm_popview_join_item_sure)));
 	}
 
 	@Test
@@ -112,7 +87,7 @@ public class AllianceJobsTest {
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertTrue(Harness.rowTexts(lv, 0).containsAll(List.of("满100元减10元", "50", "2%")));
 		Harness.click(sq, R.id.btn_add);
-		assertEquals(SH2_YXGL_ShangQuanTuiGuangAdd.class.getName(), Harness.nextStarted(sq).getComponent().getClassName());
+		Harness.opened(sq, SH2_YXGL_ShangQuanTuiGuangAdd.class);
 
 		// 推广: 鹭岛咖啡 promotes my 满减, handed out 2 coupons, 1 used → 2.00 commission
 		Harness.click(sq, R.id.yxgl_shangquanlianmeng_tuiguang_layout);
@@ -160,8 +135,8 @@ public class AllianceJobsTest {
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddzhekou_num, "20");
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddzhekou_yongjin, "1.5");
 		Harness.assertToast("请选择分店", () -> Harness.click(f, submit));
-		pickBranches(f, "恒联生活思明分店");
-		saveAndReturn(f, submit, add, req);
+		Harness.pickBranches(f, "恒联生活思明分店");
+		Harness.saveAndReturn(f, submit, add, req);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertTrue(Harness.rowTexts(lv, 0).containsAll(List.of("8.8折", "( 20张 / 1.5)")));
 
@@ -194,15 +169,15 @@ public class AllianceJobsTest {
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddman_num, "10");
 		Harness.assertToast("请输入推广佣金", () -> Harness.click(f, submit));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddman_yongjin, "2");
-		pickBranches(f, "恒联生活总店");
-		saveAndReturn(f, submit, add, req);
+		Harness.pickBranches(f, "恒联生活总店");
+		Harness.saveAndReturn(f, submit, add, req);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 2);
 		assertTrue(Harness.rowTexts(lv, 1).containsAll(List.of("满200元减20元", "10张 / 2")));
 	}
 
 	@Test
 	public void addPointsPromotionAsABranch() throws Exception {
-		signIn("2005", "13800000005", "店长", "1002", "5", "恒联生活思明分店");
+		Harness.signIn("13800000005");
 		Activity add = Harness.start(SH2_YXGL_ShangQuanTuiGuangAdd.class);
 		ListView lv = (ListView) add.findViewById(R.id.yxgl_shangquantuiguangadd_list);
 		Harness.click(add, R.id.yxgl_shangquantuiguangadd_jifen_layout);
@@ -221,7 +196,7 @@ public class AllianceJobsTest {
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddjifen_end, "2030-03-31");
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddjifen_num, "5");
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddjifen_yongjin, "1");
-		saveAndReturn(f, submit, add, req);
+		Harness.saveAndReturn(f, submit, add, req);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertTrue(Harness.rowTexts(lv, 0).containsAll(List.of("满100元送10积分", "5张 / 1")));
 	}
@@ -238,12 +213,12 @@ public class AllianceJobsTest {
 		assertEquals(List.of("2024-05", "满100元减10元", "使用率：2%", "2"), Harness.texts(lv.getAdapter().getView(1, null, lv)));
 
 		Harness.post("addPopularize_discount", "orgId", "1001,", "discount", "9", "startTime", "2030-01-01", "endtime", "2030-12-31", "sellnumber", "10", "commission", "1");
-		pull(lv);
+		Harness.pull(lv);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 3);
 		List<String> added = Harness.texts(lv.getAdapter().getView(2, null, lv));
 		assertEquals(List.of(java.time.YearMonth.now().toString(), "9折", "使用率：0%", "1"), added);
 
-		signIn("2005", "13800000005", "店长", "1002", "5", "恒联生活思明分店");
+		Harness.signIn("13800000005");
 		Activity none = Harness.start(SH2_YXGL_LianMengActivity.class);
 		Harness.waitFor(() -> none.findViewById(R.id.norecord_layout).getVisibility() == View.VISIBLE);
 		assertEquals("暂无联盟活动，点击刷新", Harness.text(none, R.id.norecord_update));
@@ -252,55 +227,9 @@ public class AllianceJobsTest {
 	// --- helpers ---
 
 	private static Activity allianceTab() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), SH_MainFragmentActivity.class).putExtra("index", 2).putExtra("type", 1);
-		Activity main = Harness.start(SH_MainFragmentActivity.class, i);
+		Activity main = Harness.main(2, 1);
 		ListView lv = (ListView) main.findViewById(R.id.sjlm_shangjialianmeng_list);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 2);
 		return main;
 	}
-
-	/** Taps a row of the 商家联盟 list and returns the popup it opens. */
-	private static View itemPopup(ListView lv, int position) {
-		lv.performItemClick(null, position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return Harness.latestPopup().getContentView();
-	}
-
-	/** Opens the branch dialog once the branches have loaded, ticks the named ones and confirms. */
-	private static void pickBranches(Activity a, String... names) {
-		Harness.waitFor(() -> {
-			Harness.click(a, R.id.yxgl_memberadd_edit_fendian);
-			Dialog shown = ShadowDialog.getLatestDialog();
-			return shown != null && shown.isShowing() && shown.findViewById(R.id.dialog_list) != null;
-		});
-		Dialog d = ShadowDialog.getLatestDialog();
-		ListView lv = (ListView) d.findViewById(R.id.dialog_list);
-		for (String name : names) {
-			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-				if (Harness.rowTexts(lv, i).contains(name)) {
-					lv.performItemClick(null, i, i);
-				}
-			}
-		}
-		Harness.click(d.findViewById(R.id.dialog_sure));
-	}
-
-	/** Submits the form, expects "提交成功！", and hands its result back to the screen that opened it. */
-	private static void saveAndReturn(Activity form, int submit, Activity opener, Intent request) {
-		Harness.assertToast("提交成功！", () -> Harness.click(form, submit));
-		assertTrue(form.isFinishing());
-		shadowOf(opener).receiveResult(request, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-	}
-
-	/** A person pulling the list down from its top and letting go. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 0, 400, 1600, 3000 };
-		for (int i = 0; i < ys.length; i++) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, ys[i], 0));
-		}
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 3000, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 }

@@ -7,20 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinaums.mpos.service.StandInUmsMposService;
-import com.melnoro.entity.CashierInfo;
 import com.melnoro.entity.Transcation_item;
-import com.melnoro.entity.UserInfo;
-import com.melnoro.itools.xmTools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: 财务中心, 交易记录 with revoke, 交易详情, 数据分析. Orders dated 2024-05-01/02 come from the seed. */
@@ -41,8 +32,7 @@ public class FinanceJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		Harness.setUp();
-		ServiceManager.getInstance().bindMpospService(RuntimeEnvironment.getApplication());
-		shadowOf(Looper.getMainLooper()).idle();
+		Harness.bindReader();
 	}
 
 	@After
@@ -54,12 +44,12 @@ public class FinanceJobsTest {
 
 	@Test
 	public void financeTabGroupsFiltersSearchesRefreshesAndOpensDetail() throws Exception {
-		signIn(true);
+		Harness.signInBoss();
 		String today = Harness.paidOrder("2001", "1001", "5000", "1");
-		Activity main = Harness.start(SH_MainFragmentActivity.class, mainIntent());
+		Activity main = Harness.main(1, 1);
 		ListView list = (ListView) main.findViewById(R.id.mylist);
-		Harness.waitFor(() -> rows(list).contains("今日累计交易"));
-		List<String> shown = rows(list);
+		Harness.waitFor(() -> Harness.listTexts(list).contains("今日累计交易"));
+		List<String> shown = Harness.listTexts(list);
 		assertTrue(shown.contains("共1笔 成功50.00元"));
 		assertTrue(shown.contains("2024-05-02") && shown.contains("2024-05-01"));
 		assertTrue(shown.contains("状态：撤销成功") && shown.contains("状态：交易冲正") && shown.contains("状态：支付中"));
@@ -77,21 +67,20 @@ public class FinanceJobsTest {
 		ListView states = (ListView) Harness.latestPopup().getContentView().findViewById(R.id.today_transaction_pop_list);
 		states.performItemClick(null, 5, 5);
 		Harness.waitFor(() -> items(list).size() == 1 && items(list).get(0).getOrderId().equals("20240502143000902"));
-		assertTrue(rows(list).contains("状态：撤销成功"));
+		assertTrue(Harness.listTexts(list).contains("状态：撤销成功"));
 
 		// back to 全部, then pull to refresh after another payment
 		Harness.click(main, R.id.top_layout);
 		((ListView) Harness.latestPopup().getContentView().findViewById(R.id.today_transaction_pop_list)).performItemClick(null, 0, 0);
 		Harness.waitFor(() -> items(list).size() == 7);
 		Harness.paidOrder("2001", "1001", "1250", "1");
-		pull(list);
-		Harness.waitFor(() -> rows(list).contains("共2笔 成功62.50元"));
+		Harness.pull(list);
+		Harness.waitFor(() -> Harness.listTexts(list).contains("共2笔 成功62.50元"));
 
 		// a row opens the detail with its extras
 		int pos = position(list, today);
 		list.performItemClick(null, pos, pos);
-		Intent next = Harness.nextStarted(main);
-		assertEquals(SH_TodayTransactionDetail.class.getName(), next.getComponent().getClassName());
+		Intent next = Harness.opened(main, SH_TodayTransactionDetail.class);
 		assertEquals(today, next.getStringExtra("orderid"));
 		assertEquals("支付成功", next.getStringExtra("state"));
 		assertEquals("50.00", next.getStringExtra("money"));
@@ -102,14 +91,14 @@ public class FinanceJobsTest {
 
 	@Test
 	public void transactionRecordsCountTotalAndRevokeTodaysPayment() throws Exception {
-		signIn(false);
+		Harness.cashierMode();
 		String today = Harness.paidOrder("2002", "1002", "5000", "1");
 		SH_TodayTransaction a = records();
 		assertEquals("总交易笔数5笔", Harness.text(a, R.id.cwgl_today_transaction_allCount));
 		assertEquals("总交易金额108.0元", Harness.text(a, R.id.cwgl_today_transaction_allAmount));
 		ListView list = (ListView) a.findViewById(R.id.mylist);
 
-		Harness.click(row(list, position(list, today)).findViewById(R.id.cwgl_today_transaction_list_item_chexiao));
+		Harness.click(Harness.row(list, position(list, today)).findViewById(R.id.cwgl_today_transaction_list_item_chexiao));
 		AlertDialog ask = (AlertDialog) Harness.waitForDialog();
 		assertEquals("您确定要撤销该交易吗？", shadowOf(ask).getMessage().toString());
 		Harness.click(ask.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -120,15 +109,14 @@ public class FinanceJobsTest {
 
 	@Test
 	public void revokeDeclinedByTheReaderKeepsThePayment() throws Exception {
-		signIn(false);
+		Harness.cashierMode();
 		String today = Harness.paidOrder("2002", "1002", "5000", "1");
 		SH_TodayTransaction a = records();
 		ListView list = (ListView) a.findViewById(R.id.mylist);
 		StandInUmsMposService.setDecline(true);
-		Harness.click(row(list, position(list, today)).findViewById(R.id.cwgl_today_transaction_list_item_chexiao));
+		Harness.click(Harness.row(list, position(list, today)).findViewById(R.id.cwgl_today_transaction_list_item_chexiao));
 		Harness.click(((AlertDialog) Harness.waitForDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-		Harness.waitFor(() -> alert("撤销失败，发卡行拒绝交易") != null);
-		AlertDialog told = alert("撤销失败，发卡行拒绝交易");
+		AlertDialog told = Harness.waitForAlert("撤销失败，发卡行拒绝交易");
 		assertEquals("刷卡提示", shadowOf(told).getTitle().toString());
 		Harness.click(told.getButton(AlertDialog.BUTTON_POSITIVE));
 		Harness.waitFor(() -> state(list, today).equals("支付成功"));
@@ -139,7 +127,7 @@ public class FinanceJobsTest {
 
 	@Test
 	public void detailShowsTheOrderAndReprints() throws Exception {
-		signIn(false);
+		Harness.cashierMode();
 		String today = Harness.paidOrder("2002", "1002", "5000", "1");
 		Activity d = detail(today);
 		assertEquals("￥50.00", Harness.text(d, R.id.today_detail_money_ka));
@@ -152,7 +140,7 @@ public class FinanceJobsTest {
 
 	@Test
 	public void detailQueriesAPendingOrderOnTheReaderAndReportsIt() throws Exception {
-		signIn(false);
+		Harness.cashierMode();
 		String pending = Harness.paidOrder("2002", "1002", "3000", "3");
 		Activity d = detail(pending);
 		assertEquals("支付中", Harness.text(d, R.id.today_detail_state));
@@ -166,24 +154,24 @@ public class FinanceJobsTest {
 
 	@Test
 	public void detailAppliesForTPlusZero() throws Exception {
-		signIn(true);
+		Harness.signInBoss();
 		String today = Harness.paidOrder("2001", "1001", "5000", "1");
 		Activity d = detail(today);
 		assertEquals("点击申请", Harness.text(d, R.id.today_detail_txt));
 		Harness.click(d, R.id.today_detail_layout_2);
 		Harness.waitFor(() -> Harness.text(d, R.id.today_detail_txt).equals("已提交"));
 		assertTrue(ShadowToast.showedToast("提交成功！款额将在最近的10、12、15、17点到账"));
-		Activity main = Harness.start(SH_MainFragmentActivity.class, mainIntent());
+		Activity main = Harness.main(1, 1);
 		ListView list = (ListView) main.findViewById(R.id.mylist);
 		Harness.waitFor(() -> !items(list).isEmpty());
-		assertTrue(rows(row(list, position(list, today))).contains("T+0处理中"));
+		assertTrue(Harness.rowTexts(list, position(list, today)).contains("T+0处理中"));
 	}
 
 	// ---------------------------------------------------------------- 4. 数据分析
 
 	@Test
 	public void dataAnalysisTotalsOpenTheDetailWhichPrints() throws Exception {
-		signIn(true);
+		Harness.signInBoss();
 		Harness.paidOrder("2001", "1001", "5000", "1");
 		Activity a = Harness.start(SH_ShuJuFenXiActivity.class);
 		Harness.waitFor(() -> Harness.text(a, R.id.shujufenxi_summoney).equals("50.00元"));
@@ -207,14 +195,14 @@ public class FinanceJobsTest {
 		Activity detail = Harness.start(SH_ShuJuDetailActivity.class, all);
 		ListView list = (ListView) detail.findViewById(R.id.shujudetail_mylist);
 		Harness.waitFor(() -> items(list).size() == 2);
-		assertTrue(rows(list).contains("200.0元") && rows(list).contains("58.0元"));
+		assertTrue(Harness.listTexts(list).contains("200.0元") && Harness.listTexts(list).contains("58.0元"));
 		Harness.click(detail, R.id.top_print);
 		assertEquals("打印成功！", Harness.waitForToast());
 	}
 
 	@Test
 	public void dataAnalysisRejectsARangeEndingBeforeItStarts() throws Exception {
-		signIn(true);
+		Harness.signInBoss();
 		Activity a = Harness.start(SH_ShuJuFenXiActivity.class);
 		Harness.waitFor(() -> Harness.text(a, R.id.shujufenxi_summoney).equals("0.00元"));
 		customRange(a, "2024-05-03", "2024-05-01");
@@ -225,33 +213,9 @@ public class FinanceJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Signed in as the app leaves it: the boss 13800000001 (head office) or the cashier of device UMS0001234. */
-	private void signIn(boolean boss) {
-		SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("xmHengLian_Life", 0).edit();
-		e.putString("CSN", StandInUmsMposService.DEVICE_ID).putString("locaUserId", "2002").putString("locaOrgId", "1002")
-				.putString("locaUserName", "13800000002").putString("tradeName", "恒联生活思明分店");
-		xmTools.shardTools().setCashier(new CashierInfo(StandInUmsMposService.DEVICE_ID, "2002", "1002", "13800000002", "恒联生活思明分店"));
-		if (boss) {
-			e.putString("user", "1").putString("userid", "2001").putString("userId", "2001").putString("userName", "13800000001")
-					.putString("roleId", "1").putString("roleName", "老板").putString("orgId", "1001").putString("orgType", "4")
-					.putString("orgName", "恒联生活总店").putString("ResultCode", "1").putString("msgbox", "登录成功").putString("isTD", "1");
-			xmTools.shardTools().setUser(new UserInfo("2001", "13800000001", "1", "老板", "1001", "4", "恒联生活总店", "1", "1"));
-		} else {
-			e.putString("user", "0");
-		}
-		e.commit();
-	}
-
-	private static Intent mainIntent() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), SH_MainFragmentActivity.class);
-		i.putExtra("index", 1);
-		i.putExtra("type", 1);
-		return i;
-	}
-
 	/** 交易记录 from the home grid (cashier mode), once its list has loaded. */
 	private static SH_TodayTransaction records() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), SH_TodayTransaction.class);
+		Intent i = new Intent(Harness.app(), SH_TodayTransaction.class);
 		i.putExtra("type", "0");
 		SH_TodayTransaction a = Harness.start(SH_TodayTransaction.class, i);
 		Harness.waitFor(() -> !items((ListView) a.findViewById(R.id.mylist)).isEmpty());
@@ -261,8 +225,8 @@ public class FinanceJobsTest {
 	/** The detail of an order, opened from its row in 交易记录 (cashier) or 财务中心 (boss). */
 	private Activity detail(String orderId) throws Exception {
 		Activity from;
-		if ("1".equals(RuntimeEnvironment.getApplication().getSharedPreferences("xmHengLian_Life", 0).getString("user", ""))) {
-			from = Harness.start(SH_MainFragmentActivity.class, mainIntent());
+		if ("1".equals(Harness.prefs().getString("user", ""))) {
+			from = Harness.main(1, 1);
 			Harness.waitFor(() -> !items((ListView) from.findViewById(R.id.mylist)).isEmpty());
 		} else {
 			from = records();
@@ -281,27 +245,6 @@ public class FinanceJobsTest {
 		((TextView) pop.findViewById(R.id.shujufenxi_pop_item_date_j)).setText(to);
 		((TextView) pop.findViewById(R.id.shujufenxi_pop_item_time_j)).setText("00:00");
 		Harness.click(pop.findViewById(R.id.shujufenxi_pop_item_submit));
-	}
-
-	/** The shown dialog with that message. */
-	private static AlertDialog alert(String message) {
-		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && d.isShowing() && shadowOf((AlertDialog) d).getMessage() != null
-					&& message.equals(shadowOf((AlertDialog) d).getMessage().toString())) {
-				return (AlertDialog) d;
-			}
-		}
-		return null;
-	}
-
-	/** A person pulling the list down from its top and letting go. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		for (int y = 0; y <= 3000; y += 300) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 3000, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The orders the list holds (after its pull-to-refresh header). */
@@ -327,27 +270,5 @@ public class FinanceJobsTest {
 
 	private static String state(ListView list, String orderId) {
 		return ((Transcation_item) list.getAdapter().getItem(position(list, orderId))).getTranState();
-	}
-
-	/** A row as the list draws it. */
-	private static View row(ListView list, int pos) {
-		View v = list.getAdapter().getView(pos, null, list);
-		v.measure(0, 0);
-		return v;
-	}
-
-	private static List<String> rows(View v) {
-		return Harness.texts(v);
-	}
-
-	/** Every text the list's rows show. */
-	private static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) instanceof Transcation_item) {
-				out.addAll(Harness.texts(row(list, i)));
-			}
-		}
-		return out;
 	}
 }

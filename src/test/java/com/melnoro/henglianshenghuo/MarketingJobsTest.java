@@ -8,20 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.chinaums.mpos.service.StandInUmsMposService;
-import com.melnoro.entity.CashierInfo;
-import com.melnoro.entity.UserInfo;
 import com.melnoro.itools.CustomListView;
-import com.melnoro.itools.xmTools;
 
 import java.util.List;
 
@@ -30,8 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: coupons, discount activities, stored-value card schemes, top-up and store activities. */
@@ -41,17 +32,8 @@ public class MarketingJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		Harness.setUp();
-		// signed in as the app leaves it (screens reload these on resume): the boss, on the branch's reader
-		RuntimeEnvironment.getApplication().getSharedPreferences("xmHengLian_Life", 0).edit().putString("CSN", StandInUmsMposService.DEVICE_ID)
-				.putString("locaUserId", "2002").putString("locaOrgId", "1002").putString("locaUserName", "13800000002")
-				.putString("tradeName", "恒联生活思明分店").putString("user", "1").putString("userid", "2001").putString("userId", "2001")
-				.putString("userName", "13800000001").putString("roleId", "1").putString("roleName", "老板").putString("orgId", "1001")
-				.putString("orgType", "4").putString("orgName", "恒联生活总店").putString("ResultCode", "1").putString("msgbox", "登录成功")
-				.putString("isTD", "1").commit();
-		xmTools.shardTools().setUser(new UserInfo("2001", "13800000001", "1", "老板", "1001", "4", "恒联生活总店", "1", "1"));
-		xmTools.shardTools().setCashier(new CashierInfo(StandInUmsMposService.DEVICE_ID, "2002", "1002", "13800000002", "恒联生活思明分店"));
-		ServiceManager.getInstance().bindMpospService(RuntimeEnvironment.getApplication());
-		shadowOf(Looper.getMainLooper()).idle();
+		Harness.signInBoss();
+		Harness.bindReader();
 	}
 
 	@After
@@ -78,9 +60,9 @@ public class MarketingJobsTest {
 		Harness.assertToast("请输入小于消费满金额大于0的优惠券金额", () -> Harness.click(add, R.id.yxgl_youhuiquanadd_submit));
 		Harness.type(add, R.id.yxgl_youhuiquanadd_fee, "20");
 		Harness.type(add, R.id.yxgl_youhuiquanadd_num, "10");
-		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, 0, 1);
+		Harness.pickBranches(add, "恒联生活总店", "恒联生活思明分店");
 		assertEquals("恒联生活总店 恒联生活思明分店 ", Harness.text(add, R.id.yxgl_memberadd_edit_fendian));
-		saveAndReturn(add, R.id.yxgl_youhuiquanadd_submit, list, addIntent);
+		Harness.saveAndReturn(add, R.id.yxgl_youhuiquanadd_submit, list, addIntent);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 3);
 		assertEquals(List.of("恒联生活总店", "￥", "20", "订单满200元减20元", "2030-01-01", "至", "2030-06-30", "10张"), Harness.rowTexts(lv, 1));
 		assertEquals("恒联生活思明分店", Harness.rowTexts(lv, 2).get(0));
@@ -94,7 +76,7 @@ public class MarketingJobsTest {
 		Harness.type(edit, R.id.yxgl_youhuiquanadd_end, "2030-12-31");
 		Harness.type(edit, R.id.yxgl_youhuiquanadd_fee, "25");
 		Harness.type(edit, R.id.yxgl_youhuiquanadd_num, "5");
-		saveAndReturn(edit, R.id.yxgl_youhuiquanadd_submit, list, editIntent);
+		Harness.saveAndReturn(edit, R.id.yxgl_youhuiquanadd_submit, list, editIntent);
 		Harness.waitFor(() -> Harness.rowTexts(lv, 2).contains("5张"));
 		assertEquals(List.of("恒联生活思明分店", "￥", "25", "订单满200元减25元", "2030-01-01", "至", "2030-12-31", "5张"), Harness.rowTexts(lv, 2));
 	}
@@ -114,8 +96,8 @@ public class MarketingJobsTest {
 		Harness.type(add, R.id.yxgl_zhekouactivityadd_start, "2030-01-01");
 		Harness.type(add, R.id.yxgl_zhekouactivityadd_end, "2030-01-31");
 		Harness.assertToast("请选择分店", () -> Harness.click(add, R.id.yxgl_zhekouactivityadd_submit));
-		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, 1);
-		saveAndReturn(add, R.id.yxgl_zhekouactivityadd_submit, list, addIntent);
+		Harness.pickBranches(add, "恒联生活思明分店");
+		Harness.saveAndReturn(add, R.id.yxgl_zhekouactivityadd_submit, list, addIntent);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 2);
 		assertEquals(List.of("2030-01-01至2030-01-31", "8.8"), Harness.rowTexts(lv, 1));
 
@@ -125,14 +107,14 @@ public class MarketingJobsTest {
 		Harness.waitFor(() -> "恒联生活思明分店".equals(Harness.text(edit, R.id.yxgl_memberadd_edit_fendian)));
 		assertEquals("折扣活动修改", Harness.text(edit, R.id.top_title));
 		Harness.type(edit, R.id.yxgl_zhekouactivityadd_edit, "7.5");
-		saveAndReturn(edit, R.id.yxgl_zhekouactivityadd_submit, list, editIntent);
+		Harness.saveAndReturn(edit, R.id.yxgl_zhekouactivityadd_submit, list, editIntent);
 		Harness.waitFor(() -> Harness.rowTexts(lv, 1).equals(List.of("2030-01-01至2030-01-31", "7.5")));
 	}
 
 	@Test
 	public void branchDialogKeepsTheTickWhenARowIsReused() throws Exception {
-		Activity add = Harness.start(SH2_YXGL_ZheKouActivityAdd.class, form(SH2_YXGL_ZheKouActivityAdd.class, 0));
-		Dialog d = openBranches(add, R.id.yxgl_memberadd_edit_fendian);
+		Activity add = Harness.startAdd(SH2_YXGL_ZheKouActivityAdd.class);
+		Dialog d = Harness.openBranches(add);
 		ListView lv = (ListView) d.findViewById(R.id.dialog_list);
 		View row0 = lv.getAdapter().getView(0, null, lv);
 		((CheckBox) row0.findViewById(R.id.yxgl_fendian_dialog_list_item_checkbox)).performClick();
@@ -172,7 +154,7 @@ public class MarketingJobsTest {
 		Activity add = Harness.start(SH2_YXGL_ChuZhiKaManageAdd.class, addIntent);
 		Harness.assertToast("请输入方案名称！", () -> Harness.click(add, R.id.btn_add));
 		Harness.type(add, R.id.yxgl_chuzhikaadd_name, "节日方案");
-		saveAndReturn(add, R.id.btn_add, manage, addIntent);
+		Harness.saveAndReturn(add, R.id.btn_add, manage, addIntent);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertEquals(List.of("节日方案"), Harness.rowTexts(lv, 0));
 
@@ -191,12 +173,12 @@ public class MarketingJobsTest {
 		Harness.type(content, R.id.yxgl_chuzhikacontentadd_shengji, "800");
 		Harness.assertToast("请输入规则说明", () -> Harness.click(content, R.id.yxgl_chuzhikacontentadd_submit));
 		Harness.type(content, R.id.yxgl_chuzhikacontentadd_remark, "充值满300元即可办理");
-		saveAndReturn(content, R.id.yxgl_chuzhikacontentadd_submit, edit, contentIntent);
+		Harness.saveAndReturn(content, R.id.yxgl_chuzhikacontentadd_submit, edit, contentIntent);
 		Harness.waitFor(() -> levels.getAdapter().getCount() == 2); // the level and the footer
 		assertEquals(List.of("白金卡：充值满300元享9.2折"), Harness.rowTexts(levels, 0));
 
 		Harness.type(edit, R.id.yxgl_chuzhikaadd_name, "节日方案二");
-		saveAndReturn(edit, R.id.btn_add, manage, editIntent);
+		Harness.saveAndReturn(edit, R.id.btn_add, manage, editIntent);
 		Harness.waitFor(() -> Harness.rowTexts(lv, 0).get(0).equals("节日方案二"));
 		assertEquals(List.of("节日方案二", "白金卡：充值满300元享9.2折"), Harness.rowTexts(lv, 0));
 		assertEquals(1, lv.getAdapter().getCount());
@@ -211,8 +193,7 @@ public class MarketingJobsTest {
 						Harness.text(sure, R.id.yxgl_chongzhiqueren_sumxiaofei), Harness.text(sure, R.id.yxgl_chongzhiqueren_mobile)));
 		assertEquals("下单成功", Harness.waitForToast());
 		Harness.click(sure, R.id.yxgl_chongzhiqueren_submit);
-		Intent done = Harness.nextStarted(sure);
-		assertEquals(SH1_SHSK_Collect_Success.class.getName(), done.getComponent().getClassName());
+		Intent done = Harness.opened(sure, SH1_SHSK_Collect_Success.class);
 		assertEquals(sure.serviceOrderId, done.getStringExtra("orderId"));
 		assertTrue(sure.isFinishing());
 
@@ -225,8 +206,7 @@ public class MarketingJobsTest {
 		assertEquals("下单成功", Harness.waitForToast());
 		StandInUmsMposService.setDecline(true);
 		Harness.click(sure, R.id.yxgl_chongzhiqueren_submit);
-		Intent done = Harness.nextStarted(sure);
-		assertEquals(SH1_SHSK_Collect_Fail.class.getName(), done.getComponent().getClassName());
+		Intent done = Harness.opened(sure, SH1_SHSK_Collect_Fail.class);
 		assertEquals(sure.serviceOrderId, done.getStringExtra("orderId"));
 		assertEquals("200.00元", Harness.text(confirmTopUp("13900000005", "100"), R.id.yxgl_chongzhiqueren_shengyu));
 	}
@@ -242,8 +222,7 @@ public class MarketingJobsTest {
 
 	@Test
 	public void storeActivitiesFromTheHomeGridRefreshAndDetail() throws Exception {
-		Intent home = new Intent(RuntimeEnvironment.getApplication(), SH_MainFragmentActivity.class).putExtra("index", 0).putExtra("type", 1);
-		Activity main = Harness.start(SH_MainFragmentActivity.class, home);
+		Activity main = Harness.main(0, 1);
 		GridView grid = (GridView) main.findViewById(R.id.sh1_hlsh_fragment_gridview);
 		assertTrue(Harness.texts(grid.getAdapter().getView(2, null, grid)).contains("店铺活动"));
 		grid.performItemClick(null, 2, 2);
@@ -256,16 +235,16 @@ public class MarketingJobsTest {
 		assertEquals(View.GONE, a.findViewById(R.id.norecord_layout).getVisibility());
 		assertEquals(List.of("优惠券", "订单满100元减10元", "2024-01-01至2099-12-31"), Harness.rowTexts(lv, 1));
 
-		Activity add = Harness.start(SH2_YXGL_YouHuiQuanAdd.class, form(SH2_YXGL_YouHuiQuanAdd.class, 0));
+		Activity add = Harness.startAdd(SH2_YXGL_YouHuiQuanAdd.class);
 		Harness.type(add, R.id.yxgl_youhuiquanadd_start, "2030-01-01");
 		Harness.type(add, R.id.yxgl_youhuiquanadd_end, "2030-01-31");
 		Harness.type(add, R.id.yxgl_youhuiquanadd_manfee, "50");
 		Harness.type(add, R.id.yxgl_youhuiquanadd_fee, "5");
 		Harness.type(add, R.id.yxgl_youhuiquanadd_num, "20");
-		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, 1);
+		Harness.pickBranches(add, "恒联生活思明分店");
 		Harness.assertToast("提交成功！", () -> Harness.click(add, R.id.yxgl_youhuiquanadd_submit));
 
-		pullDown(lv);
+		Harness.pull(lv);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 3); // the pull-down header and two rows
 		assertEquals(List.of("订单满50元减5元", "2030-01-01至2030-01-31"), Harness.rowTexts(lv, 2));
 		lv.performItemClick(null, 2, 2);
@@ -275,12 +254,6 @@ public class MarketingJobsTest {
 	}
 
 	// --- helpers ---
-
-	private static Intent form(Class<?> cls, int index) {
-		Bundle b = new Bundle();
-		b.putInt("index", index);
-		return new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(b);
-	}
 
 	/** 储值卡充值: the member's mobile and the amount, then the confirmation screen it opens (order booked on the reader). */
 	private static SH2_YXGL_ChongZhiQueRen confirmTopUp(String mobile, String amount) throws Exception {
@@ -297,42 +270,5 @@ public class MarketingJobsTest {
 	private static int chosenMark(ListView lv, int position) {
 		View image = lv.getAdapter().getView(position, null, lv).findViewById(R.id.yxgl_chuzhikamanage_list_item_image);
 		return shadowOf(image.getBackground()).getCreatedFromResId();
-	}
-
-	private static Dialog openBranches(Activity a, int field) {
-		Harness.waitFor(() -> {
-			Harness.click(a, field);
-			Dialog shown = ShadowDialog.getLatestDialog();
-			return shown != null && shown.isShowing() && shown.findViewById(R.id.dialog_list) != null;
-		});
-		return ShadowDialog.getLatestDialog();
-	}
-
-	/** Opens the branch dialog (0 总店, 1 思明分店), ticks the rows and confirms. */
-	private static void pickBranches(Activity a, int field, int... rows) {
-		Dialog d = openBranches(a, field);
-		ListView lv = (ListView) d.findViewById(R.id.dialog_list);
-		for (int i : rows) {
-			lv.performItemClick(null, i, i);
-		}
-		Harness.click(d.findViewById(R.id.dialog_sure));
-	}
-
-	/** Submits the form, expects "提交成功！", and hands its result back to the screen that opened it. */
-	private static void saveAndReturn(Activity form, int submit, Activity opener, Intent request) {
-		Harness.assertToast("提交成功！", () -> Harness.click(form, submit));
-		assertTrue(form.isFinishing());
-		shadowOf(opener).receiveResult(request, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-	}
-
-	/** A finger pulling the list down from its top and letting go. */
-	private static void pullDown(ListView lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 60; y <= 1200; y += 60) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 10, 1200, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,9 +16,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.Spinner;
-
-import com.melnoro.entity.UserInfo;
-import com.melnoro.itools.xmTools;
 
 import appsrv.Store;
 
@@ -34,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: the 管理中心 tab, members, member levels, member discount activities and points activities. */
@@ -44,7 +36,7 @@ public class MemberJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		Harness.setUp();
-		signIn("2001", "13800000001", "老板", "1001", "4", "恒联生活总店");
+		Harness.signInBoss();
 	}
 
 	@After
@@ -52,19 +44,9 @@ public class MemberJobsTest {
 		Harness.settle();
 	}
 
-	/** Signed in as SH_Login leaves it: the saved account (which the screens reload) and the user in memory. */
-	private static void signIn(String userId, String name, String role, String orgId, String orgType, String orgName) {
-		appContext().getSharedPreferences("xmHengLian_Life", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true)
-				.putString("userId", userId).putString("userName", name).putString("roleId", "1").putString("roleName", role)
-				.putString("orgId", orgId).putString("orgType", orgType).putString("orgName", orgName)
-				.putString("msgbox", "登录成功").putString("isTD", "0").putString("ResultCode", "1").commit();
-		xmTools.shardTools().setUser(new UserInfo(userId, name, "1", role, orgId, orgType, orgName, "1", "0"));
-	}
-
 	@Test
 	public void managementTabShowsDepositAndOpensEachScreen() throws Exception {
-		Intent i = new Intent().putExtra("index", 3).putExtra("type", 1);
-		Activity main = Harness.start(SH_MainFragmentActivity.class, i.setClass(appContext(), SH_MainFragmentActivity.class));
+		Activity main = Harness.main(3, 1);
 		Harness.waitFor(() -> Harness.text(main, R.id.yxgl_main_yajin).equals("199.00元"));
 		assertEquals("收款商户：恒联生活总店", Harness.text(main, R.id.yxgl_name));
 		assertEquals("设备押金状态：有押金", Harness.text(main, R.id.yxgl_state));
@@ -109,9 +91,9 @@ public class MemberJobsTest {
 		Harness.type(add, R.id.yxgl_memberadd_mobile, "13900000009");
 		Harness.assertToast("请选择分店", () -> Harness.click(add, R.id.yxgl_memberadd_submit));
 		selectLevel(level, "银卡会员");
-		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, "恒联生活思明分店");
+		Harness.pickBranches(add, "恒联生活思明分店");
 		assertEquals("恒联生活思明分店 ", Harness.text(add, R.id.yxgl_memberadd_edit_fendian));
-		saveAndReturn(add, R.id.yxgl_memberadd_submit, list, addIntent);
+		Harness.saveAndReturn(add, R.id.yxgl_memberadd_submit, list, addIntent);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 3);
 		assertTrue(Harness.rowTexts(lv, 2).containsAll(List.of("王先生", "(13900000009)", "银卡会员 / 0", "0分")));
 
@@ -124,22 +106,9 @@ public class MemberJobsTest {
 		assertEquals("银卡会员", level2.getSelectedItem());
 		Harness.type(edit, R.id.yxgl_memberadd_name, "王总");
 		selectLevel(level2, "金卡会员");
-		saveAndReturn(edit, R.id.yxgl_memberadd_submit, list, editIntent);
+		Harness.saveAndReturn(edit, R.id.yxgl_memberadd_submit, list, editIntent);
 		Harness.waitFor(() -> Harness.rowTexts(lv, 2).contains("王总"));
 		assertTrue(Harness.rowTexts(lv, 2).contains("金卡会员 / 0"));
-	}
-
-	@Test
-	public void memberSaveRefusedShowsMsgbox() throws Exception {
-		Activity add = startForm(SH2_YXGL_MemberAdd.class, 0);
-		Spinner level = (Spinner) add.findViewById(R.id.yxgl_memberadd_spinner);
-		Harness.waitFor(() -> level.getAdapter() != null && level.getAdapter().getCount() == 3);
-		Harness.type(add, R.id.yxgl_memberadd_name, "陈女士");
-		Harness.type(add, R.id.yxgl_memberadd_mobile, "13900000003");
-		selectLevel(level, "普通会员");
-		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, "恒联生活总店");
-		Harness.assertToast("该手机号已是本店会员", () -> Harness.click(add, R.id.yxgl_memberadd_submit));
-		assertFalse(add.isFinishing());
 	}
 
 	@Test
@@ -153,7 +122,7 @@ public class MemberJobsTest {
 		Intent addIntent = Harness.nextStarted(list);
 		Activity add = Harness.start(SH2_YXGL_MemberLevelAdd.class, addIntent);
 		Harness.type(add, R.id.yxgl_memberleveladd_edit, "钻石会员");
-		saveAndReturn(add, R.id.yxgl_memberleveladd_submit, list, addIntent);
+		Harness.saveAndReturn(add, R.id.yxgl_memberleveladd_submit, list, addIntent);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 4);
 		assertEquals(List.of("钻石会员"), Harness.rowTexts(lv, 3));
 
@@ -163,7 +132,7 @@ public class MemberJobsTest {
 		assertEquals("会员等级修改", Harness.text(edit, R.id.top_title));
 		assertEquals("钻石会员", Harness.text(edit, R.id.yxgl_memberleveladd_edit));
 		Harness.type(edit, R.id.yxgl_memberleveladd_edit, "黑金会员");
-		saveAndReturn(edit, R.id.yxgl_memberleveladd_submit, list, editIntent);
+		Harness.saveAndReturn(edit, R.id.yxgl_memberleveladd_submit, list, editIntent);
 		Harness.waitFor(() -> Harness.rowTexts(lv, 3).equals(List.of("黑金会员")));
 
 		// a press held on the row: the long press deletes, and the tap that ends it opens nothing
@@ -173,19 +142,6 @@ public class MemberJobsTest {
 		assertEquals("删除成功！", Harness.waitForToast());
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 3);
 		assertNull(shadowOf(list).getNextStartedActivity());
-	}
-
-	@Test
-	public void memberLevelErrors() throws Exception {
-		Activity add = startForm(SH2_YXGL_MemberLevelAdd.class, 0);
-		Harness.assertToast("请输入会员等级名称", () -> Harness.click(add, R.id.yxgl_memberleveladd_submit));
-		Harness.type(add, R.id.yxgl_memberleveladd_edit, "金卡会员");
-		Harness.assertToast("该会员等级已存在", () -> Harness.click(add, R.id.yxgl_memberleveladd_submit));
-
-		SH2_YXGL_MemeberLevel list = Harness.start(SH2_YXGL_MemeberLevel.class);
-		ListView lv = (ListView) list.findViewById(R.id.yxgl_memberlevel_list);
-		Harness.waitFor(() -> lv.getAdapter().getCount() == 3);
-		Harness.assertToast("该等级下还有会员，不能删除", () -> lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 2));
 	}
 
 	@Test
@@ -204,8 +160,8 @@ public class MemberJobsTest {
 		selectLevel(level, "银卡会员");
 		Harness.assertToast("请输入会员折扣", () -> Harness.click(add, R.id.yxgl_memberactivity_submit));
 		Harness.type(add, R.id.yxgl_memberactivityadd_edit, "9");
-		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, "恒联生活总店", "恒联生活思明分店");
-		saveAndReturn(add, R.id.yxgl_memberactivity_submit, list, addIntent);
+		Harness.pickBranches(add, "恒联生活总店", "恒联生活思明分店");
+		Harness.saveAndReturn(add, R.id.yxgl_memberactivity_submit, list, addIntent);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 4);
 		assertEquals(List.of("银卡会员", "9"), Harness.rowTexts(lv, 2));
 		assertEquals(List.of("银卡会员", "9"), Harness.rowTexts(lv, 3));
@@ -217,37 +173,26 @@ public class MemberJobsTest {
 		Harness.waitFor(() -> level2.getAdapter() != null && "恒联生活思明分店".equals(Harness.text(edit, R.id.yxgl_memberadd_edit_fendian)));
 		assertEquals("9", Harness.text(edit, R.id.yxgl_memberactivityadd_edit));
 		Harness.type(edit, R.id.yxgl_memberactivityadd_edit, "8.5");
-		saveAndReturn(edit, R.id.yxgl_memberactivity_submit, list, editIntent);
+		Harness.saveAndReturn(edit, R.id.yxgl_memberactivity_submit, list, editIntent);
 		Harness.waitFor(() -> Harness.rowTexts(lv, 3).equals(List.of("银卡会员", "8.5")));
 	}
 
 	@Test
-	public void memberActivitySaveRefusedShowsMsgbox() throws Exception {
-		Activity add = startForm(SH2_YXGL_MemberActivityAdd.class, 0);
-		Spinner level = (Spinner) add.findViewById(R.id.yxgl_memberactivityadd_spinner);
-		Harness.waitFor(() -> level.getAdapter() != null && level.getAdapter().getCount() == 3);
-		selectLevel(level, "金卡会员");
-		Harness.type(add, R.id.yxgl_memberactivityadd_edit, "9");
-		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, "恒联生活总店");
-		Harness.assertToast("该会员等级已有会员活动", () -> Harness.click(add, R.id.yxgl_memberactivity_submit));
-	}
-
-	@Test
 	public void memberActivityBranchTicksStayWhenDialogRowsAreReused() throws Exception {
-		Activity add = startForm(SH2_YXGL_MemberActivityAdd.class, 0);
-		pickBranches(add, R.id.yxgl_memberadd_edit_fendian, "恒联生活总店");
-		Harness.click(add, R.id.yxgl_memberadd_edit_fendian);
-		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+		Activity add = Harness.startAdd(SH2_YXGL_MemberActivityAdd.class);
+		Harness.pickBranches(add, "恒联生活总店");
+		Dialog d = Harness.openBranches(add);
+		ListView lv = (ListView) d.findViewById(R.id.dialog_list);
 		// scrolling hands the first row's view (ticked) to the second branch
 		View row = lv.getAdapter().getView(0, null, lv);
 		lv.getAdapter().getView(1, row, lv);
-		Harness.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure));
+		Harness.click(d.findViewById(R.id.dialog_sure));
 		assertEquals("恒联生活总店 ", Harness.text(add, R.id.yxgl_memberadd_edit_fendian));
 	}
 
 	@Test
 	public void pointsActivitiesOfABranchListAddAndEdit() throws Exception {
-		signIn("2005", "13800000005", "店长", "1002", "5", "恒联生活思明分店");
+		Harness.signIn("13800000005");
 		SH2_YXGL_JiFenActivity list = Harness.start(SH2_YXGL_JiFenActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.yxgl_jifen_list);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 1);
@@ -261,10 +206,10 @@ public class MemberJobsTest {
 		Harness.type(add, R.id.yxgl_jifenadd_man, "200");
 		Harness.type(add, R.id.yxgl_jifenadd_song, "20");
 		Harness.assertToast("请输入开始时间", () -> Harness.click(add, R.id.yxgl_jifenadd_submit));
-		pickDate(add, R.id.yxgl_jifendd_start, 2030, 0, 1);
-		pickDate(add, R.id.yxgl_jifenadd_end, 2030, 11, 31);
+		Harness.pickDate(add, R.id.yxgl_jifendd_start, 2030, 0, 1);
+		Harness.pickDate(add, R.id.yxgl_jifenadd_end, 2030, 11, 31);
 		assertEquals("2030-01-01", Harness.text(add, R.id.yxgl_jifendd_start));
-		saveAndReturn(add, R.id.yxgl_jifenadd_submit, list, addIntent);
+		Harness.saveAndReturn(add, R.id.yxgl_jifenadd_submit, list, addIntent);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 2);
 		assertEquals(List.of("消费满200元送20积分（2030/01/01至2030/12/31）"), Harness.rowTexts(lv, 1));
 
@@ -274,32 +219,50 @@ public class MemberJobsTest {
 		assertEquals("积分活动修改", Harness.text(edit, R.id.top_title));
 		assertEquals("2030-12-31", Harness.text(edit, R.id.yxgl_jifenadd_end));
 		Harness.type(edit, R.id.yxgl_jifenadd_song, "30");
-		saveAndReturn(edit, R.id.yxgl_jifenadd_submit, list, editIntent);
+		Harness.saveAndReturn(edit, R.id.yxgl_jifenadd_submit, list, editIntent);
 		Harness.waitFor(() -> Harness.rowTexts(lv, 1).equals(List.of("消费满200元送30积分（2030/01/01至2030/12/31）")));
 	}
 
 	@Test
-	public void pointsActivitySaveRefusedShowsMsgbox() throws Exception {
-		signIn("2005", "13800000005", "店长", "1002", "5", "恒联生活思明分店");
-		Activity add = startForm(SH2_YXGL_JiFenAddActivity.class, 0);
-		Harness.type(add, R.id.yxgl_jifenadd_man, "50");
-		Harness.type(add, R.id.yxgl_jifenadd_song, "8");
-		Harness.type(add, R.id.yxgl_jifendd_start, "2030-01-01");
-		Harness.type(add, R.id.yxgl_jifenadd_end, "2030-02-01");
-		Harness.assertToast("该时间段已有相同金额的积分活动", () -> Harness.click(add, R.id.yxgl_jifenadd_submit));
+	public void refusedSavesShowTheServicesMsgbox() throws Exception {
+		Activity member = Harness.startAdd(SH2_YXGL_MemberAdd.class);
+		Spinner level = (Spinner) member.findViewById(R.id.yxgl_memberadd_spinner);
+		Harness.waitFor(() -> level.getAdapter() != null && level.getAdapter().getCount() == 3);
+		Harness.type(member, R.id.yxgl_memberadd_name, "陈女士");
+		Harness.type(member, R.id.yxgl_memberadd_mobile, "13900000003");
+		selectLevel(level, "普通会员");
+		Harness.pickBranches(member, "恒联生活总店");
+		Harness.assertToast("该手机号已是本店会员", () -> Harness.click(member, R.id.yxgl_memberadd_submit));
+		assertFalse(member.isFinishing());
+
+		Activity activity = Harness.startAdd(SH2_YXGL_MemberActivityAdd.class);
+		Spinner activityLevel = (Spinner) activity.findViewById(R.id.yxgl_memberactivityadd_spinner);
+		Harness.waitFor(() -> activityLevel.getAdapter() != null && activityLevel.getAdapter().getCount() == 3);
+		selectLevel(activityLevel, "金卡会员");
+		Harness.type(activity, R.id.yxgl_memberactivityadd_edit, "9");
+		Harness.pickBranches(activity, "恒联生活总店");
+		Harness.assertToast("该会员等级已有会员活动", () -> Harness.click(activity, R.id.yxgl_memberactivity_submit));
+
+		Activity levelAdd = Harness.startAdd(SH2_YXGL_MemberLevelAdd.class);
+		Harness.assertToast("请输入会员等级名称", () -> Harness.click(levelAdd, R.id.yxgl_memberleveladd_submit));
+		Harness.type(levelAdd, R.id.yxgl_memberleveladd_edit, "金卡会员");
+		Harness.assertToast("该会员等级已存在", () -> Harness.click(levelAdd, R.id.yxgl_memberleveladd_submit));
+
+		SH2_YXGL_MemeberLevel list = Harness.start(SH2_YXGL_MemeberLevel.class);
+		ListView lv = (ListView) list.findViewById(R.id.yxgl_memberlevel_list);
+		Harness.waitFor(() -> lv.getAdapter().getCount() == 3);
+		Harness.assertToast("该等级下还有会员，不能删除", () -> lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 2));
+
+		Harness.signIn("13800000005");
+		Activity points = Harness.startAdd(SH2_YXGL_JiFenAddActivity.class);
+		Harness.type(points, R.id.yxgl_jifenadd_man, "50");
+		Harness.type(points, R.id.yxgl_jifenadd_song, "8");
+		Harness.type(points, R.id.yxgl_jifendd_start, "2030-01-01");
+		Harness.type(points, R.id.yxgl_jifenadd_end, "2030-02-01");
+		Harness.assertToast("该时间段已有相同金额的积分活动", () -> Harness.click(points, R.id.yxgl_jifenadd_submit));
 	}
 
 	// --- helpers ---
-
-	private static Context appContext() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
-	}
-
-	private static <T extends Activity> T startForm(Class<T> cls, int index) {
-		Bundle b = new Bundle();
-		b.putInt("index", index);
-		return Harness.start(cls, new Intent(appContext(), cls).putExtras(b));
-	}
 
 	private static void selectLevel(Spinner s, String name) {
 		for (int i = 0; i < s.getAdapter().getCount(); i++) {
@@ -309,41 +272,6 @@ public class MemberJobsTest {
 		}
 		Harness.waitFor(() -> name.equals(s.getSelectedItem()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	/** Opens the branch dialog, ticks the named branches and confirms. */
-	private static void pickBranches(Activity a, int field, String... names) {
-		Harness.waitFor(() -> {
-			Harness.click(a, field);
-			Dialog shown = ShadowDialog.getLatestDialog();
-			return shown != null && shown.isShowing() && shown.findViewById(R.id.dialog_list) != null;
-		});
-		Dialog d = ShadowDialog.getLatestDialog();
-		ListView lv = (ListView) d.findViewById(R.id.dialog_list);
-		for (String name : names) {
-			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-				if (Harness.rowTexts(lv, i).contains(name)) {
-					lv.performItemClick(null, i, i);
-				}
-			}
-		}
-		Harness.click(d.findViewById(R.id.dialog_sure));
-	}
-
-	private static void pickDate(Activity a, int field, int y, int m, int day) {
-		ShadowDialog.reset();
-		Harness.click(a, field);
-		DatePickerDialog d = (DatePickerDialog) Harness.waitForDialog();
-		d.updateDate(y, m, day);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Submits the form, expects "提交成功！", and hands its result back to the list that opened it. */
-	private static void saveAndReturn(Activity form, int submit, Activity list, Intent request) {
-		Harness.assertToast("提交成功！", () -> Harness.click(form, submit));
-		assertTrue(form.isFinishing());
-		shadowOf(list).receiveResult(request, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 	}
 
 	private static void longPress(View row) {

@@ -7,22 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import appsrv.Store;
 
 import com.chinaums.mpos.service.IUmsMposResultListener;
 import com.chinaums.mpos.service.StandInUmsMposService;
 import com.google.gson.JsonObject;
-import com.melnoro.entity.CashierInfo;
 import com.melnoro.entity.DiscountSchemeCellData;
 import com.melnoro.entity.UserInfo;
 import com.melnoro.itools.xmTools;
@@ -35,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,8 +48,8 @@ public class OlderPaymentJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		Harness.setUp();
-		ServiceManager.getInstance().bindMpospService(app());
-		shadowOf(Looper.getMainLooper()).idle();
+		Harness.signInBoss();
+		Harness.bindReader();
 	}
 
 	@After
@@ -66,7 +61,6 @@ public class OlderPaymentJobsTest {
 
 	@Test
 	public void olderHomeScreenShowsTheUserChecksTheVersionAndOpensEachFunctionByRole() {
-		signIn("2001", "13800000001", "老板", "1001", "4", "恒联生活总店");
 		Store.obj("version").addProperty("appVersion", "3");
 		SH_Main a = Harness.start(SH_Main.class);
 		Harness.waitFor(() -> xmTools.shardTools().getVersionCode() == 3);
@@ -76,12 +70,18 @@ public class OlderPaymentJobsTest {
 		assertEquals("13800000001", Harness.text(a, R.id.main_username_tv));
 		assertEquals("老板", Harness.text(a, R.id.main_rolename_tv));
 
-		assertOpens(a, R.id.main_shsk_btn, SH1_SHSK_InputMoney.class);
-		assertOpens(a, R.id.main_jrjy_btn, SH_TodayTransaction.class);
-		assertOpens(a, R.id.main_yxgl_btn, SH2_YXGL_Main.class);
-		assertOpens(a, R.id.main_cwgl_btn, SH3_CWGL_Main.class);
-		assertOpens(a, R.id.main_glzx_btn, SH4_GLZX_Main.class);
-		assertOpens(a, R.id.main_sjlm_btn, SH5_SJLM_ShangJiaLianMeng.class);
+		Harness.click(a, R.id.main_shsk_btn);
+		Harness.opened(a, SH1_SHSK_InputMoney.class);
+		Harness.click(a, R.id.main_jrjy_btn);
+		Harness.opened(a, SH_TodayTransaction.class);
+		Harness.click(a, R.id.main_yxgl_btn);
+		Harness.opened(a, SH2_YXGL_Main.class);
+		Harness.click(a, R.id.main_cwgl_btn);
+		Harness.opened(a, SH3_CWGL_Main.class);
+		Harness.click(a, R.id.main_glzx_btn);
+		Harness.opened(a, SH4_GLZX_Main.class);
+		Harness.click(a, R.id.main_sjlm_btn);
+		Harness.opened(a, SH5_SJLM_ShangJiaLianMeng.class);
 		Harness.click(a, R.id.main_kfrx_btn);
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals("android.intent.action.CALL", call.getAction());
@@ -99,27 +99,27 @@ public class OlderPaymentJobsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.main_login_tv).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.main_logout_tv).getVisibility());
 		assertEquals("", Harness.text(a, R.id.main_username_tv));
-		assertOpens(a, R.id.main_yxgl_btn, SH_Login.class);
+		Harness.click(a, R.id.main_yxgl_btn);
+		Harness.opened(a, SH_Login.class);
 		assertEquals("此功能需要登录后才能使用", ShadowToast.getTextOfLatestToast());
-		assertOpens(a, R.id.main_login_tv, SH_Login.class);
+		Harness.click(a, R.id.main_login_tv);
+		Harness.opened(a, SH_Login.class);
 	}
 
 	// ---------------------------------------------------------------- 2. the older payment flow
 
 	@Test
 	public void ordinaryCollectionTakesTheBestSchemeAndAPointsCodeThenPaysOnTheReader() throws Exception {
-		signInBoss();
 		SH1_SHSK_InputMoney in = Harness.start(SH1_SHSK_InputMoney.class);
 		Harness.click(in, R.id.shsk_ImageButton_d);
 		assertEquals("不能先输入点", ShadowToast.getTextOfLatestToast());
-		keys(in, R.id.shsk_ImageButton1, R.id.shsk_ImageButton2, R.id.shsk_ImageButton0, R.id.shsk_ImageButton_d,
+		Harness.click(in, R.id.shsk_ImageButton1, R.id.shsk_ImageButton2, R.id.shsk_ImageButton0, R.id.shsk_ImageButton_d,
 				R.id.shsk_ImageButton5, R.id.shsk_ImageButton5, R.id.shsk_ImageButton5);
 		assertEquals("120.55", Harness.text(in, R.id.shsk_inputMoney_EditText));
-		keys(in, R.id.shsk_ImageButton_x, R.id.shsk_ImageButton_x, R.id.shsk_ImageButton_x);
+		Harness.click(in, R.id.shsk_ImageButton_x, R.id.shsk_ImageButton_x, R.id.shsk_ImageButton_x);
 		Harness.click(in, R.id.shsk_MenberNext_btn);
 		Harness.click(Harness.latestPopup().getContentView().findViewById(R.id.sh1_shsk_inputmoney_pop_item_putong));
-		Intent next = Harness.nextStarted(in);
-		assertEquals(SH1_SHSK_PuTongShouKuan.class.getName(), next.getComponent().getClassName());
+		Intent next = Harness.opened(in, SH1_SHSK_PuTongShouKuan.class);
 		assertEquals("120", next.getStringExtra("xmAmount"));
 
 		SH1_SHSK_PuTongShouKuan p = Harness.start(SH1_SHSK_PuTongShouKuan.class, next);
@@ -129,16 +129,13 @@ public class OlderPaymentJobsTest {
 
 		// a points code worth 5 yuan, typed
 		Harness.click(p, R.id.shsk_discount_scheme_shuzi_layout);
-		View pop = Harness.latestPopup().getContentView();
-		((EditText) pop.findViewById(R.id.sjlm_popview_fangshi_item_mobile)).setText("3000000001");
-		Harness.click(pop.findViewById(R.id.sjlm_popview_fangshi_item_submit));
+		Harness.submitPopup("3000000001");
 		Harness.waitFor(() -> Harness.text(p, R.id.shsk_discount_scheme_jifen).equals("5"));
 		assertEquals("105.0", Harness.text(p, R.id.shsk_discount_scheme_shishou));
 		assertEquals("15.0", Harness.text(p, R.id.shsk_discount_scheme_youhui));
 
 		Harness.click(p, R.id.shsk_discount_scheme_fukuan);
-		Intent done = Harness.nextStarted(p);
-		assertEquals(SH1_SHSK_Collect_Success.class.getName(), done.getComponent().getClassName());
+		Intent done = Harness.opened(p, SH1_SHSK_Collect_Success.class);
 		assertEquals("10500", done.getStringExtra("Amount"));
 		String id = done.getStringExtra("orderId");
 		JsonObject o = row("orders", "orderId", id);
@@ -158,7 +155,6 @@ public class OlderPaymentJobsTest {
 
 	@Test
 	public void discountCollectionOffersTheMembersSchemesAndPoints() throws Exception {
-		signInBoss();
 		SH1_SHSK_DiscountScheme d = discountScheme("13900000005");
 		Spinner schemes = (Spinner) d.findViewById(R.id.shsk_discount_scheme_fangan_spinner);
 		assertEquals("优惠收款", Harness.text(d, R.id.top_title));
@@ -171,8 +167,7 @@ public class OlderPaymentJobsTest {
 		Harness.click(d, R.id.relativeLayout1); // use the member's points
 		assertEquals("109.42", Harness.text(d, R.id.shsk_discount_scheme_shishou));
 		Harness.click(d, R.id.shsk_discount_scheme_fukuan);
-		Intent done = Harness.nextStarted(d);
-		assertEquals(SH1_SHSK_Collect_Success.class.getName(), done.getComponent().getClassName());
+		Intent done = Harness.opened(d, SH1_SHSK_Collect_Success.class);
 		String id = done.getStringExtra("orderId");
 		JsonObject o = row("orders", "orderId", id);
 		assertEquals("1", s(o, "tranState"));
@@ -185,13 +180,11 @@ public class OlderPaymentJobsTest {
 
 	@Test
 	public void declinedCardInTheOlderFlowEndsOnTheFailureScreen() throws Exception {
-		signInBoss();
 		SH1_SHSK_DiscountScheme d = discountScheme("13911112222");
 		assertEquals("0", Harness.text(d, R.id.shsk_discount_scheme_jifen));
 		StandInUmsMposService.setDecline(true);
 		Harness.click(d, R.id.shsk_discount_scheme_fukuan);
-		Intent failed = Harness.nextStarted(d);
-		assertEquals(SH1_SHSK_Collect_Fail.class.getName(), failed.getComponent().getClassName());
+		Intent failed = Harness.opened(d, SH1_SHSK_Collect_Fail.class);
 		assertEquals("2", s(row("orders", "orderId", failed.getStringExtra("orderId")), "tranState"));
 		SH1_SHSK_Collect_Fail f = Harness.start(SH1_SHSK_Collect_Fail.class, failed);
 		assertEquals("收款失败", Harness.text(f, R.id.result_txt));
@@ -201,7 +194,6 @@ public class OlderPaymentJobsTest {
 
 	@Test
 	public void bookedOrderIsMarkedPayingThenPaidOrReorderedWhenDeclined() throws Exception {
-		signInBoss();
 		Bundle args = new Bundle();
 		args.putString("amount", "5000");
 		args.putString("merOrderId", "1");
@@ -216,7 +208,7 @@ public class OlderPaymentJobsTest {
 		String id = new JSONObject(Harness.post("bookOrder_2", "_amount", "5000", "orgId", "1002", "userId", "2002", "machineId", DEVICE,
 				"DiscountSchemeType", "0", "yh_ID", "", "verfyCode", "", "_score", "0", "scoreCode", "", "cardNo", "")).getString("orderId");
 		Harness.post("orderRelation_2", "myOrderId", id, "bankOrderId", bank);
-		Intent order = new Intent(app(), SH_PayOrderActivity.class).putExtra("orderid", id).putExtra("bankorderid", bank)
+		Intent order = new Intent(Harness.app(), SH_PayOrderActivity.class).putExtra("orderid", id).putExtra("bankorderid", bank)
 				.putExtra("amount", "50.00").putExtra("shuaka", "50.00").putExtra("score", "0").putExtra("date", "2024-06-01 10:00:00")
 				.putExtra("youhui", "无优惠").putExtra("youhuicode", "");
 
@@ -236,8 +228,7 @@ public class OlderPaymentJobsTest {
 		StandInUmsMposService.setDecline(false);
 		SH_PayOrderActivity again = Harness.start(SH_PayOrderActivity.class, order);
 		Harness.click(again, R.id.payorder_btn);
-		Intent done = Harness.nextStarted(again);
-		assertEquals(SH1_SHSK_Collect_Success.class.getName(), done.getComponent().getClassName());
+		Intent done = Harness.opened(again, SH1_SHSK_Collect_Success.class);
 		assertEquals(id, done.getStringExtra("orderId"));
 		assertEquals("5000", done.getStringExtra("Amount"));
 		assertEquals("3", s(row("orders", "orderId", id), "tranState"));
@@ -245,7 +236,7 @@ public class OlderPaymentJobsTest {
 
 	@Test
 	public void merchantsDiscountSchemesAreListedAndChosen() throws Exception {
-		signIn("2005", "13800000005", "店长", "1002", "5", "恒联生活思明分店");
+		Harness.signIn("13800000005");
 		Harness.post("Discount_New", "orgId", "1002", "discount", "8.8", "beginDate", "2024-01-01", "endDate", "2099-12-31");
 		SHSK_ReturnResult r = Harness.start(SHSK_ReturnResult.class);
 		assertEquals("优惠选择", Harness.text(r, R.id.top_title));
@@ -264,30 +255,27 @@ public class OlderPaymentJobsTest {
 
 	@Test
 	public void couponAndMemberCodesAreCheckedThenCollectedAndAMobileIsEnrolled() throws Exception {
-		signInBoss();
 		SH_YanZhengYouHui y = Harness.start(SH_YanZhengYouHui.class);
 		Harness.type(y, R.id.yanzheng_ma, "1000000001");
 		Harness.click(y, R.id.yanzheng_sure);
 		Harness.waitFor(() -> Harness.latestPopup() != null);
 		View pop = Harness.latestPopup().getContentView();
-		assertEquals("恒联生活思明分店", text(pop, R.id.yanzhengyouhui_pop_item_title));
-		assertEquals("1000000001", text(pop, R.id.yanzhengyouhui_pop_item_ma));
-		assertEquals("满100减10元优惠券", text(pop, R.id.yanzhengyouhui_pop_item_fangshi));
-		assertEquals("2024-01-01至2099-12-31", text(pop, R.id.yanzhengyouhui_pop_item_time));
+		assertEquals("恒联生活思明分店", Harness.text(pop, R.id.yanzhengyouhui_pop_item_title));
+		assertEquals("1000000001", Harness.text(pop, R.id.yanzhengyouhui_pop_item_ma));
+		assertEquals("满100减10元优惠券", Harness.text(pop, R.id.yanzhengyouhui_pop_item_fangshi));
+		assertEquals("2024-01-01至2099-12-31", Harness.text(pop, R.id.yanzhengyouhui_pop_item_time));
 		Harness.click(pop.findViewById(R.id.yanzhengyouhui_pop_item_shiyong));
 		assertCollects(y, "1000000001", "");
 
 		// a scanned member card
-		Harness.click(y, R.id.yanzheng_saosao);
-		Intent scanner = shadowOf(y).getNextStartedActivity();
-		shadowOf(y).receiveResult(scanner, 1, new Intent().putExtra("result", "2000000002"));
-		Harness.waitFor(() -> "已通过会员验证！".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.scan(y, R.id.yanzheng_saosao, "2000000002");
+		Harness.waitForToast("已通过会员验证！");
 		assertCollects(y, "", "2000000002");
 
 		// a mobile enrolled as member; its new card then passes the card check
 		Harness.type(y, R.id.yanzheng_mobile, "13912345678");
 		Harness.click(y, R.id.yanzheng_fasong);
-		Harness.waitFor(() -> "您已经成功成为会员，请注意查收短信！".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.waitForToast("您已经成功成为会员，请注意查收短信！");
 		String card = s(row("members", "tel", "13912345678"), "cardNo");
 		Harness.type(y, R.id.yanzheng_card, card);
 		Harness.click(y, R.id.yanzheng_card_sure);
@@ -296,71 +284,32 @@ public class OlderPaymentJobsTest {
 
 	@Test
 	public void unknownCouponCodeShowsTheServicesMessage() {
-		signInBoss();
 		SH_YanZhengYouHui y = Harness.start(SH_YanZhengYouHui.class);
 		Harness.type(y, R.id.yanzheng_ma, "1999999999");
 		Harness.click(y, R.id.yanzheng_sure);
-		Harness.waitFor(() -> "优惠码不存在".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.waitForToast("优惠码不存在");
 		assertNull(shadowOf(y).getNextStartedActivity());
 		assertEquals("", Harness.text(y, R.id.yanzheng_ma));
 	}
 
 	// ---------------------------------------------------------------- helpers
 
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Signed in (saved as the app saves it) as the user, with the branch's reader bound (its cashier 2002). */
-	private static void signIn(String userId, String userName, String roleName, String orgId, String orgType, String orgName) {
-		app().getSharedPreferences("xmHengLian_Life", 0).edit().putString("CSN", DEVICE).putString("locaUserId", "2002")
-				.putString("locaOrgId", "1002").putString("locaUserName", "13800000002").putString("tradeName", "恒联生活思明分店")
-				.putString("user", "1").putString("userid", userId).putString("userId", userId).putString("userName", userName)
-				.putString("roleId", "1").putString("roleName", roleName).putString("orgId", orgId).putString("orgType", orgType)
-				.putString("orgName", orgName).putString("ResultCode", "1").putString("msgbox", "登录成功").putString("isTD", "0")
-				.commit();
-		xmTools.shardTools().setCashier(new CashierInfo(DEVICE, "2002", "1002", "13800000002", "恒联生活思明分店"));
-		xmTools.shardTools().setUser(new UserInfo(userId, userName, "1", roleName, orgId, orgType, orgName, "1", "0"));
-	}
-
-	private static void signInBoss() {
-		signIn("2001", "13800000001", "老板", "1001", "4", "恒联生活总店");
-	}
-
 	/** 优惠收款 of 120 yuan as SH1_SHSK_InputMoney opens it; the mobile is typed into its popup and the schemes loaded. */
 	private static SH1_SHSK_DiscountScheme discountScheme(String mobile) {
-		Intent i = new Intent(app(), SH1_SHSK_DiscountScheme.class).putExtra("index", 1).putExtra("xmAmount", "120");
+		Intent i = new Intent(Harness.app(), SH1_SHSK_DiscountScheme.class).putExtra("index", 1).putExtra("xmAmount", "120");
 		SH1_SHSK_DiscountScheme d = Harness.start(SH1_SHSK_DiscountScheme.class, i);
 		Harness.waitFor(() -> Harness.latestPopup() != null && Harness.latestPopup().isShowing());
-		View pop = Harness.latestPopup().getContentView();
-		((EditText) pop.findViewById(R.id.sjlm_popview_fangshi_item_mobile)).setText(mobile);
-		Harness.click(pop.findViewById(R.id.sjlm_popview_fangshi_item_submit));
+		Harness.submitPopup(mobile);
 		Spinner schemes = (Spinner) d.findViewById(R.id.shsk_discount_scheme_fangan_spinner);
 		Harness.waitFor(() -> schemes.getCount() > 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		return d;
 	}
 
-	private static void assertOpens(Activity a, int button, Class<?> screen) {
-		Harness.click(a, button);
-		assertEquals(screen.getName(), Harness.nextStarted(a).getComponent().getClassName());
-	}
-
 	private static void assertCollects(Activity from, String code, String cardnum) {
-		Intent next = Harness.nextStarted(from);
-		assertEquals(SH_InputMoney.class.getName(), next.getComponent().getClassName());
+		Intent next = Harness.opened(from, SH_InputMoney.class);
 		assertEquals(code, next.getStringExtra("code"));
 		assertEquals(cardnum, next.getStringExtra("cardnum"));
-	}
-
-	private static void keys(Activity a, int... ids) {
-		for (int id : ids) {
-			Harness.click(a, id);
-		}
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static String scheme(ListView list, int i) {

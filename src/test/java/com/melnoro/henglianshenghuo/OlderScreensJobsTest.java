@@ -7,29 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.SharedPreferences;
 import android.graphics.Point;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
-import com.chinaums.mpos.service.StandInUmsMposService;
-import com.melnoro.entity.CashierInfo;
-import com.melnoro.entity.UserInfo;
 import com.melnoro.itools.xmTools;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -37,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,9 +39,8 @@ public class OlderScreensJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		Harness.setUp();
-		ServiceManager.getInstance().bindMpospService(RuntimeEnvironment.getApplication());
-		shadowOf(Looper.getMainLooper()).idle();
-		signIn();
+		Harness.signInBoss();
+		Harness.bindReader();
 	}
 
 	@After
@@ -81,11 +71,11 @@ public class OlderScreensJobsTest {
 		ListView lv = (ListView) a.findViewById(R.id.cwgl_main_listview);
 		assertEquals(3, lv.getAdapter().getCount());
 		Harness.click(lv.getAdapter().getView(0, null, lv).findViewById(R.id.cwgl_main_module_btn));
-		assertEquals(SH3_CWGL1_TodayTransaction.class.getName(), Harness.nextStarted(a).getComponent().getClassName());
+		Harness.opened(a, SH3_CWGL1_TodayTransaction.class);
 		lv.performItemClick(null, 1, 1);
-		assertEquals(SH3_CWGL2_SomedayTransaction.class.getName(), Harness.nextStarted(a).getComponent().getClassName());
+		Harness.opened(a, SH3_CWGL2_SomedayTransaction.class);
 		Harness.click(lv.getAdapter().getView(2, null, lv).findViewById(R.id.cwgl_main_check_btn));
-		assertEquals(SH3_CWGL3_AccountDetail.class.getName(), Harness.nextStarted(a).getComponent().getClassName());
+		Harness.opened(a, SH3_CWGL3_AccountDetail.class);
 	}
 
 	@Test
@@ -96,7 +86,7 @@ public class OlderScreensJobsTest {
 		Harness.waitFor(() -> Harness.text(a, R.id.cwgl_today_transaction_allCount).equals("2"));
 		assertEquals("当日交易", Harness.text(a, R.id.top_title));
 		assertEquals("50.0", Harness.text(a, R.id.cwgl_today_transaction_allAmount));
-		List<String> shown = rows((ListView) a.findViewById(android.R.id.list));
+		List<String> shown = Harness.listTexts((ListView) a.findViewById(android.R.id.list));
 		assertTrue(shown.containsAll(List.of("编号" + paid, "50.0", "交易成功", "编号" + failed, "30.0", "支付失败")));
 	}
 
@@ -106,11 +96,11 @@ public class OlderScreensJobsTest {
 		Activity a = Harness.start(SH3_CWGL2_SomedayTransaction.class);
 		Harness.waitFor(() -> Harness.text(a, R.id.cwgl_someday_transaction_allCount).equals("1"));
 		assertEquals("50.0", Harness.text(a, R.id.cwgl_someday_transaction_allAmount));
-		pickDate(a, R.id.cwgl_someday_transaction_checkDate_btn, 2024, 4, 1);
+		Harness.pickDate(a, R.id.cwgl_someday_transaction_checkDate_btn, 2024, 4, 1);
 		assertEquals("2024-05", Harness.text(a, R.id.cwgl_someday_transaction_checkDate_btn));
 		Harness.waitFor(() -> Harness.text(a, R.id.cwgl_someday_transaction_allCount).equals("6"));
 		assertEquals("258.0", Harness.text(a, R.id.cwgl_someday_transaction_allAmount));
-		List<String> shown = rows((ListView) a.findViewById(android.R.id.list));
+		List<String> shown = Harness.listTexts((ListView) a.findViewById(android.R.id.list));
 		assertTrue(shown.containsAll(List.of("编号20240501091000904", "会员优惠", "撤销成功", "交易冲正", "支付中")));
 	}
 
@@ -124,10 +114,10 @@ public class OlderScreensJobsTest {
 		Harness.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4);
 		assertEquals("账户流水", Harness.text(a, R.id.top_title));
 		assertEquals("40.0", Harness.text(a, R.id.cwgl_today_transaction_allAmount));
-		assertTrue(rows(lv).containsAll(List.of("编号" + paid, "50.0", "支付成功", "-20.0", "撤销成功", "-10.0", "T+1提现")));
-		pickDate(a, R.id.cwgl_account_detail_datetime, 2024, 4, 2);
+		assertTrue(Harness.listTexts(lv).containsAll(List.of("编号" + paid, "50.0", "支付成功", "-20.0", "撤销成功", "-10.0", "T+1提现")));
+		Harness.pickDate(a, R.id.cwgl_account_detail_datetime, 2024, 4, 2);
 		Harness.waitFor(() -> Harness.text(a, R.id.cwgl_today_transaction_allAmount).equals("58.0") && lv.getAdapter().getCount() == 3);
-		assertTrue(rows(lv).containsAll(List.of("编号20240502101520901", "120.0", "-120.0", "2024-05-02 14:30:00")));
+		assertTrue(Harness.listTexts(lv).containsAll(List.of("编号20240502101520901", "120.0", "-120.0", "2024-05-02 14:30:00")));
 	}
 
 	@Test
@@ -138,10 +128,10 @@ public class OlderScreensJobsTest {
 		assertEquals("没有记录", Harness.waitForToast());
 		Harness.type(a, R.id.cwgl_t1_tixian_edt, "100");
 		Harness.click(a, R.id.cwgl_t1_tixian_btn);
-		Harness.click(alert("提现申请已提交，金额100.00元").getButton(AlertDialog.BUTTON_POSITIVE));
+		Harness.click(Harness.waitForAlert("提现申请已提交，金额100.00元").getButton(AlertDialog.BUTTON_POSITIVE));
 		ListView lv = (ListView) a.findViewById(R.id.cwgl_t1_lv);
 		Harness.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
-		assertTrue(rows(lv).contains("100.0"));
+		assertTrue(Harness.listTexts(lv).contains("100.0"));
 
 		SH3_CWGL5_T1 again = Harness.start(SH3_CWGL5_T1.class);
 		Harness.waitFor(() -> Harness.text(again, R.id.cwgl_t1_realityMoney_tv).equals("158.00"));
@@ -156,7 +146,7 @@ public class OlderScreensJobsTest {
 		assertEquals("没有记录", Harness.waitForToast());
 		Harness.type(a, R.id.cwgl_t1_tixian_edt, "300");
 		Harness.click(a, R.id.cwgl_t1_tixian_btn);
-		AlertDialog refused = alert("提现金额超过可提现金额258.00元");
+		AlertDialog refused = Harness.waitForAlert("提现金额超过可提现金额258.00元");
 		ShadowToast.reset();
 		Harness.click(refused.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals("没有记录", Harness.waitForToast());
@@ -169,22 +159,22 @@ public class OlderScreensJobsTest {
 		Activity a = Harness.start(SH4_GLZX_Main.class);
 		assertEquals("管理中心", Harness.text(a, R.id.top_title));
 		Harness.click(a, R.id.glzx_main_users_imgbtn);
-		assertEquals(SH4_GLZX2_UserCenter.class.getName(), Harness.nextStarted(a).getComponent().getClassName());
+		Harness.opened(a, SH4_GLZX2_UserCenter.class);
 		Harness.click(a, R.id.glzx_main_about_imgbtn);
-		assertEquals(SH4_GLZX4_about.class.getName(), Harness.nextStarted(a).getComponent().getClassName());
+		Harness.opened(a, SH4_GLZX4_about.class);
 
 		Harness.click(a, R.id.glzx_main_posBinding_imgbtn);
 		AlertDialog ask = (AlertDialog) Harness.waitForDialog();
 		assertEquals("确定将CSN与本机解绑吗？", shadowOf(ask).getMessage().toString());
 		Harness.click(ask.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals("解绑成功,请重新绑定CSN", Harness.waitForToast());
-		assertEquals(SH_BondedDeviceCSN.class.getName(), Harness.nextStarted(a).getComponent().getClassName());
+		Harness.opened(a, SH_BondedDeviceCSN.class);
 		assertNull(xmTools.shardTools().getCashier());
-		assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("xmHengLian_Life", 0).getString("CSN", null));
+		assertNull(Harness.prefs().getString("CSN", null));
 
 		Harness.click(a, R.id.glzx_main_posBinding_imgbtn);
 		assertEquals("还没有进行绑定，将自动跳转到绑定界面", Harness.waitForToast());
-		assertEquals(SH_BondedDeviceCSN.class.getName(), Harness.nextStarted(a).getComponent().getClassName());
+		Harness.opened(a, SH_BondedDeviceCSN.class);
 	}
 
 	@Test
@@ -194,15 +184,13 @@ public class OlderScreensJobsTest {
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 2);
 		assertTrue(Harness.rowTexts(lv, 0).containsAll(List.of("鹭岛咖啡", "已加入")));
 		assertTrue(Harness.rowTexts(lv, 1).containsAll(List.of("海湾烘焙坊", "未加入")));
-		lv.performItemClick(null, 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertEquals("您确定加入该联盟吗？", ((TextView) pop.findViewById(R.id.sjlm_popview_join_item_txt)).getText().toString());
+		View pop = Harness.rowPopup(lv, 1);
+		assertEquals("您确定加入该联盟吗？", Harness.text(pop, R.id.sjlm_popview_join_item_txt));
 		Harness.click(pop.findViewById(R.id.sjlm_popview_join_item_sure));
 		assertEquals("恭喜您！成功加入我们！", Harness.waitForToast());
 		Harness.waitFor(() -> Harness.rowTexts(lv, 1).contains("已加入"));
 		Harness.click(a, R.id.sjlm_shangjialianmeng_me);
-		assertEquals(SH5_SJLM_ShangJiaLianMengMe.class.getName(), Harness.nextStarted(a).getComponent().getClassName());
+		Harness.opened(a, SH5_SJLM_ShangJiaLianMengMe.class);
 	}
 
 	@Test
@@ -222,7 +210,7 @@ public class OlderScreensJobsTest {
 	}
 
 	@Test
-	public void utilityPaymentScreenLoadsItsPage() {
+	public void screensThatOnlyOpenShowTheirPagesAndLoadTheirData() {
 		Activity a = Harness.start(SH_ShuiMeiDianAcyivity.class);
 		assertEquals("水煤电", Harness.text(a, R.id.top_title));
 		WebView web = (WebView) a.findViewById(R.id.mywebview);
@@ -234,76 +222,27 @@ public class OlderScreensJobsTest {
 		assertEquals("登录中", shadowOf((ProgressDialog) loading).getMessage().toString());
 		client.onPageFinished(web, "https://mpos.quanminfu.com/QmfWeb/");
 		assertTrue(!loading.isShowing());
-	}
 
-	@Test
-	public void printBillScreenIsTitledWithTheBoundMerchant() {
-		Activity a = Harness.start(SH_PrintBillActivity.class);
-		assertEquals("恒联生活思明分店", Harness.text(a, R.id.top_title));
-	}
+		assertEquals("恒联生活思明分店", Harness.text(Harness.start(SH_PrintBillActivity.class), R.id.top_title));
+		assertTrue(Harness.texts(Harness.start(SH_BondedDeviceCSN.class)).containsAll(List.of("绑定设备", "绑定")));
 
-	@Test
-	public void bindDeviceScreenOpens() {
-		Activity a = Harness.start(SH_BondedDeviceCSN.class);
-		assertTrue(Harness.texts(a).containsAll(List.of("绑定设备", "绑定")));
-	}
-
-	@Test
-	public void tPlusZeroScreenLoadsTheMerchantInfo() {
-		Activity a = Harness.start(SH3_CWGL5_T0_WithdrawsCash.class);
-		assertEquals("T+0", Harness.text(a, R.id.top_title));
-		Dialog loading = ShadowDialog.getLatestDialog();
-		assertEquals("载入基础数据", shadowOf((ProgressDialog) loading).getMessage().toString());
-		Harness.waitFor(() -> !loading.isShowing());
-		Harness.click(a, R.id.cwgl_t0_withdraws_cash_submit_btn);
+		Activity t0 = Harness.start(SH3_CWGL5_T0_WithdrawsCash.class);
+		assertEquals("T+0", Harness.text(t0, R.id.top_title));
+		Dialog merchant = ShadowDialog.getLatestDialog();
+		assertEquals("载入基础数据", shadowOf((ProgressDialog) merchant).getMessage().toString());
+		Harness.waitFor(() -> !merchant.isShowing());
+		Harness.click(t0, R.id.cwgl_t0_withdraws_cash_submit_btn);
 		Dialog again = ShadowDialog.getLatestDialog();
-		assertTrue(again != loading);
+		assertTrue(again != merchant);
 		Harness.waitFor(() -> !again.isShowing());
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** The boss of the head office signed in, on the device bound to the branch (as SH_Login and the binding leave it). */
-	private static void signIn() {
-		SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("xmHengLian_Life", 0).edit();
-		e.putString("CSN", StandInUmsMposService.DEVICE_ID).putString("locaUserId", "2002").putString("locaOrgId", "1002")
-				.putString("locaUserName", "13800000002").putString("tradeName", "恒联生活思明分店").putString("user", "1")
-				.putString("userid", "2001").putString("userId", "2001").putString("userName", "13800000001").putString("roleId", "1")
-				.putString("roleName", "老板").putString("orgId", "1001").putString("orgType", "4").putString("orgName", "恒联生活总店")
-				.putString("ResultCode", "1").putString("msgbox", "登录成功").putString("isTD", "1").commit();
-		xmTools.shardTools().setCashier(new CashierInfo(StandInUmsMposService.DEVICE_ID, "2002", "1002", "13800000002", "恒联生活思明分店"));
-		xmTools.shardTools().setUser(new UserInfo("2001", "13800000001", "1", "老板", "1001", "4", "恒联生活总店", "1", "1"));
-	}
 
 	/** The T+1 screen once its balances have loaded (seed: 200.00 paid at the head office, 58.00 at its branch). */
 	private static SH3_CWGL5_T1 t1() {
 		SH3_CWGL5_T1 a = Harness.start(SH3_CWGL5_T1.class);
 		Harness.waitFor(() -> Harness.text(a, R.id.cwgl_t1_currMoney_tv).equals("258.00"));
 		return a;
-	}
-
-	/** Opens the screen's date picker, sets the date and confirms. */
-	private static void pickDate(Activity a, int button, int year, int month, int day) {
-		Harness.click(a, button);
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		d.updateDate(year, month, day);
-		Harness.click(d.getButton(DatePickerDialog.BUTTON_POSITIVE));
-	}
-
-	/** Waits for the alert with that message. */
-	private static AlertDialog alert(String message) {
-		Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(message, shadowOf(d).getMessage().toString());
-		return d;
-	}
-
-	private static List<String> rows(ListView lv) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			out.addAll(Harness.rowTexts(lv, i));
-		}
-		return out;
 	}
 }

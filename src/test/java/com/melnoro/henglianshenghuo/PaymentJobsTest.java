@@ -9,17 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.EditText;
 
 import appsrv.Store;
 
 import com.chinaums.mpos.service.StandInUmsMposService;
-import com.melnoro.entity.CashierInfo;
-import com.melnoro.entity.UserInfo;
-import com.melnoro.itools.xmTools;
-import com.zxing.activity.CaptureActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: take a payment (amount, order confirmation with discount codes, card payment, success screen) and issue a member card. */
@@ -37,16 +30,8 @@ public class PaymentJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		Harness.setUp();
-		// signed in as the app leaves it (HLYActivity restores these): the head office's boss, the branch's bound reader
-		SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("xmHengLian_Life", 0).edit();
-		e.putString("CSN", StandInUmsMposService.DEVICE_ID).putString("locaUserId", "2002").putString("locaOrgId", "1002")
-				.putString("locaUserName", "13800000002").putString("tradeName", "恒联生活思明分店");
-		e.putString("user", "1").putString("userid", "2001").putString("userId", "2001").putString("userName", "13800000001")
-				.putString("roleId", "1").putString("roleName", "老板").putString("orgId", "1001").putString("orgType", "4")
-				.putString("orgName", "恒联生活总店").putString("ResultCode", "1").putString("msgbox", "登录成功").putString("isTD", "1");
-		e.commit();
-		xmTools.shardTools().setCashier(new CashierInfo(StandInUmsMposService.DEVICE_ID, "2002", "1002", "13800000002", "恒联生活思明分店"));
-		xmTools.shardTools().setUser(new UserInfo("2001", "13800000001", "1", "老板", "1001", "4", "恒联生活总店", "1", "1"));
+		Harness.signInBoss();
+		Harness.bindReader();
 	}
 
 	@After
@@ -63,18 +48,17 @@ public class PaymentJobsTest {
 		assertEquals("请输入消费金额", ShadowToast.getTextOfLatestToast());
 		Harness.click(a, R.id.inputmoney_point);
 		assertEquals("不能先输入点", ShadowToast.getTextOfLatestToast());
-		keys(a, R.id.inputmoney_0, R.id.inputmoney_point, R.id.inputmoney_0, R.id.inputmoney_0);
+		Harness.click(a, R.id.inputmoney_0, R.id.inputmoney_point, R.id.inputmoney_0, R.id.inputmoney_0);
 		Harness.click(a, R.id.inputmoney_shoukuan);
 		assertEquals("请输入正确消费金额", ShadowToast.getTextOfLatestToast());
 		Harness.click(a, R.id.inputmoney_deleteall);
-		keys(a, R.id.inputmoney_1, R.id.inputmoney_2, R.id.inputmoney_point, R.id.inputmoney_3, R.id.inputmoney_4,
+		Harness.click(a, R.id.inputmoney_1, R.id.inputmoney_2, R.id.inputmoney_point, R.id.inputmoney_3, R.id.inputmoney_4,
 				R.id.inputmoney_5, R.id.inputmoney_point);
 		assertEquals("12.34", Harness.text(a, R.id.inputmoney_txt));
 		Harness.click(a, R.id.inputmoney_delete);
-		keys(a, R.id.inputmoney_6);
+		Harness.click(a, R.id.inputmoney_6);
 		Harness.click(a, R.id.inputmoney_shoukuan);
-		Intent next = Harness.nextStarted(a);
-		assertEquals(SH_SureOrderActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = Harness.opened(a, SH_SureOrderActivity.class);
 		assertEquals("12.36", next.getStringExtra("amount"));
 		assertEquals("", Harness.text(a, R.id.inputmoney_txt));
 	}
@@ -87,8 +71,7 @@ public class PaymentJobsTest {
 		assertEquals("￥12.34", Harness.text(s, R.id.sureorder_xiaofei));
 		assertEquals("无优惠", Harness.text(s, R.id.sureorder_fangshi));
 		Harness.click(s, R.id.sureorder_btn);
-		Intent next = Harness.nextStarted(s);
-		assertEquals(SH1_SHSK_Collect_Success.class.getName(), next.getComponent().getClassName());
+		Intent next = Harness.opened(s, SH1_SHSK_Collect_Success.class);
 		assertEquals("1234", next.getStringExtra("Amount"));
 		assertEquals(StandInUmsMposService.CARD_NO, next.getStringExtra("pAccount"));
 		assertEquals("0.00", todayTotal());
@@ -97,7 +80,7 @@ public class PaymentJobsTest {
 		assertEquals("收款成功", Harness.text(ok, R.id.result_txt));
 		assertEquals("12.34元", Harness.text(ok, R.id.result_money));
 		assertEquals(StandInUmsMposService.CARD_NO, Harness.text(ok, R.id.result_csn));
-		Harness.waitFor(() -> "12.34".equals(todayTotalQuietly()));
+		Harness.waitFor(() -> "12.34".equals(todayTotal()));
 	}
 
 	@Test
@@ -110,8 +93,7 @@ public class PaymentJobsTest {
 		assertEquals("继续支付", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		assertEquals("联系客服", d.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
 		Harness.click(d.getButton(DialogInterface.BUTTON_NEGATIVE)); // 重新下单
-		Intent main = Harness.nextStarted(s);
-		assertEquals(SH_MainFragmentActivity.class.getName(), main.getComponent().getClassName());
+		Intent main = Harness.opened(s, SH_MainFragmentActivity.class);
 		assertEquals(0, main.getIntExtra("index", -1));
 		assertEquals(1, main.getIntExtra("type", -1));
 		assertEquals("0.00", todayTotal());
@@ -122,12 +104,12 @@ public class PaymentJobsTest {
 	@Test
 	public void discountCodesTypedOrScanned() throws Exception {
 		SH_SureOrderActivity s = order("100");
-		scan(s, "2000000001");
-		Harness.waitFor(() -> "已通过会员验证！".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.scan(s, R.id.sureorder_erweima_layout, "2000000001");
+		Harness.waitForToast("已通过会员验证！");
 		assertEquals("会员优惠  金卡会员 9.5折", Harness.text(s, R.id.sureorder_fangshi));
 
 		typeCode(s, "9000000001");
-		Harness.waitFor(() -> "预约验证成功：13900000002 2099-12-31 18:00".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.waitForToast("预约验证成功：13900000002 2099-12-31 18:00");
 
 		typeCode(s, "3000000001");
 		Harness.waitFor(() -> "5元".equals(Harness.text(s, R.id.sureorder_jifen)));
@@ -141,7 +123,7 @@ public class PaymentJobsTest {
 	public void unknownCodeShowsTheServiceMessage() {
 		SH_SureOrderActivity s = order("100");
 		typeCode(s, "1999999999");
-		Harness.waitFor(() -> "优惠码不存在".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.waitForToast("优惠码不存在");
 		assertEquals("无优惠", Harness.text(s, R.id.sureorder_fangshi));
 		assertEquals("￥100", Harness.text(s, R.id.sureorder_shishou));
 	}
@@ -168,7 +150,7 @@ public class PaymentJobsTest {
 		assertTrue(ShadowToast.showedToast("提交成功！款额将在最近的10、12、15、17点到账"));
 
 		Harness.click(ok, R.id.result_submit_btn); // 完成
-		assertEquals(SH_MainFragmentActivity.class.getName(), Harness.nextStarted(ok).getComponent().getClassName());
+		Harness.opened(ok, SH_MainFragmentActivity.class);
 		assertEquals("该优惠码已使用", new JSONObject(Harness.post("getPreferentialByCode", "code", "1000000001", "orgId", "1002",
 				"amount", "120")).getString("msgbox"));
 	}
@@ -176,20 +158,18 @@ public class PaymentJobsTest {
 	@Test
 	public void successScreenGivesAnAllianceCouponAndFinishesWithoutCode() throws Exception {
 		// as the top-up screen opens it: no "code" extra
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), SH1_SHSK_Collect_Success.class);
+		Intent i = new Intent(Harness.app(), SH1_SHSK_Collect_Success.class);
 		i.putExtra("resultInfo", "充值成功").putExtra("orderId", "").putExtra("Amount", "5000");
 		Activity ok = Harness.start(SH1_SHSK_Collect_Success.class, i);
 		Harness.waitFor(() -> ok.findViewById(R.id.result_layout_1).getVisibility() == View.VISIBLE);
 		Harness.click(ok, R.id.result_layout_1_lingqu);
-		View pop = Harness.latestPopup().getContentView();
-		((EditText) pop.findViewById(R.id.sjlm_popview_fangshi_item_mobile)).setText("13912345678");
-		Harness.click(pop.findViewById(R.id.sjlm_popview_fangshi_item_submit));
-		Harness.waitFor(() -> "您已成功获取一张优惠券！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(SH_MainFragmentActivity.class.getName(), Harness.nextStarted(ok).getComponent().getClassName());
+		Harness.submitPopup("13912345678");
+		Harness.waitForToast("您已成功获取一张优惠券！");
+		Harness.opened(ok, SH_MainFragmentActivity.class);
 
 		Activity again = Harness.start(SH1_SHSK_Collect_Success.class, i);
 		Harness.click(again, R.id.result_submit_btn); // 完成: a missing "code" counts as ""
-		assertEquals(SH_MainFragmentActivity.class.getName(), Harness.nextStarted(again).getComponent().getClassName());
+		Harness.opened(again, SH_MainFragmentActivity.class);
 	}
 
 	// ---------------------------------------------------------------- 5. 发会员卡
@@ -199,15 +179,15 @@ public class PaymentJobsTest {
 		SH_BeMember m = Harness.start(SH_BeMember.class);
 		Harness.type(m, R.id.bemember_mobile, "13912345678");
 		Harness.click(m, R.id.bemember_code_btn);
-		Harness.waitFor(() -> "发送成功！请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.waitForToast("发送成功！请注意查收");
 		Harness.type(m, R.id.bemember_code, Store.s(Store.first("smsCodes", "mobile", "13912345678"), "smsCode")); // the code the SMS carried
 		Harness.click(m, R.id.bemember_submit_btn);
-		Harness.waitFor(() -> "您已经成功成为会员，请注意查收短信！".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.waitForToast("您已经成功成为会员，请注意查收短信！");
 		assertTrue(m.isFinishing());
 
 		SH_SureOrderActivity s = order("30");
 		typeCode(s, "2000000003"); // the card number after the seed's two
-		Harness.waitFor(() -> "已通过会员验证！".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.waitForToast("已通过会员验证！");
 		assertEquals("会员优惠  普通会员 9.8折", Harness.text(s, R.id.sureorder_fangshi));
 	}
 
@@ -216,7 +196,7 @@ public class PaymentJobsTest {
 		SH_BeMember m = Harness.start(SH_BeMember.class);
 		Harness.type(m, R.id.bemember_mobile, "13912345678");
 		Harness.click(m, R.id.bemember_code_btn);
-		Harness.waitFor(() -> "发送成功！请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.waitForToast("发送成功！请注意查收");
 		Harness.type(m, R.id.bemember_code, "000000");
 		Harness.click(m, R.id.bemember_submit_btn);
 		assertEquals("请输入正确验证码", ShadowToast.getTextOfLatestToast());
@@ -226,40 +206,20 @@ public class PaymentJobsTest {
 	// ---------------------------------------------------------------- helpers
 
 	private static SH_SureOrderActivity order(String amount) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), SH_SureOrderActivity.class).putExtra("amount", amount);
+		Intent i = new Intent(Harness.app(), SH_SureOrderActivity.class).putExtra("amount", amount);
 		return Harness.start(SH_SureOrderActivity.class, i);
-	}
-
-	private static void keys(Activity a, int... ids) {
-		for (int id : ids) {
-			Harness.click(a, id);
-		}
 	}
 
 	/** 数字码: the popup's field and 确定. */
 	private static void typeCode(SH_SureOrderActivity s, String code) {
 		Harness.click(s, R.id.sureorder_shuzi_layout);
-		View pop = Harness.latestPopup().getContentView();
-		((EditText) pop.findViewById(R.id.sjlm_popview_fangshi_item_mobile)).setText(code);
-		Harness.click(pop.findViewById(R.id.sjlm_popview_fangshi_item_submit));
-	}
-
-	/** 扫一扫: the scanner opens and its result comes back as the screen reads it. */
-	private static void scan(SH_SureOrderActivity s, String code) {
-		Harness.click(s, R.id.sureorder_erweima_layout);
-		Intent scanner = shadowOf(s).getNextStartedActivity();
-		assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
-		shadowOf(s).receiveResult(scanner, 1, new Intent().putExtra("result", code));
+		Harness.submitPopup(code);
 	}
 
 	/** Today's successful total of the branch, as the home tab's getMyTransInfo sums it. */
-	private static String todayTotal() throws Exception {
-		return new JSONObject(Harness.post("getMyTransInfo", "orgId", "1002")).getString("todayDec");
-	}
-
-	private static String todayTotalQuietly() {
+	private static String todayTotal() {
 		try {
-			return todayTotal();
+			return new JSONObject(Harness.post("getMyTransInfo", "orgId", "1002")).getString("todayDec");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

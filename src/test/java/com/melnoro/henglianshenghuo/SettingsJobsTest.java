@@ -2,6 +2,7 @@ package com.melnoro.henglianshenghuo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import appsrv.Store;
@@ -23,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.melnoro.entity.MyLog;
 import com.melnoro.entity.SqlHandler;
 import com.melnoro.entity.ToolSharePerference;
+import com.melnoro.itools.xmTools;
 
 import java.util.List;
 
@@ -31,8 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: the 设置 tab, about and update, change password, messages, location. */
@@ -49,41 +47,19 @@ public class SettingsJobsTest {
 		Harness.settle();
 	}
 
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static JsonObject row(String table, String field, String value) {
-		return Store.first(table, field, value);
-	}
-
-	private static JsonObject version() {
-		return Store.obj("version");
-	}
-
 	/** Signs in on the login screen as a boss does (index 1: the screen closes after). */
 	private static void login(String user, String pwd, String expected) {
-		Activity login = Harness.start(SH_Login.class, new Intent(app(), SH_Login.class).putExtra("index", 1));
+		Activity login = Harness.start(SH_Login.class, new Intent(Harness.app(), SH_Login.class).putExtra("index", 1));
 		Harness.type(login, R.id.login_fullName_editText, user);
 		Harness.type(login, R.id.login_pwd_editText, pwd);
 		Harness.assertToast(expected, () -> Harness.click(login, R.id.login_submit_btn));
 	}
 
-	private static Activity settingsTab() {
-		Intent i = new Intent(app(), SH_MainFragmentActivity.class).putExtra("index", 4).putExtra("type", 1);
-		return Harness.start(SH_MainFragmentActivity.class, i);
-	}
-
-	private static AlertDialog waitForAlert(String title) {
-		Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	@Test
 	public void settingsTabShowsVersionFeedbackAboutServiceAndExit() throws Exception {
 		login("13800000001", "123456", "登陆成功 当前角色:老板");
-		Activity main = settingsTab();
+		Harness.bindReader();
+		Activity main = Harness.main(4, 1);
 		assertEquals("设置", Harness.text(main, R.id.top_title));
 		assertEquals("v 1.0", Harness.text(main, R.id.glzx_version));
 
@@ -107,15 +83,17 @@ public class SettingsJobsTest {
 		Harness.click(main, R.id.glzx_exit_btn);
 		assertEquals(IntroActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
-		assertEquals("", ToolSharePerference.getStringData(app(), "xmHengLian_Life", "userid"));
-		assertEquals("", ToolSharePerference.getStringData(app(), "xmHengLian_Life", "user"));
+		assertEquals("", ToolSharePerference.getStringData(Harness.app(), "xmHengLian_Life", "userid"));
+		assertEquals("", ToolSharePerference.getStringData(Harness.app(), "xmHengLian_Life", "user"));
+		assertNull(xmTools.shardTools().getUser());
+		assertNull(xmTools.shardTools().getCashier());
 	}
 
 	@Test
 	public void locationUploadsThePhonesPosition() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+		shadowOf(Harness.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		LocationManager lm = (LocationManager) Harness.app().getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : lm.getAllProviders()) {
 			Location l = new Location(provider);
 			l.setLatitude(24.4798);
@@ -124,15 +102,15 @@ public class SettingsJobsTest {
 			shadowOf(lm).setLastKnownLocation(provider, l);
 		}
 		login("13800000001", "123456", "登陆成功 当前角色:老板");
-		Activity main = settingsTab();
+		Activity main = Harness.main(4, 1);
 		Harness.click(main, R.id.glzx_main_location_imgbtn);
-		AlertDialog ask = waitForAlert("位置定位");
+		AlertDialog ask = Harness.waitForAlert("位置定位");
 		assertEquals("确认定位商户位置信息吗？", String.valueOf(shadowOf(ask).getMessage()));
 		ShadowToast.reset();
 		Harness.click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
-		Harness.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.waitForToast("上传成功");
 		assertTrue(ShadowToast.showedToast("定位成功"));
-		JsonObject org = row("orgs", "orgId", "1001");
+		JsonObject org = Store.first("orgs", "orgId", "1001");
 		assertEquals("24.4798", org.get("xPoint").getAsString());
 		assertEquals("118.0894", org.get("yPoint").getAsString());
 	}
@@ -145,14 +123,14 @@ public class SettingsJobsTest {
 		assertEquals("v 1.0", Harness.text(about, R.id.about_version));
 		Harness.assertToast("您已经是最新版本！", () -> Harness.click(about, R.id.about_update));
 
-		version().addProperty("bankCode", "2");
+		Store.obj("version").addProperty("bankCode", "2");
 		Harness.click(about, R.id.about_update);
-		waitForAlert("插件更新提醒");
+		Harness.waitForAlert("插件更新提醒");
 
-		version().addProperty("appVersion", "2");
-		version().addProperty("versionInstruct", "1.新增会员储值");
+		Store.obj("version").addProperty("appVersion", "2");
+		Store.obj("version").addProperty("versionInstruct", "1.新增会员储值");
 		Harness.click(about, R.id.about_update);
-		AlertDialog update = waitForAlert("软件更新");
+		AlertDialog update = Harness.waitForAlert("软件更新");
 		assertEquals("检测到新版本，立即更新吗？\n1.新增会员储值", String.valueOf(shadowOf(update).getMessage()));
 	}
 
@@ -160,7 +138,7 @@ public class SettingsJobsTest {
 	public void aboutRefusesAVersionRecordWithBlanks() throws Exception {
 		login("13800000001", "123456", "登陆成功 当前角色:老板");
 		Activity about = Harness.start(SH4_GLZX4_about.class);
-		version().addProperty("appURL", "");
+		Store.obj("version").addProperty("appURL", "");
 		Harness.assertToast("服务版本控制出现空异常", () -> Harness.click(about, R.id.about_update));
 		assertFalse(about.isFinishing());
 	}
@@ -171,7 +149,7 @@ public class SettingsJobsTest {
 		Activity about = Harness.start(SH4_GLZX4_about.class);
 		new SqlHandler(about).insertData(new MyLog(about, "刷卡收款失败", "SH_PayOrderActivity", "payorder_shuaka"));
 		Harness.assertToast("上传成功!", () -> Harness.click(about, R.id.about_log));
-		JsonObject log = row("mobileLogs", "orgId", "1001");
+		JsonObject log = Store.first("mobileLogs", "orgId", "1001");
 		assertTrue(log.get("content").getAsString().contains("刷卡收款失败"));
 	}
 
@@ -196,23 +174,20 @@ public class SettingsJobsTest {
 	@Test
 	public void changedPasswordIsTheOneTheNextLoginTakes() throws Exception {
 		login("13800000003", "123456", "登陆成功 当前角色:营销");
-		String[][] changes = { { "123456", "654321" }, { "654321", "123456" } };
-		for (String[] c : changes) {
-			Activity pwd = Harness.start(SH4_GLZX2_UserCenter.class);
-			Harness.type(pwd, R.id.pwd_old_editText, c[0]);
-			Harness.type(pwd, R.id.pwd_new_editText, c[1]);
-			Harness.type(pwd, R.id.pwd_sure_editText, c[1]);
-			Harness.assertToast("操作成功!", () -> Harness.click(pwd, R.id.pwd_submit_btn));
-			assertTrue(pwd.isFinishing());
-			login("13800000003", c[0], "用户名或密码错误");
-			login("13800000003", c[1], "登陆成功 当前角色:营销");
-		}
+		Activity pwd = Harness.start(SH4_GLZX2_UserCenter.class);
+		Harness.type(pwd, R.id.pwd_old_editText, "123456");
+		Harness.type(pwd, R.id.pwd_new_editText, "654321");
+		Harness.type(pwd, R.id.pwd_sure_editText, "654321");
+		Harness.assertToast("操作成功!", () -> Harness.click(pwd, R.id.pwd_submit_btn));
+		assertTrue(pwd.isFinishing());
+		login("13800000003", "123456", "用户名或密码错误");
+		login("13800000003", "654321", "登陆成功 当前角色:营销");
 	}
 
 	@Test
 	public void messagesPageRefreshAndOpen() throws Exception {
 		login("13800000001", "123456", "登陆成功 当前角色:老板");
-		Activity msgs = Harness.start(SH_MessageActivity.class, new Intent(app(), SH_MessageActivity.class).putExtra("type", ""));
+		Activity msgs = Harness.start(SH_MessageActivity.class, new Intent(Harness.app(), SH_MessageActivity.class).putExtra("type", ""));
 		ListView lv = (ListView) msgs.findViewById(R.id.message_mylist);
 		assertEquals("消息", Harness.text(msgs, R.id.top_title));
 		Harness.waitFor(() -> items(lv) == 10);
@@ -228,7 +203,7 @@ public class SettingsJobsTest {
 		m.addProperty("createTime", "2024-06-01 08:00:00");
 		m.addProperty("cont", "六月活动开始");
 		Store.insert("messages", m);
-		pull(lv);
+		Harness.pull(lv);
 		Harness.waitFor(() -> items(lv) == 10 && Harness.rowTexts(lv, 1).contains("六月活动开始"));
 
 		lv.performItemClick(null, 1, 1);
@@ -241,15 +216,5 @@ public class SettingsJobsTest {
 
 	private static int items(ListView lv) {
 		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	/** Drags the list down from its top and lets go. */
-	private static void pull(ListView lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		for (int y = 30; y <= 900; y += 30) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 900, 0));
 	}
 }

@@ -34,8 +34,7 @@ public class StartUpTest {
 	public void firstRunWithCurrentAppAndPluginOpensRoleChoice() throws Exception {
 		Harness.setUp(1);
 		User1_Choose launcher = Harness.start(User1_Choose.class);
-		Intent next = Harness.nextStarted(launcher);
-		assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = Harness.opened(launcher, IntroActivity.class);
 		IntroActivity intro = Harness.start(IntroActivity.class, next);
 		assertTrue(Harness.texts(intro).contains("收银员"));
 		assertTrue(Harness.texts(intro).contains("老板"));

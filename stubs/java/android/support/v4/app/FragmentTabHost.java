@@ -34,10 +34,6 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 	private TabInfo mLastTab;
 	private boolean mAttached;
 
-	public FragmentTabHost(Context context) {
-		super(context);
-	}
-
 	public FragmentTabHost(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -10,7 +10,6 @@ public class InfoWindow {
 	final LatLng position;
 
 	public interface OnInfoWindowClickListener {
-		void onInfoWindowClick();
 	}
 
 	public InfoWindow(View view, LatLng position, OnInfoWindowClickListener listener) {

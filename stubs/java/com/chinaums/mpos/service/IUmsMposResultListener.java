@@ -17,13 +17,6 @@ public interface IUmsMposResultListener extends IInterface {
 			this.attachInterface(this, DESCRIPTOR);
 		}
 
-		public static IUmsMposResultListener asInterface(IBinder obj) {
-			if (obj == null) {
-				return null;
-			}
-			return (IUmsMposResultListener) obj.queryLocalInterface(DESCRIPTOR);
-		}
-
 		@Override
 		public IBinder asBinder() {
 			return this;
