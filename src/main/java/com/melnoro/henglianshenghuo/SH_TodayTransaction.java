@@ -283,7 +283,7 @@ public class SH_TodayTransaction extends HLYActivity{
 		searchPopupWindow = new PopupWindow(menuView,LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT, true);
 		searchPopupWindow.setContentView(menuView);
-		searchPopupWindow.showAtLocation(getCurrentFocus(),
+		searchPopupWindow.showAtLocation(v,
 						Gravity.NO_GRAVITY, 0, 0);
 		cancel.setOnClickListener(new OnClickListener() {
 			

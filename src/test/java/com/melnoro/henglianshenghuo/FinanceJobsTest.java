@@ -108,6 +108,20 @@ public class FinanceJobsTest {
 	}
 
 	@Test
+	public void transactionRecordsSearchByOrderNumber() throws Exception {
+		Harness.cashierMode();
+		SH_TodayTransaction a = records();
+		ListView list = (ListView) a.findViewById(R.id.mylist);
+		Harness.click(a, R.id.top_search);
+		View search = Harness.latestPopup().getContentView();
+		Harness.assertToast("请输入订单编号", () -> Harness.click(search.findViewById(R.id.today_transaction_search_item_search)));
+		((TextView) search.findViewById(R.id.today_transaction_search_item_edit)).setText("20240502160000903");
+		Harness.click(search.findViewById(R.id.today_transaction_search_item_search));
+		Harness.waitFor(() -> items(list).size() == 1);
+		assertEquals("20240502160000903", items(list).get(0).getOrderId());
+	}
+
+	@Test
 	public void revokeDeclinedByTheReaderKeepsThePayment() throws Exception {
 		Harness.cashierMode();
 		String today = Harness.paidOrder("2002", "1002", "5000", "1");
