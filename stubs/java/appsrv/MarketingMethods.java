@@ -62,12 +62,17 @@ final class MarketingMethods {
 			}
 			return Store.save(null);
 		});
+		// SH2_YXGL_ChuZhiKaContentAdd posts a stored-value card level here too, with its groupID
 		AppSrv.on("Discount_Update", p -> {
-			JsonObject d = Store.first("discounts", "id", p.get("id"));
+			JsonObject d = Store.first(p.containsKey("groupID") ? "cardLevels" : "discounts", "id", p.get("id"));
 			if (d == null) {
 				return Store.save("折扣活动不存在");
 			}
-			discount(d, p);
+			if (p.containsKey("groupID")) {
+				cardLevel(d, p);
+			} else {
+				discount(d, p);
+			}
 			return Store.save(null);
 		});
 
@@ -105,13 +110,7 @@ final class MarketingMethods {
 			}
 			JsonObject l = new JsonObject();
 			l.addProperty("groupID", p.get("groupID"));
-			l.addProperty("cardName", p.get("cardName"));
-			l.addProperty("introduce", p.get("cardName") + "：充值满" + p.get("buyPrice") + "元享" + p.get("discount") + "折");
-			l.addProperty("discount", p.get("discount"));
-			l.addProperty("buyPrice", p.get("buyPrice"));
-			l.addProperty("upgradPrice", p.get("upgradPrice"));
-			l.addProperty("remark", p.get("shopRemark"));
-			Store.insert("cardLevels", l);
+			Store.insert("cardLevels", cardLevel(l, p));
 			return Store.reply("1", "提交成功");
 		});
 
@@ -222,6 +221,16 @@ final class MarketingMethods {
 		c.addProperty("discountMount", p.get("substract"));
 		c.addProperty("disNember", p.get("nums"));
 		return dates(c, p);
+	}
+
+	private static JsonObject cardLevel(JsonObject l, Map<String, String> p) {
+		l.addProperty("cardName", p.get("cardName"));
+		l.addProperty("introduce", p.get("cardName") + "：充值满" + p.get("buyPrice") + "元享" + p.get("discount") + "折");
+		l.addProperty("discount", p.get("discount"));
+		l.addProperty("buyPrice", p.get("buyPrice"));
+		l.addProperty("upgradPrice", p.get("upgradPrice"));
+		l.addProperty("remark", p.get("shopRemark"));
+		return l;
 	}
 
 	private static JsonObject discount(JsonObject d, Map<String, String> p) {

@@ -2,6 +2,8 @@ package com.melnoro.entity;
 
 public class SysSchemeCardItem {
 
+	private String id = "";
+
 	private String cardName = "";
 
 	private String introduce = "";
@@ -13,6 +15,10 @@ public class SysSchemeCardItem {
 	private String upgradPrice = "";
 
 	private String remark = "";
+
+	public String getId() {
+		return id;
+	}
 
 	public String getCardName() {
 		return cardName;

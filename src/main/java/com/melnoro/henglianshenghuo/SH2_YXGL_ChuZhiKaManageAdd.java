@@ -164,7 +164,7 @@ public class SH2_YXGL_ChuZhiKaManageAdd extends HLYActivity
 				Bundle bundle = new Bundle();
 				bundle.putInt("index", 1);
 				bundle.putString("groundid",SH2_YXGL_ChuZhiKaManageAdd.this.id);
-				bundle.putString("id",SH2_YXGL_ChuZhiKaManageAdd.this.id);
+				bundle.putString("id",myArrayList.get(position).getId());
 				bundle.putString("name",myArrayList.get(position).getCardName());
 				bundle.putString("discount",myArrayList.get(position).getDiscount());
 				bundle.putString("buy",myArrayList.get(position).getBuyPrice());

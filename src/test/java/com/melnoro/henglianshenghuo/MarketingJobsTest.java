@@ -177,10 +177,18 @@ public class MarketingJobsTest {
 		Harness.waitFor(() -> levels.getAdapter().getCount() == 2); // the level and the footer
 		assertEquals(List.of("白金卡：充值满300元享9.2折"), Harness.rowTexts(levels, 0));
 
+		levels.performItemClick(null, 0, 0);
+		Intent levelIntent = Harness.nextStarted(edit);
+		Activity level = Harness.start(SH2_YXGL_ChuZhiKaContentAdd.class, levelIntent);
+		Harness.type(level, R.id.yxgl_chuzhikacontentadd_mingchen, "钻石卡");
+		Harness.type(level, R.id.yxgl_chuzhikacontentadd_zhekou, "8.5");
+		Harness.saveAndReturn(level, R.id.yxgl_chuzhikacontentadd_submit, edit, levelIntent);
+		Harness.waitFor(() -> Harness.rowTexts(levels, 0).equals(List.of("钻石卡：充值满300元享8.5折")));
+
 		Harness.type(edit, R.id.yxgl_chuzhikaadd_name, "节日方案二");
 		Harness.saveAndReturn(edit, R.id.btn_add, manage, editIntent);
 		Harness.waitFor(() -> Harness.rowTexts(lv, 0).get(0).equals("节日方案二"));
-		assertEquals(List.of("节日方案二", "白金卡：充值满300元享9.2折"), Harness.rowTexts(lv, 0));
+		assertEquals(List.of("节日方案二", "钻石卡：充值满300元享8.5折"), Harness.rowTexts(lv, 0));
 		assertEquals(1, lv.getAdapter().getCount());
 	}
 
