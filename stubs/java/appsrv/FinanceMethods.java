@@ -57,6 +57,9 @@ final class FinanceMethods {
 			if (state.equals("5") && !Store.s(o, "tranState").equals("1")) {
 				return Store.reply("0", "该交易当前为" + Store.stateText(Store.s(o, "tranState")) + "，不能撤销");
 			}
+			if (state.equals("1") && !Store.s(o, "tranState").equals("1")) {
+				OlderPaymentMethods.spendPoints(o);
+			}
 			o.addProperty("tranState", state);
 			return Store.reply("1", "操作成功");
 		});

@@ -46,6 +46,9 @@ final class OlderPaymentMethods {
 					o.addProperty("discountStyle", Store.s(s, "yh_scheme"));
 				}
 			}
+			if (p.containsKey("mobile") && m != null) {
+				o.addProperty("scoreMember", Store.s(m, "cardNo")); // the member spends _score yuan of points once paid
+			}
 			if (p.containsKey("orderId")) {
 				o.addProperty("orderId", p.get("orderId"));
 				o.addProperty("bankOrderId", p.get("orderId"));
@@ -74,6 +77,15 @@ final class OlderPaymentMethods {
 			r.add("Table", table);
 			return Store.json(r);
 		});
+	}
+
+	/** A paid 优惠收款 order takes the points its member spent (100 points a yuan) off the member. */
+	static void spendPoints(JsonObject order) {
+		JsonObject m = Store.first("members", "cardNo", Store.s(order, "scoreMember"));
+		if (m != null) {
+			m.addProperty("scoreAmount", new BigDecimal("0" + Store.s(m, "scoreAmount"))
+					.subtract(new BigDecimal(Store.s(order, "useScore")).movePointRight(2)).toPlainString());
+		}
 	}
 
 	/** The member of the shop (or of its head office) whose field holds the value, or null. */

@@ -176,18 +176,20 @@ public class OlderPaymentJobsTest {
 		assertEquals("109.42", s(o, "realamount"));
 		assertEquals("满100元减10元", s(o, "discountStyle"));
 		assertEquals("2000000002", s(o, "cardNo"));
+		assertEquals("0.00", Harness.text(discountScheme("13900000005"), R.id.shsk_discount_scheme_jifen)); // the points are spent
 	}
 
 	@Test
 	public void declinedCardInTheOlderFlowEndsOnTheFailureScreen() throws Exception {
-		SH1_SHSK_DiscountScheme d = discountScheme("13911112222");
-		assertEquals("0", Harness.text(d, R.id.shsk_discount_scheme_jifen));
+		SH1_SHSK_DiscountScheme d = discountScheme("13900000005");
+		Harness.click(d, R.id.relativeLayout1); // the member's points
 		StandInUmsMposService.setDecline(true);
 		Harness.click(d, R.id.shsk_discount_scheme_fukuan);
 		Intent failed = Harness.opened(d, SH1_SHSK_Collect_Fail.class);
 		assertEquals("2", s(row("orders", "orderId", failed.getStringExtra("orderId")), "tranState"));
 		SH1_SHSK_Collect_Fail f = Harness.start(SH1_SHSK_Collect_Fail.class, failed);
 		assertEquals("收款失败", Harness.text(f, R.id.result_txt));
+		assertEquals("58", s(row("members", "cardNo", "2000000002"), "scoreAmount"));
 	}
 
 	// ---------------------------------------------------------------- 3. order payment, schemes, codes
