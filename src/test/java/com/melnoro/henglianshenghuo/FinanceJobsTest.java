@@ -169,7 +169,7 @@ public class FinanceJobsTest {
 	@Test
 	public void detailAppliesForTPlusZero() throws Exception {
 		Harness.signInBoss();
-		String today = Harness.paidOrder("2001", "1001", "5000", "1");
+		String today = Harness.paidOrder("2002", "1002", "5000", "1"); // taken on the branch's reader by its cashier
 		Activity d = detail(today);
 		assertEquals("点击申请", Harness.text(d, R.id.today_detail_txt));
 		Harness.click(d, R.id.today_detail_layout_2);
