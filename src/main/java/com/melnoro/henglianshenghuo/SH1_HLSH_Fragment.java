@@ -1546,6 +1546,9 @@ public class SH1_HLSH_Fragment extends Fragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (result != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
