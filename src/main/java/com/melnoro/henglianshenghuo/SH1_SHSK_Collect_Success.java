@@ -238,8 +238,12 @@ public class SH1_SHSK_Collect_Success extends HLYActivity {
 						JSONObject jsonObject = new JSONObject(result);
 
 						if (jsonObject.getString("code").equals("1")) {
+						} else {
+							Toast.makeText(SH1_SHSK_Collect_Success.this, jsonObject.getString("msgbox"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
+						Log.e("xmHengLian_Life", "orderPayment_2 onPostExecute 解析json错误：" + e.toString());
+						Toast.makeText(SH1_SHSK_Collect_Success.this, "网络数据错误", Toast.LENGTH_SHORT).show();
 					}
 					;
 				} else {
