@@ -201,6 +201,7 @@ public class SH1_SHSK_PuTongShouKuan extends HLYActivity{
 							}else
 							{
 								Toast.makeText(SH1_SHSK_PuTongShouKuan.this, "实收金额大于或者等于1", Toast.LENGTH_LONG).show();
+								fukuanButton.setEnabled(true);
 							}
 						}else
 						{
@@ -388,12 +389,15 @@ public class SH1_SHSK_PuTongShouKuan extends HLYActivity{
 							}else {
 								failState = true;
 								Toast.makeText(SH1_SHSK_PuTongShouKuan.this, "下单失败，"+json.getString("msgbox"), Toast.LENGTH_LONG).show();
+								fukuanButton.setEnabled(true);
 								}
 							} catch (JSONException e) {
 							e.printStackTrace();
+							fukuanButton.setEnabled(true);
 						}
 					}else {
 						Toast.makeText(SH1_SHSK_PuTongShouKuan.this, "网络数据错误", Toast.LENGTH_SHORT).show();
+						fukuanButton.setEnabled(true);
 					}
 				}	
 			}.execute("http://server.example/AppSrv.asmx/bookOrder_2", _amount, obj.getOrgId(), obj.getUserId(), obj.getCsn(), DiscountSchemeType, yh_ID, code, score, scoreCode, cardnum);	
