@@ -129,6 +129,15 @@ public class SH2_CWGL_Fragment extends Fragment {
 		
 	}
 
+	@Override
+	public void onDestroy() {
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroy();
+	}
+
     //初始化头部布局
 	private void initBar() {
 		TextView top_title = (TextView) getActivity().findViewById(
@@ -352,6 +361,9 @@ public class SH2_CWGL_Fragment extends Fragment {
 	
 	private void backgroundInitData(Context context )
 	{
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 		pd = ProgressDialog.show(getActivity(), "加载", "载入中");
 		
 		/** 创建AsyncTask对象，并执行 */
