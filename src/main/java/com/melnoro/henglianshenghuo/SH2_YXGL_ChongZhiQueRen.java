@@ -161,7 +161,9 @@ public class SH2_YXGL_ChongZhiQueRen extends HLYActivity {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
-				if(!failState){
+				if(serviceOrderId==null){
+					bookOrder();// 预下单未完成，重新预下单
+				}else if(!failState){
 					requestTransationSave_Paying();//若订单提交成功，则进入底层收款步骤
 				}else{
 					Toast.makeText(SH2_YXGL_ChongZhiQueRen.this, "您的订单已失效,请重新下单", Toast.LENGTH_SHORT).show();
