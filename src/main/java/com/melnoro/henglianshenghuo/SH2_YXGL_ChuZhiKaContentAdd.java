@@ -132,6 +132,14 @@ public class SH2_YXGL_ChuZhiKaContentAdd extends HLYActivity {
 
 	}
 
+	private float parseAmount(String s) {
+		try {
+			return Float.parseFloat(s);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	private void setListener() {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -146,15 +154,15 @@ public class SH2_YXGL_ChuZhiKaContentAdd extends HLYActivity {
 					Toast.makeText(SH2_YXGL_ChuZhiKaContentAdd.this, "请输入储值卡名称", Toast.LENGTH_SHORT).show();
 				else if ("".equals(zhekou))
 					Toast.makeText(SH2_YXGL_ChuZhiKaContentAdd.this, "请输入会员折扣", Toast.LENGTH_SHORT).show();
-				else if (Float.parseFloat(zhekou) <= 0 || Float.parseFloat(zhekou) >= 10)
+				else if (parseAmount(zhekou) <= 0 || parseAmount(zhekou) >= 10)
 					Toast.makeText(SH2_YXGL_ChuZhiKaContentAdd.this, "请输入大于0小于10的折扣", Toast.LENGTH_SHORT).show();
 				else if ("".equals(buy))
 					Toast.makeText(SH2_YXGL_ChuZhiKaContentAdd.this, "请输入起购金额", Toast.LENGTH_SHORT).show();
-				else if (Float.parseFloat(buy) <= 0 || Float.parseFloat(buy) >= 100000)
+				else if (parseAmount(buy) <= 0 || parseAmount(buy) >= 100000)
 					Toast.makeText(SH2_YXGL_ChuZhiKaContentAdd.this, "请输入大于0小于100000的起购金额", Toast.LENGTH_SHORT).show();
 				else if ("".equals(up))
 					Toast.makeText(SH2_YXGL_ChuZhiKaContentAdd.this, "请输入升级金额", Toast.LENGTH_SHORT).show();
-				else if (Float.parseFloat(up) <= 0 || Float.parseFloat(up) >= 100000)
+				else if (parseAmount(up) <= 0 || parseAmount(up) >= 100000)
 					Toast.makeText(SH2_YXGL_ChuZhiKaContentAdd.this, "请输入大于0小于100000的升级金额", Toast.LENGTH_SHORT).show();
 				else if ("".equals(remark))
 					Toast.makeText(SH2_YXGL_ChuZhiKaContentAdd.this, "请输入规则说明", Toast.LENGTH_SHORT).show();
