@@ -231,6 +231,7 @@ public class SH2_YXGL_ChuZhiKaManage extends HLYActivity {
 			@Override
 			public void onClick(View v) {
 				int n=myArrayList.size();
+				schemeID="";
 				for(int i=0;i<n;i++){
 					if("0".equals(myArrayList.get(i).getIsEnable()))
 					{
