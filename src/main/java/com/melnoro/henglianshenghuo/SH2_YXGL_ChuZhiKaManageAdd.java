@@ -159,6 +159,8 @@ public class SH2_YXGL_ChuZhiKaManageAdd extends HLYActivity
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
+				if(position>=myArrayList.size())
+					return;
 				Intent intent = new Intent();
 				intent.setClass(SH2_YXGL_ChuZhiKaManageAdd.this, SH2_YXGL_ChuZhiKaContentAdd.class);
 				Bundle bundle = new Bundle();
