@@ -171,7 +171,7 @@ public class SH2_YXGL_MemberActivityAdd extends HLYActivity {
 				} else if ("".equals(zhestring)) {
 					Toast.makeText(SH2_YXGL_MemberActivityAdd.this, "请输入会员折扣",
 							Toast.LENGTH_SHORT).show();
-				} else if (Float.parseFloat(zhestring) <= 0 || Float.parseFloat(zhestring) >= 10) {
+				} else if (!isZhekouInRange(zhestring)) {
 					Toast.makeText(SH2_YXGL_MemberActivityAdd.this, "请输入大于0小于10的折扣",
 							Toast.LENGTH_SHORT).show();
 				} else if ("".equals(orgid)) {
@@ -218,6 +218,15 @@ public class SH2_YXGL_MemberActivityAdd extends HLYActivity {
 					showDialog();
 			}
 		});
+	}
+
+	private boolean isZhekouInRange(String s) {
+		try {
+			float f = Float.parseFloat(s);
+			return !(f <= 0 || f >= 10);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	/** 弹出对话框 */
