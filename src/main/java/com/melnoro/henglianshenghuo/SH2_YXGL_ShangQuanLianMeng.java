@@ -64,6 +64,7 @@ public class SH2_YXGL_ShangQuanLianMeng extends HLYActivity {
 	private TextView syText;
 	private MyListAdapter myListAdapter;
 	private ArrayList<MyPopularizeList> myArrayList;
+	private MyListAsyncTask myListAsyncTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +78,17 @@ public class SH2_YXGL_ShangQuanLianMeng extends HLYActivity {
 		initData();
 		getData();
 		setListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myListAsyncTask != null) {
+			myListAsyncTask.cancel(true);
+			if (myListAsyncTask.pd != null && myListAsyncTask.pd.isShowing()) {
+				myListAsyncTask.pd.dismiss();
+			}
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -126,7 +138,7 @@ public class SH2_YXGL_ShangQuanLianMeng extends HLYActivity {
 		myListView.setAdapter(myListAdapter);
 	}
 	private void getData(){
-		MyListAsyncTask myListAsyncTask=new MyListAsyncTask();
+		myListAsyncTask=new MyListAsyncTask();
 		myListAsyncTask.execute("http://"
 				+ xmTools.shardTools().DomainName
 				+ "/appsrv.asmx/MyPopularizeList_Get",
