@@ -271,7 +271,9 @@ public class SH2_YXGL_ShangQuanShouYi extends HLYActivity {
 							int n = myArrayList.size();
 							BigDecimal sum=BigDecimal.ZERO;
 							for (int i = 0; i < n; i++) {
-								sum=sum.add(new BigDecimal(myArrayList.get(i).getMyAmount()));
+								if (myArrayList.get(i).getMyAmount() != null&&!"".equals(myArrayList.get(i).getMyAmount())) {
+									sum=sum.add(new BigDecimal(myArrayList.get(i).getMyAmount()));
+								}
 							}
 							// 保留两位小数（截断）
 							sum = sum.setScale(2, BigDecimal.ROUND_DOWN);
