@@ -203,8 +203,10 @@ public class SH2_YXGL_ShangQuanTuiGuangAdd extends HLYActivity{
 				}else{
 					selected=-1;
 				}
-				if(selected!=-1){
-					float f = Float.parseFloat(myArrayList.get(position).getSellnumber())*Float.parseFloat(myArrayList.get(position).getCommission());
+				String sn = myArrayList.get(position).getSellnumber();
+				String cm = myArrayList.get(position).getCommission();
+				if(selected!=-1 && sn!=null && !"".equals(sn) && cm!=null && !"".equals(cm)){
+					float f = Float.parseFloat(sn)*Float.parseFloat(cm);
 					feeText.setText("￥"+df.format(f));
 				}else{
 					feeText.setText("￥0");
