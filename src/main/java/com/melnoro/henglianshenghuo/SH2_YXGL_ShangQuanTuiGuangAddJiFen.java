@@ -198,6 +198,8 @@ public class SH2_YXGL_ShangQuanTuiGuangAddJiFen extends HLYActivity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					Toast.makeText(SH2_YXGL_ShangQuanTuiGuangAddJiFen.this, "请输入正确的数字", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
