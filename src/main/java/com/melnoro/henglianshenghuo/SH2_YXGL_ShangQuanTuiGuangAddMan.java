@@ -240,7 +240,9 @@ public class SH2_YXGL_ShangQuanTuiGuangAddMan extends HLYActivity
                     MySubmitAsyncTask submitAsyncTask=new MySubmitAsyncTask();    //  对象的创建，初始化
                     String url="http://"+xmTools.shardTools().vpn_IP+"/appsrv.asmx/addPopularize_FullSetminus";
                     submitAsyncTask.execute(new String[] { url,manString,jianString,startString,endString,numString,yongjinString,orgid });
-        		}} catch (ParseException e) {
+        		}} catch (NumberFormatException e) {
+					Toast.makeText(SH2_YXGL_ShangQuanTuiGuangAddMan.this, "请输入正确的数字", Toast.LENGTH_SHORT).show();
+				} catch (ParseException e) {
 					e.printStackTrace();
 				}
         		
@@ -265,6 +267,7 @@ public class SH2_YXGL_ShangQuanTuiGuangAddMan extends HLYActivity
                 	 }
                 	 else
                 	 {
+                		 try{
                 		 if(Integer.parseInt(numString)<=0||Integer.parseInt(numString)>100000)
                 		 {
                 			 Toast.makeText(SH2_YXGL_ShangQuanTuiGuangAddMan.this, "请输入小于100000 大于0的推广数量", Toast.LENGTH_SHORT).show();
@@ -278,6 +281,11 @@ public class SH2_YXGL_ShangQuanTuiGuangAddMan extends HLYActivity
                 		 {
                 			 float f=Float.parseFloat(numString)*Float.parseFloat(yongjinString);
                     		 fee.setText("￥"+df.format(f));
+                		 }
+                		 }catch(NumberFormatException e)
+                		 {
+                			 Toast.makeText(SH2_YXGL_ShangQuanTuiGuangAddMan.this, "请输入正确的数字", Toast.LENGTH_SHORT).show();
+                			 fee.setText("￥0");
                 		 }
                 	 }              	
                  }
