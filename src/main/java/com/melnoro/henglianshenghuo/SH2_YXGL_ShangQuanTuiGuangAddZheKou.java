@@ -189,6 +189,8 @@ public class SH2_YXGL_ShangQuanTuiGuangAddZheKou extends HLYActivity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					Toast.makeText(SH2_YXGL_ShangQuanTuiGuangAddZheKou.this, "请输入正确的数字", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -199,6 +201,7 @@ public class SH2_YXGL_ShangQuanTuiGuangAddZheKou extends HLYActivity {
 				if(!hasFocus){
 					String numString=num.getText().toString().trim();
 					String yongjinString=yongjin.getText().toString().trim();
+					try {
 					if("".equals(numString)||"".equals(yongjinString)){
 						fee.setText("￥0");
 					}else if(Float.parseFloat(numString)<=0||Float.parseFloat(numString)>100000){
@@ -210,6 +213,9 @@ public class SH2_YXGL_ShangQuanTuiGuangAddZheKou extends HLYActivity {
 					}else{
 						float feeFloat=Float.parseFloat(numString)*Float.parseFloat(yongjinString);
 						fee.setText("￥"+df.format(feeFloat));
+					}
+					} catch (NumberFormatException e) {
+						fee.setText("￥0");
 					}
 				}
 			}
