@@ -187,6 +187,8 @@ public class SH2_YXGL_ZheKouActivityAdd extends HLYActivity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					Toast.makeText(SH2_YXGL_ZheKouActivityAdd.this, "请输入大于0小于10的折扣", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
