@@ -258,6 +258,10 @@ public class SH3_CWGL5_T1 extends HLYActivity {
     
   /**提交表单*/
     private void submit() {
+        if(user==null){
+        	Toast.makeText(SH3_CWGL5_T1.this, "用户登陆数据为空", Toast.LENGTH_SHORT).show();
+        	return;
+        }
         pd = ProgressDialog.show(this, "提示", "申请中");
         xmTools.shardTools();
         AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
@@ -321,7 +325,10 @@ public class SH3_CWGL5_T1 extends HLYActivity {
 								 }).show();
 					} catch (JSONException e) {
 						Log.e( "xmHengLian_Life" , "SHSK_DiscountScheme类onPostExecute方法 解析json错误：" + e.toString());
+						Toast.makeText(SH3_CWGL5_T1.this, "提现结果未知，请稍后查看提现记录", Toast.LENGTH_LONG).show();
 					}
+				}else{
+					Toast.makeText(SH3_CWGL5_T1.this, "提现结果未知，请稍后查看提现记录", Toast.LENGTH_LONG).show();
 				}
 			}
  
@@ -381,6 +388,9 @@ public class SH3_CWGL5_T1 extends HLYActivity {
 				if(result!=null){	
 					
 					mList.clear();
+					if(adapter!=null){
+						adapter.notifyDataSetChanged();
+					}
 					
 						JSONObject jsonObject = new JSONObject(result);
 
