@@ -409,7 +409,7 @@ public class SH3_YXGL_Fragment extends Fragment  {
 						Log.e("xmHengLian_Life", "hlsh_Login类onPostExecute方法 解析json错误："+ e.toString());
 					}
 				
-				} else {
+				} else if (getActivity() != null) {
 					Toast.makeText(getActivity(), "访问异常", Toast.LENGTH_SHORT).show();
 				}
 			}
