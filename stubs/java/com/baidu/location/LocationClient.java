@@ -1,6 +1,6 @@
 // Stand-in for the Baidu Location SDK's LocationClient (the real SDK is not available): there is no
 // GPS, so once started it reports a fixed location (Xiamen, bd09ll) to its listeners, on start() and
-// on each requestLocation().
+// on each requestLocation() until stop().
 package com.baidu.location;
 
 import java.util.ArrayList;
@@ -30,6 +30,10 @@ public class LocationClient {
 	public void start() {
 		started = true;
 		requestLocation();
+	}
+
+	public void stop() {
+		started = false;
 	}
 
 	public void requestLocation() {

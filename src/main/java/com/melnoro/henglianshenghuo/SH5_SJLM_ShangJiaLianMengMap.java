@@ -76,6 +76,7 @@ public class SH5_SJLM_ShangJiaLianMengMap extends HLYActivity {
 	private ArrayList<OthersPopularizeList> myArrayList;
 	
 	private boolean flag;
+	private MyListAsyncTask myListAsyncTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +175,7 @@ public class SH5_SJLM_ShangJiaLianMengMap extends HLYActivity {
 
 	@SuppressLint("InflateParams")
 	private void getData() {
-		MyListAsyncTask myListAsyncTask = new MyListAsyncTask();
+		myListAsyncTask = new MyListAsyncTask();
 		myListAsyncTask.execute("http://" + xmTools.shardTools().SERVERADDRESS
 				+ "/appsrv.asmx/othersPopularizeList_Get", xmTools
 				.shardTools().getUser().getOrgId());
@@ -252,6 +253,13 @@ public class SH5_SJLM_ShangJiaLianMengMap extends HLYActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (myListAsyncTask != null) {
+			myListAsyncTask.cancel(true);
+			if (myListAsyncTask.pd != null && myListAsyncTask.pd.isShowing()) {
+				myListAsyncTask.pd.dismiss();
+			}
+		}
+		mLocClient.stop();
 		super.onDestroy();
 		mapView.onDestroy();
 	}
