@@ -70,6 +70,14 @@ public class SHSK_ReturnResult extends HLYListActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
@@ -141,7 +149,9 @@ public class SHSK_ReturnResult extends HLYListActivity {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				pd.dismiss();
+				if (pd.isShowing()) {
+					pd.dismiss();
+				}
 				try {
 					if (result != null) {
 						JSONObject xmJson = new JSONObject(result);
