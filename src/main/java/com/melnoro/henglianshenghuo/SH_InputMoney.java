@@ -120,7 +120,7 @@ public class SH_InputMoney extends HLYActivity
 				{
 					Toast.makeText(SH_InputMoney.this, "请输入正确消费金额", Toast.LENGTH_SHORT).show();
 				}
-				else if(!temp.contains(".") && Integer.parseInt(temp) == 0)
+				else if(!temp.contains(".") && temp.matches("0+"))
 					{
 						Toast.makeText(SH_InputMoney.this, "请输入正确消费金额", Toast.LENGTH_SHORT).show();
 					}
