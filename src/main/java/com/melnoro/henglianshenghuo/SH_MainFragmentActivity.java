@@ -350,7 +350,7 @@ public class SH_MainFragmentActivity extends HLFragmentActivity {
 										 newDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 											  @Override
 											  public void onClick(DialogInterface dialog, int which) {
-												  initView(); 
+												  tabHost.setCurrentTab(index); 
 											  }
 										 }).show();
 									 }
