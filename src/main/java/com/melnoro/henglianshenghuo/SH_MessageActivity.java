@@ -278,6 +278,7 @@ public class SH_MessageActivity extends HLYActivity {
 					listView.setAdapter(adapter);
 					listView.onRefreshComplete();
 				} else {
+					listView.onRefreshComplete();
 
 					Toast.makeText(SH_MessageActivity.this, "网络异常",
 							Toast.LENGTH_SHORT).show();
@@ -390,12 +391,14 @@ public class SH_MessageActivity extends HLYActivity {
 						Log.e("xmHengLian_Life" , "SHSK_DiscountScheme类onPostExecute方法 解析json错误：" + e.toString());
 					}
 
-					adapter = new MyAdapter(SH_MessageActivity.this,myArrayList);
-					listView.setAdapter(adapter);
+					adapter.setList(myArrayList);
+					adapter.notifyDataSetChanged();
 					listView.onLoadMoreComplete();
 
 
 				} else {
+					page--;
+					listView.onLoadMoreComplete();
 
 					Toast.makeText(SH_MessageActivity.this, "网络异常",
 							Toast.LENGTH_SHORT).show();
