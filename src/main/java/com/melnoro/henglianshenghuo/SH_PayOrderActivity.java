@@ -356,11 +356,17 @@ public class SH_PayOrderActivity extends HLYActivity{
 								step5_payOrder_bank();
 							} else {
 								Toast.makeText(SH_PayOrderActivity.this, json.getString("msgbox"), Toast.LENGTH_SHORT).show();
+								flag = false;
+								submitButton.setEnabled(true);
 							}
 						} catch (Exception e) {
+							flag = false;
+							submitButton.setEnabled(true);
 						}
 					} else {
 						Toast.makeText(SH_PayOrderActivity.this, "网络数据错误",Toast.LENGTH_SHORT).show();
+						flag = false;
+						submitButton.setEnabled(true);
 					}
 				}
 			}.execute("http://vip.example/AppSrv.asmx/orderPayment_2_1",orderId, bankCard);
@@ -628,6 +634,7 @@ public class SH_PayOrderActivity extends HLYActivity{
 					} else if (printState.equals("cancel") && payState.equals("cancel")) {
 	
 					}
+					queryOrder();
 				}
 			});
 		}
