@@ -585,6 +585,8 @@ public class SH_ShuJuFenXiActivity extends HLYActivity {
 				} catch (Exception e) {
 				}
 				plist = new ArrayList<GetTranSearchType>();
+				adapter.setList(plist);
+				adapter.notifyDataSetChanged();
 				if (result != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
