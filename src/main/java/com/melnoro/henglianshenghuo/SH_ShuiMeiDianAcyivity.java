@@ -121,6 +121,9 @@ public class SH_ShuiMeiDianAcyivity extends HLYActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Log.i("WebActivity", "14");
+            if (pd != null) {
+                pd.cancel();
+            }
             pd = ProgressDialog.show(SH_ShuiMeiDianAcyivity.this, "加载", "登录中");
             super.onPageStarted(view, url, favicon);
         }
