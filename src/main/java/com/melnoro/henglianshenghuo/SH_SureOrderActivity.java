@@ -499,7 +499,9 @@ public class SH_SureOrderActivity extends HLYActivity {
 
 							score = "0";
 							scoreCode = "";
+							shishouFee = xiaofeiFee;
 
+							shishouTextView.setText(shishouFee);
 							youhuiTextView.setText("无优惠");
 							jifenTextView.setText("0元");
 
@@ -653,6 +655,7 @@ public class SH_SureOrderActivity extends HLYActivity {
 										SH_SureOrderActivity.this,
 										"下单失败，" + json_result.getString("msgbox"),
 										Toast.LENGTH_LONG).show();
+								flag = false;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -661,6 +664,7 @@ public class SH_SureOrderActivity extends HLYActivity {
 					} else {
 						Toast.makeText(SH_SureOrderActivity.this, "网络数据错误",
 								Toast.LENGTH_SHORT).show();
+						flag = false;
 					}
 				}
 			};
