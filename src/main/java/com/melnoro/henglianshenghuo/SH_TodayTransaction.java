@@ -390,6 +390,7 @@ public class SH_TodayTransaction extends HLYActivity{
 			pd = ProgressDialog.show(this, "加载", "载入中");
 		} catch (Exception e) {
 		}
+		final ProgressDialog progress = pd;
 		AsyncTask<String, Void, String> asyncTask=new AsyncTask<String, Void, String>(){
 
 			
@@ -436,7 +437,7 @@ public class SH_TodayTransaction extends HLYActivity{
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				try {
-					pd.cancel();
+					progress.cancel();
 				} catch (Exception e) {
 					
 				}
@@ -594,6 +595,7 @@ public class SH_TodayTransaction extends HLYActivity{
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						revokeState = false;
 						String str = Common.printBundle(result);
 						System.out.println(str);
 						String resultStatus = result.getString("resultStatus");
@@ -631,6 +633,7 @@ public class SH_TodayTransaction extends HLYActivity{
 		private void PaymentOrderResult(String orderId,String stateid){
 			pd = ProgressDialog.show(this, "加载",
 					"处理中");
+			final ProgressDialog progress = pd;
 			AsyncTask<String, Void, String> asyncTask = new AsyncTask<String, Void, String>() {
 
 				@Override
@@ -676,7 +679,7 @@ public class SH_TodayTransaction extends HLYActivity{
 				@Override
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
-					pd.cancel();
+					progress.cancel();
 					if (result != null) {
 						try {
 							JSONObject jobject = new JSONObject(result);
