@@ -992,6 +992,9 @@ public class SH1_HLSH_Fragment extends Fragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (result != null) {
 					if (result.equals("-2")) {
 						Toast.makeText(getActivity(), "无法连接网络，请检查网络是否正常",
@@ -1362,6 +1365,9 @@ public class SH1_HLSH_Fragment extends Fragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 
 				if (result != null) {
 					try {
@@ -1460,6 +1466,9 @@ public class SH1_HLSH_Fragment extends Fragment {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 
 				if (result != null) {
 					try {

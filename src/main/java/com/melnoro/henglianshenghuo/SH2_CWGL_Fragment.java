@@ -440,6 +440,9 @@ public class SH2_CWGL_Fragment extends Fragment {
 
 					@Override
 					protected void onPostExecute(String result) {
+						if (getActivity() == null) {
+							return;
+						}
 						
 						super.onPostExecute(result);
 						pd.cancel();
@@ -879,6 +882,9 @@ public class SH2_CWGL_Fragment extends Fragment {
 
 					@Override
 					protected void onPostExecute(String result) {
+						if (getActivity() == null) {
+							return;
+						}
 						
 						super.onPostExecute(result);
 						pd.cancel();
@@ -1117,6 +1123,9 @@ public class SH2_CWGL_Fragment extends Fragment {
 
 					@Override
 					protected void onPostExecute(String result) {
+						if (getActivity() == null) {
+							return;
+						}
 						
 						super.onPostExecute(result);
 						pd.cancel();
@@ -1256,6 +1265,9 @@ public class SH2_CWGL_Fragment extends Fragment {
 					
 					@Override
 					protected void onPostExecute(String result) {
+						if (getActivity() == null) {
+							return;
+						}
 						
 						super.onPostExecute(result);
 						pd.cancel();

@@ -405,6 +405,9 @@ public class SH4_SJLM_Fragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if(getActivity()==null){
+				return ;
+			}
 			pd.dismiss() ;
 			if(result!=null){
 				if(result.equals("-2")){

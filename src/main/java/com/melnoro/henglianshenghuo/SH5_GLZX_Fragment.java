@@ -266,6 +266,9 @@ public class SH5_GLZX_Fragment extends Fragment{
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 
 				pd.dismiss();
 				if(result!=null){
