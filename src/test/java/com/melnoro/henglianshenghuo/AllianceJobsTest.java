@@ -126,6 +126,8 @@ public class AllianceJobsTest {
 		Activity f = Harness.start(SH2_YXGL_ShangQuanTuiGuangAddZheKou.class, req);
 		int submit = R.id.yxgl_shangquantuiguangaddzhekou_submit;
 		Harness.assertToast("请输入折扣", () -> Harness.click(f, submit));
+		Harness.type(f, R.id.yxgl_shangquantuiguangaddzhekou_zhekou, ".");
+		Harness.assertToast("请输入正确的数字", () -> Harness.click(f, submit));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddzhekou_zhekou, "8.8");
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddzhekou_start, "2030-02-01");
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddzhekou_end, "2030-01-01");
@@ -158,6 +160,8 @@ public class AllianceJobsTest {
 		Activity f = Harness.start(SH2_YXGL_ShangQuanTuiGuangAddMan.class, req);
 		int submit = R.id.yxgl_shangquantuiguangaddman_submit;
 		Harness.assertToast("请输入消费满多少", () -> Harness.click(f, submit));
+		Harness.type(f, R.id.yxgl_shangquantuiguangaddman_man, ".");
+		Harness.assertToast("请输入正确的数字", () -> Harness.click(f, submit));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddman_man, "200");
 		Harness.assertToast("请输入减多少", () -> Harness.click(f, submit));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddman_jian, "20");
@@ -186,6 +190,8 @@ public class AllianceJobsTest {
 		Activity f = Harness.start(SH2_YXGL_ShangQuanTuiGuangAddJiFen.class, req);
 		assertEquals(View.GONE, f.findViewById(R.id.yxgl_memberadd_layout).getVisibility());
 		int submit = R.id.yxgl_shangquantuiguangaddjifen_submit;
+		Harness.type(f, R.id.yxgl_shangquantuiguangaddjifen_man, ".");
+		Harness.assertToast("请输入正确的数字", () -> Harness.click(f, submit));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddjifen_man, "100");
 		Harness.assertToast("请输入送多少积分", () -> Harness.click(f, submit));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddjifen_fen, "10");

@@ -92,6 +92,8 @@ public class MarketingJobsTest {
 		Intent addIntent = Harness.nextStarted(list);
 		Activity add = Harness.start(SH2_YXGL_ZheKouActivityAdd.class, addIntent);
 		Harness.assertToast("请输入会员折扣", () -> Harness.click(add, R.id.yxgl_zhekouactivityadd_submit));
+		Harness.type(add, R.id.yxgl_zhekouactivityadd_edit, ".");
+		Harness.assertToast("请输入大于0小于10的折扣", () -> Harness.click(add, R.id.yxgl_zhekouactivityadd_submit));
 		Harness.type(add, R.id.yxgl_zhekouactivityadd_edit, "8.8");
 		Harness.type(add, R.id.yxgl_zhekouactivityadd_start, "2030-01-01");
 		Harness.type(add, R.id.yxgl_zhekouactivityadd_end, "2030-01-31");
@@ -168,6 +170,8 @@ public class MarketingJobsTest {
 		Activity content = Harness.start(SH2_YXGL_ChuZhiKaContentAdd.class, contentIntent);
 		Harness.assertToast("请输入储值卡名称", () -> Harness.click(content, R.id.yxgl_chuzhikacontentadd_submit));
 		Harness.type(content, R.id.yxgl_chuzhikacontentadd_mingchen, "白金卡");
+		Harness.type(content, R.id.yxgl_chuzhikacontentadd_zhekou, ".");
+		Harness.assertToast("请输入大于0小于10的折扣", () -> Harness.click(content, R.id.yxgl_chuzhikacontentadd_submit));
 		Harness.type(content, R.id.yxgl_chuzhikacontentadd_zhekou, "9.2");
 		Harness.type(content, R.id.yxgl_chuzhikacontentadd_qigou, "300");
 		Harness.type(content, R.id.yxgl_chuzhikacontentadd_shengji, "800");

@@ -159,6 +159,8 @@ public class MemberJobsTest {
 		Harness.waitFor(() -> level.getAdapter() != null && level.getAdapter().getCount() == 3);
 		selectLevel(level, "银卡会员");
 		Harness.assertToast("请输入会员折扣", () -> Harness.click(add, R.id.yxgl_memberactivity_submit));
+		Harness.type(add, R.id.yxgl_memberactivityadd_edit, ".");
+		Harness.assertToast("请输入大于0小于10的折扣", () -> Harness.click(add, R.id.yxgl_memberactivity_submit));
 		Harness.type(add, R.id.yxgl_memberactivityadd_edit, "9");
 		Harness.pickBranches(add, "恒联生活总店", "恒联生活思明分店");
 		Harness.saveAndReturn(add, R.id.yxgl_memberactivity_submit, list, addIntent);

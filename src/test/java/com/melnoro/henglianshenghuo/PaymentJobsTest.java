@@ -52,6 +52,11 @@ public class PaymentJobsTest {
 		Harness.click(a, R.id.inputmoney_shoukuan);
 		assertEquals("请输入正确消费金额", ShadowToast.getTextOfLatestToast());
 		Harness.click(a, R.id.inputmoney_deleteall);
+		for (int i = 0; i < 11; i++) {
+			Harness.click(a, R.id.inputmoney_1);
+		}
+		Harness.click(a, R.id.inputmoney_shoukuan);
+		assertEquals("11111111111", Harness.opened(a, SH_SureOrderActivity.class).getStringExtra("amount"));
 		Harness.click(a, R.id.inputmoney_1, R.id.inputmoney_2, R.id.inputmoney_point, R.id.inputmoney_3, R.id.inputmoney_4,
 				R.id.inputmoney_5, R.id.inputmoney_point);
 		assertEquals("12.34", Harness.text(a, R.id.inputmoney_txt));
@@ -117,6 +122,17 @@ public class PaymentJobsTest {
 		Harness.click(s, R.id.sureorder_btn);
 		Intent next = Harness.nextStarted(s);
 		assertEquals("9500", next.getStringExtra("Amount")); // the card is charged what the points leave
+	}
+
+	@Test
+	public void rejectedPointsCodeRestoresTheFullAmount() {
+		SH_SureOrderActivity s = order("100");
+		typeCode(s, "3000000001");
+		Harness.waitFor(() -> "5元".equals(Harness.text(s, R.id.sureorder_jifen)));
+		typeCode(s, "3999999999");
+		Harness.waitForToast("积分码不存在");
+		Harness.click(s, R.id.sureorder_btn);
+		assertEquals("10000", Harness.nextStarted(s).getStringExtra("Amount"));
 	}
 
 	@Test
