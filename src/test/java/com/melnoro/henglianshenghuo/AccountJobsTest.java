@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 3: role choice, registration, login and logout, binding the card reader, the home tab, the main tabs.
+ * Role choice, registration, login and logout, binding the card reader, the home tab, the main tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the 商家联盟 tab, 商圈联盟, promotion earnings, adding promotions, alliance activities. */
+/** The 商家联盟 tab, 商圈联盟, promotion earnings, adding promotions, alliance activities. */
 @RunWith(RobolectricTestRunner.class)
 public class AllianceJobsTest {
 

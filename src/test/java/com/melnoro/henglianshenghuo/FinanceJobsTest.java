@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: 财务中心, 交易记录 with revoke, 交易详情, 数据分析. Orders dated 2024-05-01/02 come from the seed. */
+/** 财务中心, 交易记录 with revoke, 交易详情, 数据分析. Orders dated 2024-05-01/02 come from the seed. */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceJobsTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: coupons, discount activities, stored-value card schemes, top-up and store activities. */
+/** Coupons, discount activities, stored-value card schemes, top-up and store activities. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketingJobsTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the 管理中心 tab, members, member levels, member discount activities and points activities. */
+/** The 管理中心 tab, members, member levels, member discount activities and points activities. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 10: screens that nothing opens, part 1 — the older home screen SH_Main, the older payment flow
+ * Screens that nothing opens: the older home screen SH_Main, the older payment flow
  * (SH1_SHSK_InputMoney → 普通收款 SH1_SHSK_PuTongShouKuan / 优惠收款 SH1_SHSK_DiscountScheme), SH_PayOrderActivity,
  * SHSK_ReturnResult and SH_YanZhengYouHui, each started directly with the extras its code reads.
  * The branch 1002 runs 满100减10 (its own) and 全场9.5折 (its head office's); member 13900000005 holds card 2000000002.

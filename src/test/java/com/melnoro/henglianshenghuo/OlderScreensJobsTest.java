@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: screens that nothing opens, started directly — older menus, finance menu and lists, T+1, alliance and map, web and device screens. */
+/** Screens that nothing opens, started directly — older menus, finance menu and lists, T+1, alliance and map, web and device screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensJobsTest {
 

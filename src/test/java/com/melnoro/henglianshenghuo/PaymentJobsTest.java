@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: take a payment (amount, order confirmation with discount codes, card payment, success screen) and issue a member card. */
+/** Take a payment (amount, order confirmation with discount codes, card payment, success screen) and issue a member card. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the 设置 tab, about and update, change password, messages, location. */
+/** The 设置 tab, about and update, change password, messages, location. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
