@@ -73,7 +73,7 @@ public class SH1_SHSK_Collect_Fail extends HLYActivity {
 		TextView titleTextView = (TextView) view.findViewById(R.id.top_title);
 		titleTextView.setText("收款失败");
 		Button btn_back = (Button) view.findViewById(R.id.btn_back);
-		btn_back.setVisibility(8);
+		btn_back.setVisibility(View.GONE);
 	}
 
 	private void setOnListener() {

@@ -261,7 +261,7 @@ public class SH1_SHSK_Collect_Success extends HLYActivity {
 		TextView titleTextView = (TextView) view.findViewById(R.id.top_title);
 		titleTextView.setText("收款成功");
 		Button back_button = (Button) findViewById(R.id.btn_back);
-		back_button.setVisibility(8);
+		back_button.setVisibility(View.GONE);
 		Button btn_back = (Button) view.findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new OnClickListener() {
 			@Override
