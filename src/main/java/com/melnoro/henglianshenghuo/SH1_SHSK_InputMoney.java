@@ -235,86 +235,86 @@ public class SH1_SHSK_InputMoney extends HLYActivity {
 		public boolean onTouch(View v, MotionEvent e) { 
 	    	switch (v.getId()) {
 		    	case R.id.shsk_ImageButton7:
-					if (e.getAction()==0){
+					if (e.getAction()==MotionEvent.ACTION_DOWN){
 						v.setBackgroundResource(R.drawable.umspay_item_bg_2);
-					}else if (e.getAction()==1){
+					}else if (e.getAction()==MotionEvent.ACTION_UP){
 						v.setBackgroundResource(R.drawable.umspay_item_bg);
 					}
 					break;
 				case R.id.shsk_ImageButton8:
-					if (e.getAction()==0){
+					if (e.getAction()==MotionEvent.ACTION_DOWN){
 						v.setBackgroundResource(R.drawable.umspay_item_bg_2);
-					}else if (e.getAction()==1){
+					}else if (e.getAction()==MotionEvent.ACTION_UP){
 						v.setBackgroundResource(R.drawable.umspay_item_bg);
 					}
 					break;		
 				case R.id.shsk_ImageButton9:
-					if (e.getAction()==0){
+					if (e.getAction()==MotionEvent.ACTION_DOWN){
 						v.setBackgroundResource(R.drawable.umspay_item_bg_2);
-					}else if (e.getAction()==1){
+					}else if (e.getAction()==MotionEvent.ACTION_UP){
 						v.setBackgroundResource(R.drawable.umspay_item_bg);
 					}
 					break;	
 				case R.id.shsk_ImageButton4:
-					if (e.getAction()==0){
+					if (e.getAction()==MotionEvent.ACTION_DOWN){
 						v.setBackgroundResource(R.drawable.umspay_item_bg_2);
-					}else if (e.getAction()==1){
+					}else if (e.getAction()==MotionEvent.ACTION_UP){
 						v.setBackgroundResource(R.drawable.umspay_item_bg);
 					}
 					break;	
 				case R.id.shsk_ImageButton5:
-					if (e.getAction()==0){
+					if (e.getAction()==MotionEvent.ACTION_DOWN){
 						v.setBackgroundResource(R.drawable.umspay_item_bg_2);
-					}else if (e.getAction()==1){
+					}else if (e.getAction()==MotionEvent.ACTION_UP){
 						v.setBackgroundResource(R.drawable.umspay_item_bg);
 					}
 					break;	
 				case R.id.shsk_ImageButton6:
-					if (e.getAction()==0){
+					if (e.getAction()==MotionEvent.ACTION_DOWN){
 						v.setBackgroundResource(R.drawable.umspay_item_bg_2);
-					}else if (e.getAction()==1){
+					}else if (e.getAction()==MotionEvent.ACTION_UP){
 						v.setBackgroundResource(R.drawable.umspay_item_bg);
 					}
 					break;	
 				case R.id.shsk_ImageButton1:
-					if (e.getAction()==0){
+					if (e.getAction()==MotionEvent.ACTION_DOWN){
 						v.setBackgroundResource(R.drawable.umspay_item_bg_2);
-					}else if (e.getAction()==1){
+					}else if (e.getAction()==MotionEvent.ACTION_UP){
 						v.setBackgroundResource(R.drawable.umspay_item_bg);
 					}
 					break;	
 				case R.id.shsk_ImageButton2:
-					if (e.getAction()==0){
+					if (e.getAction()==MotionEvent.ACTION_DOWN){
 						v.setBackgroundResource(R.drawable.umspay_item_bg_2);
-					}else if (e.getAction()==1){
+					}else if (e.getAction()==MotionEvent.ACTION_UP){
 						v.setBackgroundResource(R.drawable.umspay_item_bg);
 					}
 					break;	
 				case R.id.shsk_ImageButton3:
-					if (e.getAction()==0){
+					if (e.getAction()==MotionEvent.ACTION_DOWN){
 						v.setBackgroundResource(R.drawable.umspay_item_bg_2);
-					}else if (e.getAction()==1){
+					}else if (e.getAction()==MotionEvent.ACTION_UP){
 						v.setBackgroundResource(R.drawable.umspay_item_bg);
 					}
 					break;	
 				case R.id.shsk_ImageButton_d:
-					if (e.getAction()==0){
+					if (e.getAction()==MotionEvent.ACTION_DOWN){
 						v.setBackgroundResource(R.drawable.umspay_item_bg_2);
-					}else if (e.getAction()==1){
+					}else if (e.getAction()==MotionEvent.ACTION_UP){
 						v.setBackgroundResource(R.drawable.umspay_item_bg);
 					}
 					break;	
 				case R.id.shsk_ImageButton0:
-					if (e.getAction()==0){
+					if (e.getAction()==MotionEvent.ACTION_DOWN){
 						v.setBackgroundResource(R.drawable.umspay_item_bg_2);
-					}else if (e.getAction()==1){
+					}else if (e.getAction()==MotionEvent.ACTION_UP){
 						v.setBackgroundResource(R.drawable.umspay_item_bg);
 					}
 					break;	
 				case R.id.shsk_ImageButton_x:
-					if (e.getAction()==0){
+					if (e.getAction()==MotionEvent.ACTION_DOWN){
 						v.setBackgroundResource(R.drawable.umspay_item_bg_2);
-					}else if (e.getAction()==1){
+					}else if (e.getAction()==MotionEvent.ACTION_UP){
 						v.setBackgroundResource(R.drawable.umspay_item_bg);
 					}
 					break;	
