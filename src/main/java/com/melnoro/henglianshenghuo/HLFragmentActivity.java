@@ -408,7 +408,6 @@ public class HLFragmentActivity extends FragmentActivity {
 
 			};
 
-			xmTools.shardTools();
 			String urlAdd = "http://" + "pay.service.example"
 					+ "/AppSrv.asmx/TransationSubmit_Supplement";
 			task.execute(urlAdd, serviceOrderId, serviceOrderId);

@@ -688,7 +688,6 @@ public class SH2_YXGL_ChongZhiQueRen extends HLYActivity {
 	private void backgroundTransationSubmit(String merOrderId,final String serviceOrderId, final String transState){
 		final String submiturl = "http://server.example/AppSrv.asmx/TransationSubmit_recharge";
 		
-		xmTools.shardTools();
 		
 		new AsyncTask<String, Void, String>() {
 			@Override

@@ -263,7 +263,6 @@ public class SH3_CWGL5_T1 extends HLYActivity {
         	return;
         }
         pd = ProgressDialog.show(this, "提示", "申请中");
-        xmTools.shardTools();
         AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 
 			@Override
@@ -342,7 +341,6 @@ public class SH3_CWGL5_T1 extends HLYActivity {
     private void initT1ListviewData(){
         pd = ProgressDialog.show(this, "提示", "数据载入中");
         String orgId=xmTools.shardTools().getUser().getOrgId();
-        xmTools.shardTools();
         AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 
 			@Override

@@ -113,7 +113,6 @@ public class SH_Login extends HLYActivity {
 			Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			pd = ProgressDialog.show(this, "加载", "登录中");
-			xmTools.shardTools();
 			new AsyncTask<String, Void, String>() {
 				@Override
 				protected String doInBackground(String... params) {

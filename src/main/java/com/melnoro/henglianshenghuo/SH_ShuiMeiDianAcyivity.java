@@ -64,7 +64,6 @@ public class SH_ShuiMeiDianAcyivity extends HLYActivity {
 
     private void initView() {
         webView = (WebView) findViewById(R.id.mywebview);
-        xmTools.shardTools();
         String mobile = "13800000000";
         url="https://mpos.quanminfu.com/QmfWeb/";
         String customize="1101";

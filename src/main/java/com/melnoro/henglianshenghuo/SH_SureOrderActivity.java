@@ -807,9 +807,7 @@ public class SH_SureOrderActivity extends HLYActivity {
 	 */
 	public void queryOrder() {
 		Bundle bundle = new Bundle();
-		xmTools.shardTools();
 		bundle.putString("billsMID", xmTools.merchant_id);
-		xmTools.shardTools();
 		bundle.putString("billsTID", xmTools.terminal_id);
 		bundle.putBoolean("isProd", xmTools.shardTools().isProd);
 		bundle.putString("orderId", BankOrderId);

@@ -846,7 +846,6 @@ public class  SH_TodayTransactionDetail extends HLYActivity {
 		}.execute("http://api.merchant.example/AppSrv.asmx/orderPayment_2",serviceOrderId,stateid);
 	}
 	private void backgroundTransationSubmit(final String orderId,String serviceOrderId) {
-		xmTools.shardTools();
 		new AsyncTask<String, Void, String>(){
 			@Override
 			protected String doInBackground(String... arg0) {
@@ -900,7 +899,6 @@ public class  SH_TodayTransactionDetail extends HLYActivity {
 	}
 	
 	private void background(final String orderId,String state) {
-		xmTools.shardTools();
 		new AsyncTask<String, Void, String>(){
 			@Override
 			protected String doInBackground(String... arg0) {
