@@ -398,12 +398,14 @@ public class HLFragmentActivity extends FragmentActivity {
 					} else {
 						System.out.println("异常交易提交失败");
 					}
-					SharedPreferences sp = getSharedPreferences(
-							"xmHengLian_Life",
-							Context.MODE_PRIVATE);
-					SharedPreferences.Editor spe = sp.edit();
-					spe.putString("serviceOrderId", null);
-					spe.commit();
+					if ("操作成功".equals(result)) {
+						SharedPreferences sp = getSharedPreferences(
+								"xmHengLian_Life",
+								Context.MODE_PRIVATE);
+						SharedPreferences.Editor spe = sp.edit();
+						spe.putString("serviceOrderId", null);
+						spe.commit();
+					}
 				}
 
 			};
