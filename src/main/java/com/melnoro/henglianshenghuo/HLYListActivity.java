@@ -237,10 +237,12 @@ public class HLYListActivity extends ListActivity {
 						Toast.makeText(HLYListActivity.this, "异常交易数据上报成功", Toast.LENGTH_SHORT).show();
 					}else if("-1".equals(result)){
 						System.out.println("异常交易提交失败");
+						return;
 					}else{
 						System.out.println("异常交易提交失败");
+						return;
 					}
-					//***任务执行完之后要将本地的orderId赋值为null
+					//***上报成功之后要将本地的orderId赋值为null
 					SharedPreferences perferences = HLYListActivity.this.getSharedPreferences(
 							"xmHengLian_Life", Context.MODE_PRIVATE);
 					Editor editor = perferences.edit();
