@@ -391,8 +391,6 @@ public class SH_MessageActivity extends HLYActivity {
 						Log.e("xmHengLian_Life" , "SHSK_DiscountScheme类onPostExecute方法 解析json错误：" + e.toString());
 					}
 
-					adapter.setList(myArrayList);
-					adapter.notifyDataSetChanged();
 					listView.onLoadMoreComplete();
 
 
