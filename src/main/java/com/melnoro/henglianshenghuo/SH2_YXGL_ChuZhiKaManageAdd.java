@@ -112,6 +112,7 @@ public class SH2_YXGL_ChuZhiKaManageAdd extends HLYActivity
 		Button add = (Button)findViewById(R.id.btn_add);
 		add.setVisibility(View.VISIBLE);
 		add.setBackgroundResource(R.drawable.sh2_yxgl_chuzhikaadd_submit);
+		add.setText("提交");
 		add.setOnClickListener(new OnClickListener()
 		{
 			@Override

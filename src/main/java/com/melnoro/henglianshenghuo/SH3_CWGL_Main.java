@@ -209,6 +209,7 @@ public class SH3_CWGL_Main extends HLYActivity {
 	                Module_btn.setBackgroundColor(data.getModuleBgColor());
 	                Module_btn.setImageResource(data.getModuleBgImg());
 	                Module_btn.setTag(data.getModuleName());
+	                ((TextView) convertView.findViewWithTag("name")).setText(new String[] { "今日交易查询", "历史交易查询", "账户流水" }[position]);
 	                check_btn.setImageResource(data.getCheckBgImg());
 	                check_btn.setBackgroundColor(data.getCheckBgColor());
 	                check_btn.setTag(data.getModuleName());

@@ -215,6 +215,7 @@ public class  SH_TodayTransactionDetail extends HLYActivity {
 		});
 		Button add = (Button) this.findViewById(R.id.btn_add);
 		add.setBackgroundResource(R.drawable.todaytranstion_print);
+		add.setText("补签购单");
 		add.setVisibility(View.VISIBLE);
 		add.setOnClickListener(new OnClickListener() {
 			@Override

@@ -22,6 +22,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.melnoro.itools.xmTools;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -69,7 +70,7 @@ public class OlderScreensJobsTest {
 		Activity a = Harness.start(SH3_CWGL_Main.class);
 		assertEquals("财务管理", Harness.text(a, R.id.top_title));
 		ListView lv = (ListView) a.findViewById(R.id.cwgl_main_listview);
-		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals(Arrays.asList("今日交易查询", "立即查看", "历史交易查询", "立即查看", "账户流水", "立即查看"), Harness.listTexts(lv));
 		Harness.click(lv.getAdapter().getView(0, null, lv).findViewById(R.id.cwgl_main_module_btn));
 		Harness.opened(a, SH3_CWGL1_TodayTransaction.class);
 		lv.performItemClick(null, 1, 1);
