@@ -2,6 +2,7 @@ package com.melnoro.henglianshenghuo;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -101,6 +102,8 @@ public class SH_ShuiMeiDianAcyivity extends HLYActivity {
 
             Log.i("WebActivity", "12   url:" + url);
 
+            // 登录信息只发往本页的站点，其他站点的链接由WebView直接打开
+            if (!Uri.parse(SH_ShuiMeiDianAcyivity.this.url).getHost().equals(Uri.parse(url).getHost())) return false;
             webView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
             return true;
         }

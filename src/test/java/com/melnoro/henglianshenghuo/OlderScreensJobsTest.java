@@ -223,6 +223,9 @@ public class OlderScreensJobsTest {
 		assertEquals("登录中", shadowOf((ProgressDialog) loading).getMessage().toString());
 		client.onPageFinished(web, "https://mpos.quanminfu.com/QmfWeb/");
 		assertTrue(!loading.isShowing());
+		// a link to another site is left to the WebView, without the posted login form; the portal's own links still post it
+		assertTrue(!client.shouldOverrideUrlLoading(web, "https://www.example.com/"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "https://mpos.quanminfu.com/QmfWeb/next"));
 
 		assertEquals("恒联生活思明分店", Harness.text(Harness.start(SH_PrintBillActivity.class), R.id.top_title));
 		assertTrue(Harness.texts(Harness.start(SH_BondedDeviceCSN.class)).containsAll(List.of("绑定设备", "绑定")));
