@@ -228,8 +228,7 @@ public class SH_Login extends HLYActivity {
 									editor.putBoolean("isLogin", true);
 									editor.putString("phone", phone.getText()
 											.toString());
-									editor.putString("password", password
-											.getText().toString());
+									editor.remove("password");
 
 									editor.putString("userId", userId);
 									editor.putString("userName", userName);

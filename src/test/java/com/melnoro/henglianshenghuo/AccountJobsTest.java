@@ -163,6 +163,7 @@ public class AccountJobsTest {
 		assertEquals(1, next.getIntExtra("type", -1));
 		assertEquals("2001", Harness.prefs().getString("userid", ""));
 		assertEquals("1001", Harness.prefs().getString("orgId", ""));
+		assertTrue(!Harness.prefs().contains("password"));
 		assertEquals("恒联生活总店", xmTools.shardTools().getUser().getOrgName());
 		assertTrue(login.isFinishing() && intro.isFinishing());
 
