@@ -942,6 +942,7 @@ public class SH2_CWGL_Fragment extends Fragment {
 		try {
 			if (ServiceManager.getInstance().mUmsMposService == null) {
 				ServiceManager.getInstance().bindMpospService(getActivity().getApplicationContext());
+				PaymentOrderResult(orderId, "1");// 刷卡器未连接，撤销未发出，流水恢复为支付成功
 			} else {
 				ServiceManager.getInstance().mUmsMposService.cancelTransaction(bundle, new VoidOrderResultListener());
 			}

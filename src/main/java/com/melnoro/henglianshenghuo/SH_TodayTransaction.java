@@ -581,6 +581,7 @@ public class SH_TodayTransaction extends HLYActivity{
 				if (ServiceManager.getInstance().mUmsMposService == null) {
 					ServiceManager.getInstance().bindMpospService(
 							getApplicationContext());
+					PaymentOrderResult(orderId, "1");// 刷卡器未连接，撤销未发出，流水恢复为支付成功
 				} else {
 					ServiceManager.getInstance().mUmsMposService.cancelTransaction(bundlex, new VoidOrderResultListener());
 				}

@@ -98,6 +98,11 @@ public class FinanceJobsTest {
 		assertEquals("总交易金额108.0元", Harness.text(a, R.id.cwgl_today_transaction_allAmount));
 		ListView list = (ListView) a.findViewById(R.id.mylist);
 
+		// the reader not connected yet: the order goes back to paid, so the next try can revoke it
+		ServiceManager.getInstance().mUmsMposService = null;
+		Harness.click(Harness.row(list, position(list, today)).findViewById(R.id.cwgl_today_transaction_list_item_chexiao));
+		Harness.click(((AlertDialog) Harness.waitForDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+		Harness.settle();
 		Harness.click(Harness.row(list, position(list, today)).findViewById(R.id.cwgl_today_transaction_list_item_chexiao));
 		AlertDialog ask = (AlertDialog) Harness.waitForDialog();
 		assertEquals("您确定要撤销该交易吗？", shadowOf(ask).getMessage().toString());
