@@ -210,6 +210,7 @@ public class SH2_YXGL_ShangQuanTuiGuangAddJiFen extends HLYActivity {
 				if(!hasFocus){
 					String num_str = num.getText().toString().trim();
 		            String yongjin_str = yongjin.getText().toString().trim();
+					try {
 					if(!("".equals(num_str)) && !("".equals(yongjin_str))){
 						if(Integer.parseInt(num_str) <=0 || Integer.parseInt(num_str) > 100000){
 							Toast.makeText(SH2_YXGL_ShangQuanTuiGuangAddJiFen.this, "请输入小于100000 大于0的推广数量", Toast.LENGTH_SHORT).show();
@@ -224,6 +225,9 @@ public class SH2_YXGL_ShangQuanTuiGuangAddJiFen extends HLYActivity {
 							fee.setText("￥"+df.format(af));
 						}
 					}else{
+						fee.setText("￥0");
+					}
+					} catch (NumberFormatException e) {
 						fee.setText("￥0");
 					}
 				}

@@ -201,6 +201,10 @@ public class AllianceJobsTest {
 		Harness.assertToast("请选择开始时间的时间小于结束时间", () -> Harness.click(f, submit));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddjifen_end, "2030-03-31");
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddjifen_num, "5");
+		Harness.type(f, R.id.yxgl_shangquantuiguangaddjifen_yongjin, ".");
+		f.findViewById(R.id.yxgl_shangquantuiguangaddjifen_yongjin).requestFocus();
+		f.findViewById(R.id.yxgl_shangquantuiguangaddjifen_num).requestFocus(); // the fee is worked out when 佣金 loses focus
+		assertEquals("￥0", Harness.text(f, R.id.yxgl_shangquantuiguangaddman_fee));
 		Harness.type(f, R.id.yxgl_shangquantuiguangaddjifen_yongjin, "1");
 		Harness.saveAndReturn(f, submit, add, req);
 		Harness.waitFor(() -> lv.getAdapter().getCount() == 1);
