@@ -479,7 +479,7 @@ public class SH3_CWGL5_T1 extends HLYActivity {
 		MyDate.setTime(new java.util.Date());
 		java.util.Date date =MyDate.getTime();
 		SimpleDateFormat  lFormat = new   SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");    
-		String gRtnStr = lFormat.format(date);
+		String gRtnStr = new SimpleDateFormat("yyyy-MM-dd 00:00:00").format(date);// 今日零点：今日前的申请今日到账，今日的申请次日到账
 		 
 		try {
 			java.util.Date serviceDate = lFormat.parse(data.getCreateTime());

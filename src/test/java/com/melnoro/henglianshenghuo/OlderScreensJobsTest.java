@@ -132,7 +132,7 @@ public class OlderScreensJobsTest {
 		Harness.click(Harness.waitForAlert("提现申请已提交，金额100.00元").getButton(AlertDialog.BUTTON_POSITIVE));
 		ListView lv = (ListView) a.findViewById(R.id.cwgl_t1_lv);
 		Harness.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
-		assertTrue(Harness.listTexts(lv).contains("100.0"));
+		assertTrue(Harness.listTexts(lv).containsAll(List.of("100.0", "次日下午15左右(节假日顺延)")));
 
 		SH3_CWGL5_T1 again = Harness.start(SH3_CWGL5_T1.class);
 		Harness.waitFor(() -> Harness.text(again, R.id.cwgl_t1_realityMoney_tv).equals("158.00"));
