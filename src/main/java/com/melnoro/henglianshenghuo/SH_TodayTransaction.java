@@ -547,8 +547,8 @@ public class SH_TodayTransaction extends HLYActivity{
 							JSONObject jobject = new JSONObject(result);
 							if (jobject.getString("code").equals("1")) {
 								Toast.makeText(SH_TodayTransaction.this, "进入撤销中状态", Toast.LENGTH_SHORT).show();
-								revocatonOrder(orderId);
 								revokeState = true;
+								revocatonOrder(orderId);
 							} else {
 								Toast.makeText(SH_TodayTransaction.this, jobject.getString("msgbox"), Toast.LENGTH_SHORT).show();
 							}
@@ -582,6 +582,7 @@ public class SH_TodayTransaction extends HLYActivity{
 					ServiceManager.getInstance().bindMpospService(
 							getApplicationContext());
 					PaymentOrderResult(orderId, "1");// 刷卡器未连接，撤销未发出，流水恢复为支付成功
+					revokeState = false;
 				} else {
 					ServiceManager.getInstance().mUmsMposService.cancelTransaction(bundlex, new VoidOrderResultListener());
 				}

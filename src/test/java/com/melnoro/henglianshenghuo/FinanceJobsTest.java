@@ -103,6 +103,12 @@ public class FinanceJobsTest {
 		Harness.click(Harness.row(list, position(list, today)).findViewById(R.id.cwgl_today_transaction_list_item_chexiao));
 		Harness.click(((AlertDialog) Harness.waitForDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		Harness.settle();
+		// home pressed, then back to the screen: the revoke that never went out is not sent again
+		a.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		Harness.waitForToast("Home键被点击");
+		a.onRestart();
+		Harness.settle();
+		assertEquals("支付成功", state(list, today));
 		Harness.click(Harness.row(list, position(list, today)).findViewById(R.id.cwgl_today_transaction_list_item_chexiao));
 		AlertDialog ask = (AlertDialog) Harness.waitForDialog();
 		assertEquals("您确定要撤销该交易吗？", shadowOf(ask).getMessage().toString());
