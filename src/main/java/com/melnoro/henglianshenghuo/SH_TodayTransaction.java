@@ -383,6 +383,15 @@ public class SH_TodayTransaction extends HLYActivity{
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroy();
+	}
 	
 	private void backgroundInitData(Context context)
 	{

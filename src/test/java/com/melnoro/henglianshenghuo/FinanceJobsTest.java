@@ -116,6 +116,8 @@ public class FinanceJobsTest {
 		Harness.waitFor(() -> state(list, today).equals("撤销成功"));
 		assertTrue(ShadowToast.showedToast("进入撤销中状态"));
 		assertEquals("总交易金额58.0元", Harness.text(a, R.id.cwgl_today_transaction_allAmount));
+		a.onDestroy(); // leaving the screen lets go of its home-key receiver
+		assertTrue(shadowOf(Harness.app()).getReceiversForIntent(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)).isEmpty());
 	}
 
 	@Test
