@@ -285,6 +285,7 @@ public class SH1_SHSK_PuTongShouKuan extends HLYActivity{
 					Toast.makeText(SH1_SHSK_PuTongShouKuan.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 				}
 				else {
+					erweimaFlag = true;
 					step0_getCardInfo(mobile);
 					popupWindow.dismiss();
 				}

@@ -133,6 +133,9 @@ public class OlderPaymentJobsTest {
 		Harness.waitFor(() -> Harness.text(p, R.id.shsk_discount_scheme_jifen).equals("5"));
 		assertEquals("105.0", Harness.text(p, R.id.shsk_discount_scheme_shishou));
 		assertEquals("15.0", Harness.text(p, R.id.shsk_discount_scheme_youhui));
+		p.onStart(); // back in front (after another screen): the typed code stays applied
+		Harness.settle();
+		assertEquals("105.0", Harness.text(p, R.id.shsk_discount_scheme_shishou));
 
 		Harness.click(p, R.id.shsk_discount_scheme_fukuan);
 		Intent done = Harness.opened(p, SH1_SHSK_Collect_Success.class);
